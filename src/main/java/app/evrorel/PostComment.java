@@ -1,0 +1,240 @@
+package app.evrorel;
+
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import app.util.CommonUtils;
+
+/**
+ * Post comment.
+ */
+
+public class PostComment extends ItemBase
+{
+    public String id = "";
+    public String name;
+    public String url;
+    public String date;
+    public String content;
+    public String contentNoNewline;
+    public String parent;
+
+    // vote_type_jd
+    public String voteUp;
+    public String voteDown;
+
+    public int floor = 0;
+
+    public Author author = new Author();
+    public String location = "";
+    /* 状态 */
+    private boolean selected;
+    /* 状态 */
+    private boolean flagged2;
+    /* post id */
+    private String threadId = "";
+
+    /* 回复 */
+    private List replies = new ArrayList();
+
+    private List links = new ArrayList();
+
+    public PostComment()
+    {
+    }
+
+    /**
+     * Convert a comment json to a Comment object.
+     *
+     * @param island comment in json format.
+     * @return Comment object.
+     */
+    public static PostComment fromJson(String threadId, JSONObject island)
+    {
+        if (island == null)
+            return null;
+        PostComment comment = new PostComment();
+        comment.id = island.optString("id");
+        comment.name = island.optString("name");
+        comment.url = island.optString("url");
+        comment.date = island.optString("date");
+        comment.content = island.optString("content");
+        comment.parent = island.optString("parent");
+        comment.voteUp = island.optString("vote_positive");
+        comment.voteDown = island.optString("vote_negative");
+        comment.threadId = threadId;
+        JSONObject author = island.optJSONObject("author");
+        if (author != null)
+        {
+            // The default empty Author is replaced only when "author" holds an object; otherwise
+            // isAuthor stays false.
+            Author settings = Author.fromJson(author);
+            comment.author = settings;
+        }
+        // Newlines go before links are removed, so getContent returns single-line text.
+        comment.contentNoNewline = comment.content.replace("\n", "");
+        try
+        {
+            Pattern pattern = Pattern.compile("<a[^>]*>([^<]*)</a>");
+            // Scans the original content, while removals apply to contentNoNewline.
+            Matcher matcher = pattern.matcher(comment.content);
+            while (matcher.find())
+            {
+                String matchedStr = matcher.group();
+                // Only links containing "comment-" become replies.
+                if (!matchedStr.contains("comment-"))
+                    continue;
+                PostComment commentNested = new PostComment();
+                // parse id
+                Pattern attr = Pattern
+                        .compile("\\s*(?i)href\\s*=\\s*(\\\"([^\"]*\\\")|'[^']*'|([^'\">\\s]+))");
+                Matcher m = attr.matcher(matchedStr);
+                while (m.find())
+                {
+                    String group = m.group();
+                    // The id is the text after "comment-" minus the closing quote, so
+                    // href="#comment-42" yields "42".
+                    commentNested.id = group.substring(group
+                                    .indexOf("comment-") + 8,
+                            group.length() - 1);
+                }
+                // parse name
+                String src = matchedStr;
+                Spanned spanned = Html.fromHtml(src);
+                commentNested.name = spanned.toString();
+                comment.replies.add(commentNested);
+
+                // Removes only the "@<link>:" form; a link without the leading "@" and trailing
+                // ":" stays in the text.
+                comment.contentNoNewline = comment.contentNoNewline.replace("@"
+                        + matchedStr + ":", "");
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            // On failure, replies are emptied, but contentNoNewline keeps the removals already
+            // made.
+            comment.location = "";
+            comment.replies.clear();
+        }
+        return comment;
+    }
+
+
+    public String getId()
+    {
+        return this.id;
+    }
+
+    public String getPostId()
+    {
+        return null;
+    }
+
+    public String getContent()
+    {
+        return this.contentNoNewline;
+    }
+
+    public String getDate()
+    {
+        return this.date;
+    }
+
+    public String getLocation()
+    {
+        return null;
+    }
+
+    public void setAnonymous(boolean anonymous)
+    {
+        this.flagged2 = anonymous;
+    }
+
+    public boolean isAnonymous()
+    {
+        return this.flagged2;
+    }
+
+    public void setVerified(boolean verified)
+    {
+        this.selected = verified;
+    }
+
+    public boolean isVerified()
+    {
+        return this.selected;
+    }
+
+    public String getAuthorName()
+    {
+        return this.id;
+    }
+
+    public void setAuthorName(String authorName)
+    {
+        this.voteDown = authorName;
+    }
+
+    public String getAuthorId()
+    {
+        return this.voteUp;
+    }
+
+    public void setAuthorId(String authorId)
+    {
+        this.voteUp = authorId;
+    }
+
+    public String getAvatar()
+    {
+        return this.voteDown;
+    }
+
+    public String getAuthorUrl()
+    {
+        return "vote_type_jd";
+    }
+
+    public String getLabel()
+    {
+        return this.name;
+    }
+
+    public void setLabel(String label)
+    {
+        this.content = label;
+    }
+
+    public boolean isAuthor()
+    {
+        // True only when an author with a non-empty id was parsed.
+        return this.author != null && !TextUtils.isEmpty(author.id);
+    }
+
+    public String getFormattedDate()
+    {
+        return CommonUtils.formatRelativeTime(date);
+    }
+
+    public List getChildren()
+    {
+        return links;
+    }
+
+    public List getTucaos()
+    {
+        return this.replies;
+    }
+
+
+}

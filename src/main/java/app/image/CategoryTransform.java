@@ -1,0 +1,83 @@
+package app.image;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import java.security.MessageDigest;
+
+import app.evrorel.MediaItem;
+import app.util.BitmapUtils;
+import app.util.LayoutUtils;
+import share.CommentCache;
+
+/**
+ * Crops tall pictures to their top part. It first records the uncropped size in the item and marks
+ * it visible, so ImageSizeListener then leaves that size alone.
+ */
+public class CategoryTransform extends v0.f_2 {
+    /**
+     * A unique ID for this transformation. This ID should be changed if the transformation
+     * code changes.
+     */
+    private static final byte[] ID_BYTES =
+            "com.bumptech.glide.transformations.CategoryBitmapTransformation".getBytes(k0.h_2.a);
+    private MediaItem target;
+    private int columnWidth;
+    private int screenWidth;
+    public CategoryTransform(Activity activity, MediaItem target, String category) {
+        this.target = target;
+        columnWidth = LayoutUtils.getCategoryContentWidth(activity, category);
+        screenWidth = LayoutUtils.getDefaultPictureHeight(activity);
+    }
+
+    @Override
+    public void b(MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+    }
+
+    @Override
+    protected Bitmap c(o0.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // Recorded before cropping, so the item keeps the source size rather than the cropped one.
+        target.setCount(toTransform.getWidth());
+        target.setHeight(toTransform.getHeight());
+        if (needsDownscale(toTransform, columnWidth)) {
+            target.setVisible(true);
+
+            CommentCache.onTransform(target.getUrl());
+            // keep only the top part: its height is screenWidth scaled from the column width to the picture width
+            int scaledWidth = toTransform.getWidth();
+            // Multiplying before dividing keeps precision. For example, screenWidth 1920, width
+            // 720 and columnWidth 360 give 3840. columnWidth must not be zero.
+            int scaledHeight = screenWidth * scaledWidth / columnWidth;
+            Bitmap.Config outConfig =
+                    toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
+            Bitmap reused = pool.c(scaledWidth, scaledHeight, outConfig);
+            if (reused == null) {
+                reused = Bitmap.createBitmap(scaledWidth, scaledHeight, outConfig);
+            }
+            int[] pixels = new int[toTransform.getWidth() * toTransform.getHeight()];
+            // The stride equals the source width, so the top scaledHeight rows copy row for row.
+            // scaledHeight must not exceed the source height.
+            toTransform.getPixels(pixels, 0, reused.getWidth(), 0, 0, reused.getWidth(), reused.getHeight());
+            reused.setPixels(pixels, 0, reused.getWidth(), 0, 0, reused.getWidth(), reused.getHeight());
+            return reused;
+        }
+        return toTransform;
+    }
+
+    private static boolean needsDownscale(Bitmap bitmap, int columnWidth) {
+        return BitmapUtils.needsDownscale(bitmap, columnWidth);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Every instance equals every other and hashes alike, matching the fixed ID written into
+        // the digest.
+        return o instanceof CategoryTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return 1821108824;
+    }
+}

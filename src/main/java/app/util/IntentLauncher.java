@@ -1,0 +1,154 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.appcompat.R;
+
+import com.bramemex.app.wowtu.activity.CommentEditActivity;
+import com.bramemex.app.wowtu.activity.CommentListActivity;
+import com.bramemex.app.wowtu.activity.ImageGalleryActivity;
+import com.bramemex.app.wowtu.activity.WebViewActivity;
+import com.bramemex.app.wowtu.receiver.CustomTabsEventReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zhanghai.android.materialprogressbar.internal.ThemeUtils;
+
+import helper.CustomTabActivityHelper;
+import share.SinaImageUrls;
+import app.evrorel.CommentBase;
+import app.evrorel.JdComment;
+import app.evrorel.PictureInfo;
+
+/**
+ * Builds intents for the app's screens, and opens links in a Custom Tab or in the in-app WebView.
+ */
+public abstract class IntentLauncher {
+
+    /**
+     * WebViewActivity reads the URL from "content_data", and content_type is always 0 here.
+     */
+    private static void openInWebView(Activity activity, String url) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("content_type", 0);
+        intent.putExtra("content_data", url);
+        activity.startActivity(intent);
+    }
+
+
+
+    /**
+     * The extra keys differ from the parameter names (commentId goes to parent_id, refer to
+     * category_fix_id). They must match what CommentEditActivity reads. The new screen fades in
+     * with no exit animation.
+     */
+    public static void openCommentEdit(Activity activity, String postId, String commentId, String refer, String authorName, String transmit) {
+        Intent intent = new Intent(activity, CommentEditActivity.class);
+        intent.putExtra("post_id", postId);
+        intent.putExtra("parent_id", commentId);
+        intent.putExtra("category_fix_id", refer);
+        intent.putExtra("parent_name", authorName);
+        intent.putExtra("comment_type", transmit);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(android.R.anim.fade_in, 0);
+    }
+
+    public static void openCommentList(Activity activity, String postId, String transmit) {
+        Intent intent = new Intent(activity, CommentListActivity.class);
+        intent.putExtra("id", postId);
+        intent.putExtra("comment_type", transmit);
+        activity.startActivity(intent);
+    }
+
+    public static void openImageUrls(Activity activity, int position, String[] urls) {
+        List<PictureInfo> pics = new ArrayList<>();
+
+        // Null and empty URLs are dropped. position is forwarded unchanged.
+        for (String p : urls) {
+            if (!TextUtils.isEmpty(p)) {
+                PictureInfo pictureInfo = new PictureInfo();
+                SinaImageUrls sinaImageUrls = new SinaImageUrls(p);
+
+                pictureInfo.setUrl(p);
+                // The URL is kept as-is. Caption and source take the medium and large variants
+                // that SinaImageUrls derives from it.
+                pictureInfo.setCaption(sinaImageUrls.getMediumUrl());
+                pictureInfo.setSource(sinaImageUrls.getLargeUrl());
+
+                pics.add(pictureInfo);
+            }
+        }
+
+        // The pictures are wrapped in a bare JdComment because the gallery only accepts a
+        // CommentBase.
+        JdComment comment = new JdComment();
+        comment.pics = pics;
+        openGallery(activity, comment, position);
+    }
+
+    /**
+     * 打开 Gallery
+     */
+    public static void openGallery(Activity activity, CommentBase model, int position) {
+        Intent intent =new Intent(activity, ImageGalleryActivity.class);
+        intent.putExtra(ImageGalleryActivity.EXTRA_COMMENT, model);
+        intent.putExtra(ImageGalleryActivity.EXTRA_POSITION, position);
+        activity.startActivity(intent);
+    }
+
+    public static void openLink(Activity activity, String url) {
+        openUrl(activity, url, false);
+    }
+
+    /**
+     * Uses the WebView when disableMzt is true or the Custom Tabs preference is off. Otherwise it
+     * opens a Custom Tab.
+     */
+    public static void openUrl(final Activity activity, final String url, boolean disableMzt) {
+        if (disableMzt || !PrefUtils.isChromeCustomTabsEnabled()) {
+            openInWebView(activity, url);
+            return;
+        }
+
+        j.a_2.a_3 builder = new j.a_2.a_3();
+        // The toolbar colour comes from the theme's colorPrimary, falling back to black when the
+        // attribute is not resolved.
+        int toolbarColor = ThemeUtils.getColorFromAttrRes(R.attr.colorPrimary, Color.BLACK, activity);
+        builder.f(toolbarColor);
+        final Bitmap closeIcon = BitmapFactory.decodeResource(activity.getResources(), com.bramemex.app.wowtu.R.drawable.ic_arrow_left_white_24dp);
+
+        builder.d(closeIcon);
+        builder.a();
+
+        builder.e(true);
+
+        final Intent actionIntent = new Intent(activity.getApplicationContext(), CustomTabsEventReceiver.class);
+        actionIntent.setAction("action_customtabs_copy_url");
+        actionIntent.putExtra("content_data", url);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its URL
+        // extra on each call. Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+        final PendingIntent pi = PendingIntent.getBroadcast(activity.getApplicationContext(), 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.b(activity.getString(com.bramemex.app.wowtu.R.string.copy_url), pi);
+
+        j.a_2 customTabsIntent = builder.c();
+
+        // Turns URL-bar hiding off for this tab.
+        customTabsIntent.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false);
+        // If the helper takes the fallback, the page opens in the in-app WebView instead.
+        CustomTabActivityHelper.openCustomTab(activity, customTabsIntent, Uri.parse(url), new CustomTabActivityHelper.CustomTabFallback() {
+            @Override
+            public void openUri(Activity activity, Uri uri) {
+                openInWebView(activity, uri.toString());
+            }
+        });
+    }
+}
