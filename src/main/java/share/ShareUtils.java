@@ -35,9 +35,9 @@ import content.ShareContent;
 import app.evrorel.CommentBase;
 import app.evrorel.MediaItem;
 import app.evrorel.Post;
-import response.ApiResult;
-import response.ResponseUtils;
-import task.AsyncWorker;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
+import android.os.AsyncTask;
 import app.util.CacheUtils;
 import app.util.CommonUtils;
 import app.util.ToastUtils;
@@ -243,10 +243,10 @@ public abstract class ShareUtils {
 
         // The first media url serves as the thumbnail, or an empty string when the topic has no
         // media.
-        String thumbnail = commentBase.getMediaList().size() > 0 ? commentBase.getMediaList().get(0).getUrl() : "";
+        String thumbnail = commentBase.getPics().size() > 0 ? commentBase.getPics().get(0).getUrl() : "";
         // Outside category_comment the url always has a fixed prefix, so it can be empty only when
         // getCommentUrl returns empty.
-        String url = "category_comment".equals(category) ? commentBase.getCommentUrl() : "https://evrorel.net/t/"
+        String url = "category_comment".equals(category) ? commentBase.getParentLink() : "https://evrorel.net/t/"
                 + commentBase.getId();
 
         if (!TextUtils.isEmpty(url)) {
@@ -254,7 +254,7 @@ public abstract class ShareUtils {
         } else {
             // With no url, the content and every media url are shared as plain text, one per line.
             String weblink = content + "\n";
-            for (MediaItem mediaContent : commentBase.getMediaList()) {
+            for (MediaItem mediaContent : commentBase.getPics()) {
                 weblink += mediaContent.getUrl();
                 weblink += "\n";
             }
@@ -270,11 +270,11 @@ public abstract class ShareUtils {
      */
     public static void shareArticle(final Activity context, Post post) {
         String title = post.getTitle();
-        String summary = post.getSummary();
-        String imageUrl = post.getThumbnailUrl();
+        String summary = post.getExcerpt();
+        String imageUrl = post.getThumbnail();
         // Falls back to the cover image when there is no thumbnail.
         if (TextUtils.isEmpty(imageUrl))
-            imageUrl = post.getCoverUrl();
+            imageUrl = post.getCover();
         String link = post.getUrl();
         // Only a leading http: scheme is rewritten, so the shared link uses https.
         if (link != null && link.startsWith("http:")) {
@@ -288,7 +288,7 @@ public abstract class ShareUtils {
      * held weakly and the application context strongly, so a running task does not keep the
      * activity alive.
      */
-    private static class WeChatSendTask extends AsyncWorker {
+    private static class WeChatSendTask extends AsyncTask {
         private WeakReference activityRef = null;
         private Context context = null;
         private String title = "";
@@ -449,7 +449,7 @@ public abstract class ShareUtils {
      * for text shares, with the bundled logo replacing an uncached image, because the ClipData
      * below needs a uri.
      */
-    private static class ShareFileTask extends AsyncWorker {
+    private static class ShareFileTask extends AsyncTask {
         private WeakReference activityRef = null;
         private Context context = null;
         private String title = "";

@@ -47,7 +47,7 @@ public abstract class AccountInfoDialog {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Editing a field clears the error that a failed confirm put on it.
-				if (nameWrap.p()) {
+				if (nameWrap.isErrorEnabled()) {
 					nameWrap.setError(null);
 					nameWrap.setErrorEnabled(false);
 				}
@@ -66,7 +66,7 @@ public abstract class AccountInfoDialog {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (mailWrap.p()) {
+				if (mailWrap.isErrorEnabled()) {
 					mailWrap.setError(null);
 					mailWrap.setErrorEnabled(false);
 				}
@@ -78,29 +78,29 @@ public abstract class AccountInfoDialog {
 			}
 		});
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.u(R.string.account_info);
-		builder.d(true);
-		builder.w(view);
-		builder.q(R.string.str_confirm, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.account_info);
+		builder.setCancelable(true);
+		builder.setView(view);
+		builder.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.k(R.string.str_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
 
-		AlertDialog alertDialog = builder.a();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 		final AlertDialog _alertDialog = alertDialog;
 		// Validation runs in a listener set on the positive button after show(), not in the
 		// builder's empty one. An empty field returns early and the dialog stays open; only the
 		// dismiss at the end closes it.
-		Button btnOK = alertDialog.e(DialogInterface.BUTTON_POSITIVE);
+		Button btnOK = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

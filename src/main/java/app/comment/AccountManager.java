@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.bramemex.app.wowtu.R;
 import app.util.CommonUtils;
 import app.util.PrefUtils;
-import com.bramemex.app.wowtu.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bramemex.app.wowtu.core.WLTApplication;
 import com.bramemex.app.wowtu.net.ApiResult;
 import com.bramemex.app.wowtu.net.HttpClient;
@@ -28,7 +28,7 @@ public abstract class AccountManager {
         PrefUtils.putString2("user_nickname", "");
         PrefUtils.putString2("user_auth_code", "");
 
-        LocalBroadcast.getInstance(WLTApplication.getInstance()).sendBroadcast(new Intent("action_user_logged_out"));
+        LocalBroadcastManager.getInstance(WLTApplication.getInstance()).sendBroadcast(new Intent("action_user_logged_out"));
     }
 
     public static String getAuthCode() {
@@ -135,7 +135,7 @@ public abstract class AccountManager {
         PrefUtils.putString2("user_nickname", nickname);
         PrefUtils.putString2("user_auth_code", authCode);
 
-        LocalBroadcast.getInstance(WLTApplication.getInstance()).sendBroadcast(new Intent("action_user_logged_in"));
+        LocalBroadcastManager.getInstance(WLTApplication.getInstance()).sendBroadcast(new Intent("action_user_logged_in"));
 
         return response;
     }

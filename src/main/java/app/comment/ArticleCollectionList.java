@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.http.ApiResult;
-import app.http.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.evrorel.Article;
 import share.DatabaseHelper;
 

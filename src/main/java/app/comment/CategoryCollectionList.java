@@ -7,9 +7,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.http.ApiResult;
-import app.http.ResponseUtils;
-import app.evrorel.JdComment;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
+import app.evrorel.BoardComment;
 import share.CommentCache;
 import share.DatabaseHelper;
 
@@ -47,7 +47,7 @@ public class CategoryCollectionList extends ExposureList {
      * is filled.
      */
     private void applyCollectionState(List items) {
-        CommentCache.save(items);
+        CommentCache.cacheComments(items);
         VoteManager.fillVoteStatus(items);
     }
 
@@ -69,7 +69,7 @@ public class CategoryCollectionList extends ExposureList {
             String jsonString = cursor.getString(cursor.getColumnIndex("JsonString"));
             try {
                 JSONObject json = new JSONObject(jsonString);
-                JdComment comment = JdComment.fromJson(json);
+                BoardComment comment = BoardComment.fromJson(json);
                 // Marked with the flag markCollected uses for collected items.
                 comment.setRead(true);
                 data.add(comment);
@@ -93,7 +93,7 @@ public class CategoryCollectionList extends ExposureList {
             String jsonString = cursor.getString(cursor.getColumnIndex("JsonString"));
             try {
                 JSONObject json = new JSONObject(jsonString);
-                JdComment comment = JdComment.fromJson(json);
+                BoardComment comment = BoardComment.fromJson(json);
                 comment.setRead(true);
                 data.add(comment);
             } catch (Exception e) {

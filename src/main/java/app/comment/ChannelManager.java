@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.evrorel.JdComment;
+import app.evrorel.BoardComment;
 import app.util.CommonUtils;
 import share.CommentCache;
 
@@ -187,13 +187,13 @@ public abstract class ChannelManager {
         return null;
     }
 
-    static void enrichItems(List<JdComment> items) {
+    static void enrichItems(List<BoardComment> items) {
         CommentCache.cacheComments(items);
         VoteManager.fillVoteStatus(items);
         CollectionStore.markCollected(items);
     }
 
-    static List<JdComment> parseItemList(String responseBody) {
+    static List<BoardComment> parseItemList(String responseBody) {
         if (CommonUtils.isEmpty(responseBody)) {
             return null;
         }
@@ -206,10 +206,10 @@ public abstract class ChannelManager {
             if (dataArray == null || dataArray.length() <= 0) {
                 return null;
             }
-            List<JdComment> items = new ArrayList<>();
+            List<BoardComment> items = new ArrayList<>();
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject node = dataArray.optJSONObject(i);
-                items.add(JdComment.fromPostJson(node));
+                items.add(BoardComment.fromPostJson(node));
             }
 
             return items;

@@ -18,15 +18,14 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.evrorel.BaseComment;
 import app.evrorel.CommentGroup;
 import app.evrorel.ItemBase;
 import app.evrorel.PostComment;
 import app.evrorel.TucaoComment;
 import app.util.CommonUtils;
-import network.ApiResult;
-import network.HttpClient;
-import network.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import share.DatabaseHelper;
 
 public abstract class CommentRepository {
@@ -44,7 +43,7 @@ public abstract class CommentRepository {
         List commentTemps = new ArrayList();
         while (cursor.moveToNext()) {
             String json = cursor.getString(cursor.getColumnIndex("CommentJson"));
-            BaseComment tempComment = null;
+            ItemBase tempComment = null;
             try {
                 JSONObject jObj = new JSONObject(json);
                 if ("comment_type_article".equals(commentType)) {
@@ -64,9 +63,9 @@ public abstract class CommentRepository {
         if (commentTemps.size() > 0) {
             Iterator it = commentTemps.iterator();
             while (it.hasNext()) {
-                ItemBase tempComment = (BaseComment) it.next();
+                ItemBase tempComment = (ItemBase) it.next();
                 for (Iterator iterator = others.iterator(); iterator.hasNext(); ) {
-                    ItemBase item = (BaseComment) iterator.next();
+                    ItemBase item = (ItemBase) iterator.next();
                     String id = item.getId();
                     if (tempComment.getId().equals(id)) {
                         // Removal goes through the outer iterator so the loop over commentTemps
@@ -307,12 +306,12 @@ public abstract class CommentRepository {
     private static void prefixReplyMentions(List items) {
         if (items != null) {
             for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
-                BaseComment item = (BaseComment) iterator.next();
+                ItemBase item = (ItemBase) iterator.next();
                 for (Iterator iterator1 = item.getTucaos().iterator(); iterator1.hasNext(); ) {
-                    ItemBase tucao = (BaseComment) iterator1.next();
+                    ItemBase tucao = (ItemBase) iterator1.next();
                     boolean exsistsFlag = false;
                     for (Iterator iterator2 = items.iterator(); iterator2.hasNext(); ) {
-                        ItemBase item2 = (BaseComment) iterator2.next();
+                        ItemBase item2 = (ItemBase) iterator2.next();
                         if (tucao.getId().equals(item2.getId())) {
                             exsistsFlag = true;
                             break;
@@ -395,7 +394,7 @@ public abstract class CommentRepository {
             // content, an empty id and date, the current time in seconds as date_unix and zero
             // votes, and it is flagged. The reply target goes into at_comments.
             JSONObject tucaoData = new JSONObject(commentJson);
-            BaseComment tucaoComment = TucaoComment.fromPostJson(tucaoData, postId);
+            ItemBase tucaoComment = TucaoComment.fromPostJson(tucaoData, postId);
             tucaoComment.setFlagged(true);
             result.setData(tucaoComment);
         } catch (Exception e) {
@@ -451,7 +450,7 @@ public abstract class CommentRepository {
             }
             commentJson += "}";
             JSONObject tucaoData = new JSONObject(commentJson);
-            BaseComment tucaoComment = TucaoComment.fromPostJson(tucaoData, categoryId);
+            ItemBase tucaoComment = TucaoComment.fromPostJson(tucaoData, categoryId);
             tucaoComment.setFlagged(true);
             result.setData(tucaoComment);
         } catch (Exception e) {
@@ -469,7 +468,7 @@ public abstract class CommentRepository {
         public CommentDateComparator() {
         }
 
-        public int compareByDate(BaseComment l, BaseComment r) {
+        public int compareByDate(ItemBase l, ItemBase r) {
             // SimpleDateFormat is not thread-safe; a new instance per call is never shared.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -485,7 +484,7 @@ public abstract class CommentRepository {
 
         @Override
         public int compare(Object l, Object r) {
-            return compareByDate((BaseComment) l, (BaseComment) r);
+            return compareByDate((ItemBase) l, (ItemBase) r);
         }
     }
 }

@@ -26,7 +26,7 @@ import app.util.CommonUtils;
 import app.util.PermissionUtils;
 import app.util.PrefUtils;
 import app.util.ToastUtils;
-import com.bramemex.app.wowtu.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bramemex.app.wowtu.core.WLTApplication;
 import com.bramemex.app.wowtu.net.ApiResult;
 import com.bramemex.app.wowtu.net.HttpClient;
@@ -226,7 +226,7 @@ public abstract class DonateManager {
     }
 
     public static void broadcastPremiumSuccess(Context context) {
-        LocalBroadcast.getInstance(context).sendBroadcast(new Intent("action_go_premium_success"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_go_premium_success"));
     }
 
     public static void showPremiumDialog(Activity activity) {
@@ -245,7 +245,7 @@ public abstract class DonateManager {
                 // will override the dismiss behavior
             }
         });
-        builder.setNegativeButton(com.takisoft.preferencex.R.string.copy, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.copy, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // will override the dismiss behavior

@@ -3,9 +3,9 @@ package app.comment;
 import java.io.File;
 import java.util.List;
 
-import app.http.ApiResult;
-import app.http.HttpClient;
-import app.http.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.util.CacheUtils;
 import app.util.DiskCache;
 

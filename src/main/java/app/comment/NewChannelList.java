@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.http.ApiResult;
-import app.http.HttpClient;
-import app.http.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.evrorel.Authored;
 import app.evrorel.CommentBase;
 import app.util.CacheUtils;

@@ -3,8 +3,8 @@ package app.comment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.http.ApiResult;
-import app.http.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.util.DebugLog;
 
 /**

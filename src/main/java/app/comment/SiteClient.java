@@ -13,10 +13,10 @@ import app.evrorel.Signature;
 import app.util.CacheUtils;
 import app.util.CommonUtils;
 import app.util.PrefUtils;
-import media.ShareContent;
-import network.ApiResult;
-import network.HttpClient;
-import network.ResponseUtils;
+import content.ShareContent;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -111,9 +111,9 @@ public abstract class SiteClient {
         if ("jpg".equals(type)) type = "jpeg";
 
         ApiResult result = null;
-        RequestBody pic1 = RequestBody.create(MediaType.b("image/" + type), imgFile);
+        RequestBody pic1 = RequestBody.create(MediaType.parse("image/" + type), imgFile);
         MultipartBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.j)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("pic1", null, pic1)
                 .build();
         Map map = new HashMap();

@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.http.ApiResult;
-import app.http.HttpClient;
-import app.http.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.evrorel.Article;
 import app.evrorel.Post;
 import app.evrorel.PostBase;
@@ -64,7 +64,7 @@ public class TimelineList extends ExposureList {
                     String articleId = cursor.getString(cursor.getColumnIndex("article_id"));
                     iterator = items.iterator();
                     while (iterator.hasNext()) {
-                        PostBase post = (Post) iterator.next();
+                        PostBase post = (PostBase) iterator.next();
                         // Only the first item with a matching id is marked. A duplicate id later
                         // in the list stays unmarked.
                         if (post.getId().equals(articleId)) {

@@ -269,12 +269,12 @@ public class Article extends PostBase {
     }
 
     @Override
-    public String getAuthorName() {
+    public String getStatus() {
         return commentStatus;
     }
 
     @Override
-    public String getCategoryName() {
+    public String getThumbnail() {
         return customFields.thumb;
     }
 

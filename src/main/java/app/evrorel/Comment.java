@@ -5,13 +5,13 @@ import java.util.List;
 
 public interface Comment extends Serializable
 {
-    List getPics();
+    List<MediaItem> getPics();
 
     String getCategory();
 
     String getParentLink();
 
-    List getVideos();
+    List<Linked> getVideos();
 
     String getPostId();
 

@@ -17,11 +17,11 @@ public interface Post extends Serializable
 
     String getAuthor();
 
-    String getAuthorName();
+    String getStatus();
 
     String getCover();
 
-    String getCategoryName();
+    String getThumbnail();
 
     String getTextContent();
 
@@ -31,5 +31,5 @@ public interface Post extends Serializable
 
     String getCommentCount();
 
-    String getFormattedDate();
+    String getDate();
 }

@@ -3,6 +3,10 @@ package app.image;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 import app.evrorel.MediaItem;
@@ -14,13 +18,13 @@ import share.CommentCache;
  * Crops tall pictures to their top part. It first records the uncropped size in the item and marks
  * it visible, so ImageSizeListener then leaves that size alone.
  */
-public class CategoryTransform extends v0.f_2 {
+public class CategoryTransform extends BitmapTransformation {
     /**
      * A unique ID for this transformation. This ID should be changed if the transformation
      * code changes.
      */
     private static final byte[] ID_BYTES =
-            "com.bumptech.glide.transformations.CategoryBitmapTransformation".getBytes(k0.h_2.a);
+            "com.bumptech.glide.transformations.CategoryBitmapTransformation".getBytes(Key.CHARSET);
     private MediaItem target;
     private int columnWidth;
     private int screenWidth;
@@ -31,12 +35,12 @@ public class CategoryTransform extends v0.f_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    protected Bitmap c(o0.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Recorded before cropping, so the item keeps the source size rather than the cropped one.
         target.setCount(toTransform.getWidth());
         target.setHeight(toTransform.getHeight());
@@ -51,7 +55,7 @@ public class CategoryTransform extends v0.f_2 {
             int scaledHeight = screenWidth * scaledWidth / columnWidth;
             Bitmap.Config outConfig =
                     toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
-            Bitmap reused = pool.c(scaledWidth, scaledHeight, outConfig);
+            Bitmap reused = pool.get(scaledWidth, scaledHeight, outConfig);
             if (reused == null) {
                 reused = Bitmap.createBitmap(scaledWidth, scaledHeight, outConfig);
             }

@@ -2,69 +2,74 @@ package app.image;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Forwards every call unchanged to delegate. Subclasses override a method and call super to keep
  * forwarding. delegate must not be null, since no call checks it.
  */
-public abstract class DelegatingTarget implements f1.h_2 {
-    protected final f1.h_2 delegate;
+public abstract class DelegatingTarget implements Target {
+    protected final Target delegate;
 
-    public DelegatingTarget(f1.h_2 target) {
+    public DelegatingTarget(Target target) {
         this.delegate = target;
     }
 
     @Override
-    public void a() {
-        this.delegate.a();
+    public void onStart() {
+        this.delegate.onStart();
     }
 
     @Override
-    public void c(Drawable placeholder) {
-        this.delegate.c(placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        this.delegate.onLoadCleared(placeholder);
     }
 
     @Override
-    public void d() {
-        this.delegate.d();
+    public void onStop() {
+        this.delegate.onStop();
     }
 
     @Override
-    public void e(e1.b_2 request) {
-        this.delegate.e(request);
+    public void setRequest(Request request) {
+        this.delegate.setRequest(request);
     }
 
     @Override
-    public void f(Drawable placeholder) {
-        this.delegate.f(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        this.delegate.onLoadStarted(placeholder);
     }
 
     @Override
-    public e1.b_2 h() {
-        return this.delegate.h();
+    public Request getRequest() {
+        return this.delegate.getRequest();
     }
 
     @Override
-    public void i(Drawable errorDrawable) {
-        this.delegate.i(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        this.delegate.onLoadFailed(errorDrawable);
     }
 
     @Override
-    public void j(Object resource, g1.b_2 transition) {
-        this.delegate.j(resource, transition);
+    public void onResourceReady(Object resource, Transition transition) {
+        this.delegate.onResourceReady(resource, transition);
     }
 
     @Override
-    public void k(f1.g_2 cb) {
-        this.delegate.k(cb);
+    public void getSize(SizeReadyCallback cb) {
+        this.delegate.getSize(cb);
     }
 
     @Override
-    public void l() {
-        this.delegate.l();
+    public void onDestroy() {
+        this.delegate.onDestroy();
     }
 
     @Override
-    public void m(f1.g_2 cb) {
-        this.delegate.m(cb);
+    public void removeCallback(SizeReadyCallback cb) {
+        this.delegate.removeCallback(cb);
     }
 }

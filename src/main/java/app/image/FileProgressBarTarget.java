@@ -2,8 +2,9 @@ package app.image;
 
 import android.app.Activity;
 
-import app.category.CategoryViewHolder;
+import app.viewholder.CategoryViewHolder;
 import com.bramemex.app.wowtu.view.MyMaterialProgressBar;
+import com.bumptech.glide.request.transition.Transition;
 import share.CategoryTracker;
 import share.CommentCache;
 
@@ -40,7 +41,7 @@ public class FileProgressBarTarget extends ProgressBarTarget {
     }
 
     @Override
-    public void j(Object resource, g1.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         displayFile((File) resource, transition);
     }
 
@@ -96,10 +97,10 @@ public class FileProgressBarTarget extends ProgressBarTarget {
         return holder != null ? holder.progressBar : null;
     }
 
-    public void displayFile(File file, g1.b_2 transition) {
+    public void displayFile(File file, Transition transition) {
         // Called first so the base class detaches the progress listener and reports delivery even
         // when the row is hidden or the activity is gone.
-        super.j(file, transition);
+        super.onResourceReady(file, transition);
 
         if (hidden) return;
         Activity activity = (Activity) activityRef.get();

@@ -4,28 +4,41 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
-import e6.b0_2;
-import e6.c0_2;
-import e6.s_2;
-import e6.t_2;
-import e6.u_2;
-import e6.w_2;
-import e6.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p6.l_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Installs an OkHttp interceptor that reports download progress per url and sets a disk cache.
  */
-public class ImageGlideModule extends c1.a_2 {
+public class ImageGlideModule extends AppGlideModule {
     /**
      * Receives the download progress of a registered url.
      */
@@ -35,20 +48,20 @@ public class ImageGlideModule extends c1.a_2 {
         float getGranularity();
     }
     private interface ProgressListener {
-        void onProgress(s_2 url, long bytesRead, long totalBytes);
+        void onProgress(HttpUrl url, long bytesRead, long totalBytes);
     }
 
-    private static t_2 createInterceptor(final ProgressListener listener) {
-        return new t_2() {
+    private static Interceptor createInterceptor(final ProgressListener listener) {
+        return new Interceptor() {
             @Override
-            public b0_2 a(t_2.a_2 chain) {
-                z_2 request = chain.d();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 // The body is wrapped after the call returns, so progress counts bytes as the
                 // caller reads the body.
-                b0_2 response = chain.e(request);
-                return response.D()
-                        .b(new ProgressResponseBody(request.h(), response.b(), listener))
-                        .c();
+                Response response = chain.proceed(request);
+                return response.newBuilder()
+                        .body(new ProgressResponseBody(request.url(), response.body(), listener))
+                        .build();
             }
         };
     }
@@ -62,25 +75,25 @@ public class ImageGlideModule extends c1.a_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, g0.e_2 glide, g0.j_2 registry) {
-        w_2.b_2 builder = new w_2.b_2();
-        builder.a(createInterceptor(new ProgressDispatcher()));
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(createInterceptor(new ProgressDispatcher()));
         // Progress is keyed by the request URL as a string, so callbacks must be registered under
         // that exact string.
-        registry.r(s0.g_2.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.b()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
     }
 
     @Override
-    public void b(Context context, g0.f_2 builder) {
-        builder.b(new e1.f_2().o(k0.b_2.PREFER_RGB_565));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565));
         // 500 MB disk cache
         int diskCacheSize = 1024 * 1024 * 500;
-        builder.c(new p0.f_2(context, diskCacheSize));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
     }
 
 
@@ -130,7 +143,7 @@ public class ImageGlideModule extends c1.a_2 {
         }
 
         @Override
-        public void onProgress(s_2 requestUrl, long bytesRead, long totalBytes) {
+        public void onProgress(HttpUrl requestUrl, long bytesRead, long totalBytes) {
             final String url = requestUrl.toString();
             final List callbacks = (List) listeners.get(url);
             if (callbacks == null || callbacks.size() == 0) {
@@ -138,8 +151,11 @@ public class ImageGlideModule extends c1.a_2 {
             }
             // Unregistered before dispatch; the list captured above still receives this final
             // update.
-            if (totalBytes <= bytesRead){
+            if (totalBytes == bytesRead){
                 unregisterListener(url);
+            } else if (totalBytes < 0) {
+                // Without a content length only the final report is sent.
+                return;
             }
             // The first callback's granularity applies to all callbacks of the url.
             if (shouldDispatch(url, bytesRead, totalBytes, ((ProgressCallback) callbacks.get(0)).getGranularity())) {
@@ -161,30 +177,30 @@ public class ImageGlideModule extends c1.a_2 {
      * of the wrapped body's source as it is read. Progress events
      * are dispatched to the provided {@link ProgressListener}.
      */
-    private static class ProgressResponseBody extends c0_2 {
-        private final c0_2 body;
+    private static class ProgressResponseBody extends ResponseBody {
+        private final ResponseBody body;
         private final ProgressListener listener;
-        private final s_2 url;
-        private p6.e_2 bufferedSource;
+        private final HttpUrl url;
+        private BufferedSource bufferedSource;
 
         /**
          * Creates a new progress-reporting body wrapping the provided
          * body and reports progress to the {@code listener}.
          */
-        ProgressResponseBody(s_2 url, c0_2 responseBody, ProgressListener progressListener) {
+        ProgressResponseBody(HttpUrl url, ResponseBody responseBody, ProgressListener progressListener) {
             this.url = url;
             this.body = responseBody;
             this.listener = progressListener;
         }
 
-        private p6.s_2 wrapSource(p6.s_2 source) {
-            return new p6.h_2(source) {
+        private Source wrapSource(Source source) {
+            return new ForwardingSource(source) {
                 long totalRead = 0L;
 
                 @Override
-                public long x(p6.c_2 sink, long byteCount) {
-                    long bytesRead = super.x(sink, byteCount);
-                    long max = ProgressResponseBody.this.body.i();
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
+                    long max = ProgressResponseBody.this.body.contentLength();
                     if (bytesRead == -1L) { // this source is exhausted
                         // At end of stream, totalRead is set to the content length so the last
                         // report has read equal to total, which marks completion.
@@ -199,21 +215,21 @@ public class ImageGlideModule extends c1.a_2 {
         }
 
         @Override
-        public long i() {
-            return body.i();
+        public long contentLength() {
+            return body.contentLength();
         }
 
         @Override
-        public u_2 l() {
-            return body.l();
+        public MediaType contentType() {
+            return body.contentType();
         }
 
         @Override
-        public p6.e_2 z() {
+        public BufferedSource source() {
             // Created once, so repeated calls share one counting source and totalRead is never
             // reset.
             if (bufferedSource == null) {
-                bufferedSource = l_2.b(wrapSource(body.z()));
+                bufferedSource = Okio.buffer(wrapSource(body.source()));
             }
             return bufferedSource;
         }

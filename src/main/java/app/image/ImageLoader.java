@@ -6,24 +6,26 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Typed entry points. Each cast requires the returned manager to be an ImageRequestManager,
  * otherwise it throws ClassCastException.
  */
 public abstract class ImageLoader {
     public static ImageRequestManager with(Activity activity) {
-        return (ImageRequestManager) g0.e_2.r(activity);
+        return (ImageRequestManager) Glide.with(activity);
     }
 
     public static ImageRequestManager with(Fragment fragment) {
-        return (ImageRequestManager) g0.e_2.t(fragment);
+        return (ImageRequestManager) Glide.with(fragment);
     }
 
     public static ImageRequestManager with(Context context) {
-        return (ImageRequestManager) g0.e_2.s(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 
     public static ImageRequestManager with(FragmentActivity activity) {
-        return (ImageRequestManager) g0.e_2.u(activity);
+        return (ImageRequestManager) Glide.with(activity);
     }
 }

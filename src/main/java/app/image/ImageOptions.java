@@ -1,81 +1,91 @@
 package app.image;
 
-import k0.m_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The overrides only narrow the return type, so chained calls keep returning ImageOptions. Each
  * cast requires the parent to return an ImageOptions instance; any other options type would throw
  * ClassCastException here.
  */
-public final class ImageOptions extends e1.f_2 {
+public final class ImageOptions extends RequestOptions {
     @Override
-    public ImageOptions X() {
-        return (ImageOptions) super.X();
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageOptions Y() {
-        return (ImageOptions) super.Y();
+    public ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
-    public ImageOptions a0(Class resourceClass, m_2 transformation) {
-        return (ImageOptions) super.a0(resourceClass, transformation);
+    public ImageOptions optionalTransform(Class resourceClass, Transformation transformation) {
+        return (ImageOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    public ImageOptions b0(m_2 transformation) {
-        return (ImageOptions) super.b0(transformation);
+    public ImageOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    public ImageOptions d0(int width, int height) {
-        return (ImageOptions) super.d0(width, height);
+    public ImageOptions override(int width, int height) {
+        return (ImageOptions) super.override(width, height);
     }
 
     @Override
-    public ImageOptions e0(g0.i_2 priority) {
-        return (ImageOptions) super.e0(priority);
+    public ImageOptions priority(Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     @Override
-    public ImageOptions h0(k0.i_2 option, Object value) {
-        return (ImageOptions) super.h0(option, value);
+    public ImageOptions set(Option option, Object value) {
+        return (ImageOptions) super.set(option, value);
     }
 
     @Override
-    public ImageOptions i0(k0.h_2 key) {
-        return (ImageOptions) super.i0(key);
+    public ImageOptions signature(Key key) {
+        return (ImageOptions) super.signature(key);
     }
 
     @Override
-    public ImageOptions k0(float multiplier) {
-        return (ImageOptions) super.k0(multiplier);
+    public ImageOptions sizeMultiplier(float multiplier) {
+        return (ImageOptions) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public ImageOptions l0(boolean flag) {
-        return (ImageOptions) super.l0(flag);
+    public ImageOptions skipMemoryCache(boolean flag) {
+        return (ImageOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public ImageOptions m0(m_2 transformation) {
-        return (ImageOptions) super.m0(transformation);
+    public ImageOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageOptions a(e1.f_2 options) {
-        return (ImageOptions) super.a(options);
+    public ImageOptions apply(BaseRequestOptions<?> options) {
+        return (ImageOptions) super.apply(options);
     }
 
     @Override
-    public ImageOptions c() {
-        return (ImageOptions) super.c();
+    public ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 
     @Override
-    public ImageOptions e() {
-        return (ImageOptions) super.e();
+    public ImageOptions centerInside() {
+        return (ImageOptions) super.centerInside();
     }
 
     @Override
@@ -86,42 +96,42 @@ public final class ImageOptions extends e1.f_2 {
     }
 
     @Override
-    public ImageOptions g(Class resourceClass) {
-        return (ImageOptions) super.g(resourceClass);
+    public ImageOptions decode(Class<?> resourceClass) {
+        return (ImageOptions) super.decode(resourceClass);
     }
 
     @Override
-    public ImageOptions j(n0.h_2 strategy) {
-        return (ImageOptions) super.j(strategy);
+    public ImageOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ImageOptions m() {
-        return (ImageOptions) super.m();
+    public ImageOptions dontTransform() {
+        return (ImageOptions) super.dontTransform();
     }
 
     @Override
-    public ImageOptions n(v0.k_2 strategy) {
-        return (ImageOptions) super.n(strategy);
+    public ImageOptions downsample(DownsampleStrategy strategy) {
+        return (ImageOptions) super.downsample(strategy);
     }
 
     @Override
-    public ImageOptions o(k0.b_2 format) {
-        return (ImageOptions) super.o(format);
+    public ImageOptions format(DecodeFormat format) {
+        return (ImageOptions) super.format(format);
     }
 
     @Override
-    public ImageOptions U() {
-        return (ImageOptions) super.U();
+    public ImageOptions lock() {
+        return (ImageOptions) super.lock();
     }
 
     @Override
-    public ImageOptions V(boolean flag) {
-        return (ImageOptions) super.V(flag);
+    public ImageOptions onlyRetrieveFromCache(boolean flag) {
+        return (ImageOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public ImageOptions W() {
-        return (ImageOptions) super.W();
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 }

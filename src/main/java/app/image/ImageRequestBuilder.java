@@ -1,81 +1,74 @@
 package app.image;
 
-import g0.l_2;
-import g0.m_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
-public class ImageRequestBuilder extends g0.k_2 {
+public class ImageRequestBuilder<T> extends RequestBuilder<T> {
 
-    ImageRequestBuilder(g0.e_2 glide, l_2 requestManager, Class originalRequest) {
-        super(glide, requestManager, originalRequest);
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<T> originalRequest, Context context) {
+        super(glide, requestManager, originalRequest, context);
     }
 
     /**
-     * If the options are already ImageOptions, they are updated and stored back in f. Otherwise a
-     * new ImageOptions is built from f first. Either way, f ends up holding an ImageOptions.
+     * The options live in the builder itself, so each setter returns this builder narrowed.
      */
-    public ImageRequestBuilder signature(n0.h_2 signature) {
-        if (g() instanceof ImageOptions) {
-            f = ((ImageOptions) g()).j(signature);
-            return this;
-        }
-
-        f = new ImageOptions().a(f).j(signature);
-        return this;
+    @Override
+    public ImageRequestBuilder<T> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder<T>) super.diskCacheStrategy(strategy);
     }
 
-    public ImageRequestBuilder listener(e1.e_2 listener) {
+    @Override
+    public ImageRequestBuilder<T> listener(RequestListener<T> listener) {
         // Narrowed so chained calls stay on ImageRequestBuilder.
-        return (ImageRequestBuilder) super.m(listener);
-    }
-
-    public ImageRequestBuilder load(File model) {
-        return (ImageRequestBuilder) super.n(model);
+        return (ImageRequestBuilder<T>) super.listener(listener);
     }
 
     @Override
-    public ImageRequestBuilder o(Object model) {
-        return (ImageRequestBuilder) super.o(model);
-    }
-
-    public ImageRequestBuilder load(String string) {
-        return (ImageRequestBuilder) super.p(string);
-    }
-
-    public ImageRequestBuilder onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        // Same pattern as signature.
-        if (g() instanceof ImageOptions) {
-            f = ((ImageOptions) g()).V(onlyRetrieveFromCache);
-        } else {
-            f = new ImageOptions().a(f).V(onlyRetrieveFromCache);
-        }
-
-        return this;
-    }
-
-    public ImageRequestBuilder override(int width, int height) {
-        // Same pattern as signature.
-        if (g() instanceof ImageOptions) {
-            f = ((ImageOptions) g()).d0(width, height);
-        } else {
-            f = new ImageOptions().a(f).d0(width, height);
-        }
-
-        return this;
-    }
-
-    public ImageRequestBuilder transform(m_2 transformation) {
-        return (ImageRequestBuilder) super.w(transformation);
+    public ImageRequestBuilder<T> load(File model) {
+        return (ImageRequestBuilder<T>) super.load(model);
     }
 
     @Override
-    public ImageRequestBuilder a(e1.f_2 options) {
-        return (ImageRequestBuilder) super.a(options);
+    public ImageRequestBuilder<T> load(Object model) {
+        return (ImageRequestBuilder<T>) super.load(model);
     }
 
     @Override
-    public ImageRequestBuilder clone() {
-        return (ImageRequestBuilder) super.clone();
+    public ImageRequestBuilder<T> load(String string) {
+        return (ImageRequestBuilder<T>) super.load(string);
+    }
+
+    @Override
+    public ImageRequestBuilder<T> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (ImageRequestBuilder<T>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
+    }
+
+    @Override
+    public ImageRequestBuilder<T> override(int width, int height) {
+        return (ImageRequestBuilder<T>) super.override(width, height);
+    }
+
+    @Override
+    public ImageRequestBuilder<T> transition(TransitionOptions<?, ? super T> transition) {
+        return (ImageRequestBuilder<T>) super.transition(transition);
+    }
+
+    @Override
+    public ImageRequestBuilder<T> apply(BaseRequestOptions<?> options) {
+        return (ImageRequestBuilder<T>) super.apply(options);
+    }
+
+    @Override
+    public ImageRequestBuilder<T> clone() {
+        return (ImageRequestBuilder<T>) super.clone();
     }
 }

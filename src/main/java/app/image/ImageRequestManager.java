@@ -1,52 +1,67 @@
 package app.image;
 
-import b1.m_2;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
-import g0.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequestManager extends l_2 {
-    public ImageRequestManager(g0.e_2 glide, b1.h_2 lifecycle,
-                               m_2 treeNode) {
-        super(glide, lifecycle, treeNode);
+import java.io.File;
+
+public class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle,
+                               RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public ImageRequestBuilder b(Class resourceClass) {
+    public <R> ImageRequestBuilder<R> as(Class<R> resourceClass) {
         // Creates ImageRequestBuilder instances; the narrowing casts here and in ImageLoader
         // depend on builders being of this type.
-        return new ImageRequestBuilder(a, this, resourceClass);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public ImageRequestBuilder g() {
-        return (ImageRequestBuilder) super.g();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder n() {
-        return (ImageRequestBuilder) super.n();
-    }
-
-    public ImageRequestBuilder load(Object obj) {
-        return (ImageRequestBuilder) super.p(obj);
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder q() {
-        return (ImageRequestBuilder) super.q();
-    }
-
-    public ImageRequestBuilder thumbnail(Object obj) {
-        return (ImageRequestBuilder) super.t(obj);
+    public ImageRequestBuilder<Drawable> load(Object obj) {
+        return (ImageRequestBuilder<Drawable>) super.load(obj);
     }
 
     @Override
-    protected void w(e1.f_2 toSet) {
+    public ImageRequestBuilder<Drawable> load(String string) {
+        return (ImageRequestBuilder<Drawable>) super.load(string);
+    }
+
+    @Override
+    public ImageRequestBuilder<File> downloadOnly() {
+        return (ImageRequestBuilder<File>) super.downloadOnly();
+    }
+
+    @Override
+    public ImageRequestBuilder<File> download(Object obj) {
+        return (ImageRequestBuilder<File>) super.download(obj);
+    }
+
+    @Override
+    protected void setRequestOptions(RequestOptions toSet) {
         // Wrapped when needed, so the stored options are always an ImageOptions.
         if (toSet instanceof ImageOptions) {
-            super.w(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.w(new ImageOptions().a(toSet));
+            super.setRequestOptions(new ImageOptions().apply(toSet));
         }
     }
 }

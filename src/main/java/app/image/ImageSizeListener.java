@@ -2,7 +2,10 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import n0.o_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.evrorel.MediaItem;
 
@@ -10,7 +13,7 @@ import app.evrorel.MediaItem;
  * Stores the loaded bitmap's width through setCount and its height into the item, unless
  * CategoryTransform has already marked the item visible.
  */
-public class ImageSizeListener implements e1.e_2 {
+public class ImageSizeListener implements RequestListener {
     private MediaItem target;
 
     public ImageSizeListener(MediaItem target) {
@@ -18,17 +21,17 @@ public class ImageSizeListener implements e1.e_2 {
     }
 
     @Override
-    public boolean a(o_2 e, Object model, f1.h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(Object resource, Object model, f1.h_2 target, k0.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // The request must yield a Bitmap; any other resource type fails this cast.
         return updateSize((Bitmap) resource, model, target, dataSource, isFirstResource);
     }
 
-    public boolean updateSize(Bitmap resource, Object model, f1.h_2 target, k0.a_2 dataSource, boolean isFirstResource) {
+    public boolean updateSize(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         if (!this.target.isVisible()) {
             this.target.setCount(resource.getWidth());
             this.target.setHeight(resource.getHeight());

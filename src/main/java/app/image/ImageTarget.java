@@ -2,6 +2,11 @@ package app.image;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+
+import okhttp3.HttpUrl;
+
 /**
  * Takes progress only between attach and detach; updates outside that window are dropped.
  */
@@ -9,7 +14,7 @@ public abstract class ImageTarget extends DelegatingTarget implements ImageGlide
     private boolean ignoreProgress = true;
     private Object model;
 
-    public ImageTarget(Object model, f1.h_2 target) {
+    public ImageTarget(Object model, Target target) {
         super(target);
         this.model = model;
     }
@@ -49,14 +54,14 @@ public abstract class ImageTarget extends DelegatingTarget implements ImageGlide
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         this.detach();
-        super.c(placeholder);
+        super.onLoadCleared(placeholder);
     }
 
     @Override
-    public void f(Drawable placeholder) {
-        super.f(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         this.attach();
     }
 
@@ -67,20 +72,22 @@ public abstract class ImageTarget extends DelegatingTarget implements ImageGlide
 
 
     @Override
-    public void i(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         this.detach();
-        super.i(errorDrawable);
+        super.onLoadFailed(errorDrawable);
     }
 
     @Override
-    public void j(Object resource, g1.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         this.detach();
-        super.j(resource, transition);
+        super.onResourceReady(resource, transition);
     }
 
     protected String keyOf(Object model) {
-        // Must match the url string the dispatcher uses as key; a null model gives "null".
-        return String.valueOf(model);
+        // The dispatcher keys on okhttp's canonical url string; a model that is no url keeps its
+        // plain string, so a null model gives "null".
+        HttpUrl url = HttpUrl.parse(String.valueOf(model));
+        return url != null ? url.toString() : String.valueOf(model);
     }
 
     protected abstract void onConnecting();

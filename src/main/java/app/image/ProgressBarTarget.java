@@ -2,6 +2,10 @@ package app.image;
 
 import android.view.View;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.bramemex.app.wowtu.view.MyMaterialProgressBar;
 
 import app.util.DebugLog;
@@ -19,16 +23,16 @@ public abstract class ProgressBarTarget extends ImageTarget {
     private boolean isDownloaded = false;
     protected String url;
 
-    public ProgressBarTarget(String url, f1.h_2 target) {
+    public ProgressBarTarget(String url, Target target) {
         super(url, target);
         this.url = url;
     }
 
     public ProgressBarTarget(String url) {
         // This delegate ignores the resource; showing it is left to subclasses.
-        this(url, new f1.f_2() {
+        this(url, new SimpleTarget<Object>() {
             @Override
-            public void j(Object resource, g1.b_2 transition) {
+            public void onResourceReady(Object resource, Transition transition) {
             }
         });
     }

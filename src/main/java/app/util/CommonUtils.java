@@ -25,7 +25,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.core.WLTApplication;
 
-import app.base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -182,6 +182,11 @@ public abstract class CommonUtils {
         }
 
         return "";
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId == 0 ? 0 : context.getResources().getDimensionPixelSize(resourceId);
     }
 
     public static int screenHeight(Context context) {

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import androidx.appcompat.R;
 
 import com.bramemex.app.wowtu.activity.CommentEditActivity;
@@ -25,7 +27,7 @@ import me.zhanghai.android.materialprogressbar.internal.ThemeUtils;
 import helper.CustomTabActivityHelper;
 import share.SinaImageUrls;
 import app.evrorel.CommentBase;
-import app.evrorel.JdComment;
+import app.evrorel.BoardComment;
 import app.evrorel.PictureInfo;
 
 /**
@@ -87,9 +89,9 @@ public abstract class IntentLauncher {
             }
         }
 
-        // The pictures are wrapped in a bare JdComment because the gallery only accepts a
+        // The pictures are wrapped in a bare BoardComment because the gallery only accepts a
         // CommentBase.
-        JdComment comment = new JdComment();
+        BoardComment comment = new BoardComment();
         comment.pics = pics;
         openGallery(activity, comment, position);
     }
@@ -118,17 +120,17 @@ public abstract class IntentLauncher {
             return;
         }
 
-        j.a_2.a_3 builder = new j.a_2.a_3();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         // The toolbar colour comes from the theme's colorPrimary, falling back to black when the
         // attribute is not resolved.
         int toolbarColor = ThemeUtils.getColorFromAttrRes(R.attr.colorPrimary, Color.BLACK, activity);
-        builder.f(toolbarColor);
+        builder.setToolbarColor(toolbarColor);
         final Bitmap closeIcon = BitmapFactory.decodeResource(activity.getResources(), com.bramemex.app.wowtu.R.drawable.ic_arrow_left_white_24dp);
 
-        builder.d(closeIcon);
-        builder.a();
+        builder.setCloseButtonIcon(closeIcon);
+        builder.addDefaultShareMenuItem();
 
-        builder.e(true);
+        builder.setShowTitle(true);
 
         final Intent actionIntent = new Intent(activity.getApplicationContext(), CustomTabsEventReceiver.class);
         actionIntent.setAction("action_customtabs_copy_url");
@@ -137,12 +139,12 @@ public abstract class IntentLauncher {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its URL
         // extra on each call. Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
         final PendingIntent pi = PendingIntent.getBroadcast(activity.getApplicationContext(), 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.b(activity.getString(com.bramemex.app.wowtu.R.string.copy_url), pi);
+        builder.addMenuItem(activity.getString(com.bramemex.app.wowtu.R.string.copy_url), pi);
 
-        j.a_2 customTabsIntent = builder.c();
+        CustomTabsIntent customTabsIntent = builder.build();
 
         // Turns URL-bar hiding off for this tab.
-        customTabsIntent.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false);
+        customTabsIntent.intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false);
         // If the helper takes the fallback, the page opens in the in-app WebView instead.
         CustomTabActivityHelper.openCustomTab(activity, customTabsIntent, Uri.parse(url), new CustomTabActivityHelper.CustomTabFallback() {
             @Override

@@ -21,17 +21,17 @@ public abstract class PermissionUtils {
      * True only when WRITE_EXTERNAL_STORAGE is currently granted to this app.
      */
     public static boolean hasStoragePermission(Context context) {
-        return androidx.core.content.a_2.a(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
 
     public static void showPermissionDialog(final Activity activity, String message) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.u(R.string.str_tips);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.str_tips);
         // The message is parsed as HTML, so tags render and a literal '<' or '&' must be escaped.
-        builder.i(Html.fromHtml(message));
-        builder.q(R.string.str_settings, new DialogInterface.OnClickListener() {
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(R.string.str_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -41,12 +41,12 @@ public abstract class PermissionUtils {
                 activity.startActivity(intent);
             }
         });
-        builder.k(R.string.str_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.x();
+        builder.show();
     }
 }

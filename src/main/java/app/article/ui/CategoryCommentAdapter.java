@@ -42,17 +42,17 @@ public class CategoryCommentAdapter extends CommentAdapter {
     String listKey
   ) {
     super(
-      fragment.r(),
+      fragment.requireActivity(),
       categoryItem.getPostId(),
       "comment_type_category"
     );
     // Inflated and bound once here; createItem hands back this same holder for the category row.
     categoryHolder =
       new CategoryViewHolder(
-        fragment.r().getLayoutInflater().inflate(R.layout.row_category_item, null));
+        fragment.requireActivity().getLayoutInflater().inflate(R.layout.row_category_item, null));
     CategoryBinder.bindCategory(
       fragment,
-      ImageLoader.withApplication(WLTApplication.getInstance()),
+      ImageLoader.with(WLTApplication.getInstance()),
       categoryHolder,
       categoryItem,
       position,
@@ -177,6 +177,11 @@ public class CategoryCommentAdapter extends CommentAdapter {
       }
     }
   }
+
+  /**
+   * The category row keeps its place when a page arrives, so there is nothing to scroll.
+   */
+  public void scrollToItem(int position) {}
 
   private class LoadingHolder extends RecyclerView.ViewHolder {
 

@@ -30,7 +30,7 @@ public class CategoryListAdapter extends FooterListAdapter {
     this.fragment = fragment;
     this.source = source;
     // Taken once at construction and used for image loading on every bind.
-    activity = fragment.r();
+    activity = fragment.getActivity();
   }
 
   @Override

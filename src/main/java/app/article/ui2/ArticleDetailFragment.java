@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,9 +34,16 @@ import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.activity.MyCollectionActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import app.article.ui.ArticleDetailAdapter;
-import app.base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 import app.comment.AccountManager;
 import app.comment.CollectionStore;
 import app.comment.CommentRepository;
@@ -43,9 +51,9 @@ import app.image.ImageLoader;
 import app.evrorel.CommentGroup;
 import app.evrorel.ItemBase;
 import app.evrorel.PostBase;
-import app.net.ApiResult;
-import app.net.ResponseUtils;
-import app.task.ActivityTask;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
+import task.ActivityTask;
 import app.util.CommonUtils;
 import app.util.DebugLog;
 import app.util.IntentLauncher;
@@ -55,8 +63,6 @@ import share.ShareUtils;
 import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import n0.o_2;
 
 import org.json.JSONObject;
 
@@ -94,32 +100,32 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         args.putInt("index", index);
 
         ArticleDetailFragment fragment = new ArticleDetailFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I1(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(false);
         ViewGroup contentView = (ViewGroup)inflater.inflate(R.layout.fragment_post_detail, container, false);
         progressCover = contentView.findViewById(R.id.progress_cover);
         writeBar = contentView.findViewById(R.id.write_bar);
         writeTip = writeBar.findViewById(R.id.tip);
         sendButton = writeBar.findViewById(R.id.send);
         commentButton = (ImageView)contentView.findViewById(R.id.comment);
-        recyclerView = (RecyclerView)contentView.findViewById(com.takisoft.preferencex.R.id.recycler_view);
+        recyclerView = (RecyclerView)contentView.findViewById(R.id.recycler_view);
 
-        post = (PostBase)w().get("post");
-        index = w().getInt("index");
+        post = (PostBase)getArguments().get("post");
+        index = getArguments().getInt("index");
 
         // Only status "open" enables comments. The write bar, the comment button, the receiver and
         // comment loading all depend on this flag.
         isOpenArticle = "open".equals(post.getStatus());
-        adapter = new ArticleDetailAdapter(r(), this);
+        adapter = new ArticleDetailAdapter(getActivity(), this);
         adapter.setArticle(post);
         // Math.max keeps the starting header height at 1 or more until the WebView reports its
         // real content height.
-        adapter.setHeaderHeight(Math.max(1, CommonUtils.windowWidth(y())));
+        adapter.setContentHeight(Math.max(1, CommonUtils.windowWidth(getContext())));
         adapter.setReady(isOpenArticle);
 
         if (isOpenArticle) {
@@ -129,7 +135,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             commentButton.setVisibility(View.GONE);
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
 
@@ -155,20 +161,20 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         }
 
 
-        // The receiver exists only for open articles. t0 unregisters it and sets the field back to
+        // The receiver exists only for open articles. onDestroyView unregisters it and sets the field back to
         // null.
         if (isOpenArticle) {
             commentReceiver = new CommentReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_send_comment_success");
-            y.a_2.b(r()).c(commentReceiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentReceiver, filter);
         }
 
         return contentView;
     }
 
     private void initWebView() {
-        webView = new WebView(r());
+        webView = new WebView(getActivity());
         webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         webView.setBackgroundColor(0);
         webView.setVerticalScrollBarEnabled(false);
@@ -207,7 +213,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                     if (url.startsWith("file://")) {
                         url = url.replace("file://", "http://");
                     }
-                    IntentLauncher.openLink(r(), url);
+                    IntentLauncher.openLink(getActivity(), url);
                 }
                 // Always returns true, so no link navigates inside the WebView and the placeholder
                 // page stays loaded.
@@ -278,21 +284,21 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             url = post.getCover();
         }
 
-        ImageLoader.with(this).F(url).a(new e1.f_2()
-                .e().j(n0.h_2.a))
-                .H(g0.d_2.h(android.R.anim.fade_in))
-                .B(new e1.e_2() {
+        ImageLoader.with(this).load(url).apply(new RequestOptions()
+                .centerInside().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                .listener(new RequestListener() {
                     @Override
-                    public boolean a(o_2 e, Object model, f1.h_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(Object resource, Object model, f1.h_2 target, k0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .j(imageView);
+                .into(imageView);
     }
 
     /**
@@ -343,11 +349,11 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             headerHolder.progressContainer.setVisibility(View.GONE);
         }
 
-        String primaryTextColor = CommonUtils.colorAttrToRgba(r(), R.attr.jd_primary_text_color);
-        String secondaryTextColor = CommonUtils.colorAttrToRgba(r(), R.attr.jd_secondary_text_color);
-        String accentColor = CommonUtils.colorAttrToRgba(r(), androidx.preference.R.attr.colorAccent);
-        String dividerColor = CommonUtils.colorAttrToRgba(r(), R.attr.jd_divider_color);
-        String htmlCellColor = CommonUtils.colorAttrToRgba(r(), R.attr.jd_html_secondary_background_color);
+        String primaryTextColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_primary_text_color);
+        String secondaryTextColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_secondary_text_color);
+        String accentColor = CommonUtils.colorAttrToRgba(getActivity(), androidx.preference.R.attr.colorAccent);
+        String dividerColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_divider_color);
+        String htmlCellColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_html_secondary_background_color);
 
         // JSONObject.quote turns each argument into a JS string literal with quotes, backslashes
         // and line breaks escaped. That keeps the show_content call well formed whatever the HTML
@@ -363,7 +369,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         isContentShown = true;
 
         // Height is measured now and again 300 ms later, so content that grows after the first
-        // pass, such as loading images, is picked up. t0 removes the pending callback.
+        // pass, such as loading images, is picked up. onDestroyView removes the pending callback.
         measureContentHeight();
         handler.postDelayed(new Runnable() {
             @Override
@@ -388,9 +394,9 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         webView.evaluateJavascript("measure_content_height()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                // The callback can arrive after teardown, so it returns when J1() is false or the
+                // The callback can arrive after teardown, so it returns when isAdded() is false or the
                 // adapter is gone.
-                if (!J1() || adapter == null || value == null) {
+                if (!isAdded() || adapter == null || value == null) {
                     return;
                 }
 
@@ -400,9 +406,9 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                     // example, 812.5 at density 2.625 gives 2133. Heights of 0 or less are
                     // ignored.
                     if (!"null".equals(value)) {
-                        int height = Math.round(Float.parseFloat(value.replace("\"", "")) * L().getDisplayMetrics().density);
+                        int height = Math.round(Float.parseFloat(value.replace("\"", "")) * getResources().getDisplayMetrics().density);
                         if (height > 0) {
-                            adapter.setHeaderHeight(height);
+                            adapter.setContentHeight(height);
                         }
                     }
                 } catch (Exception e) {
@@ -426,7 +432,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onHeaderBound(ArticleDetailAdapter.HeaderHolder holder) {
         headerHolder = holder;
-        int width = CommonUtils.windowWidth(y());
+        int width = CommonUtils.windowWidth(getContext());
         // The header is 16:9 of the window width. For example, width 1080 gives 1080 * 9 / 16 =
         // 607 after integer division.
         ArticleDetailAdapter.bindHeader(holder, post, width * 9 / 16);
@@ -460,10 +466,10 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onCommentsLoaded(ApiResult result) {
-        // The flag is cleared before the J1() check, so a late result never leaves loading
+        // The flag is cleared before the isAdded() check, so a late result never leaves loading
         // blocked.
         isLoadingComments = false;
-        if (!J1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -478,42 +484,42 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         if (webView != null) {
             webView.onPause();
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
             webView.onResume();
         }
     }
 
     private void scrollToComments() {
-        int position = adapter.getContentPosition();
+        int position = adapter.getHeaderPosition();
         if (position != -1) {
-            recyclerView.t1(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
     private void showMoreMenu() {
-        final BottomSheetDialog dialog = new BottomSheetDialog(r());
-        View contentView = r().getLayoutInflater().inflate(R.layout.layout_article_detail_menu, null);
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.layout_article_detail_menu, null);
         contentView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareUtils.sharePost(r(), post);
+                ShareUtils.shareArticle(getActivity(), post);
                 dialog.dismiss();
             }
         });
 
         TextView txtDesc = (TextView)contentView.findViewById(R.id.collection_txt);
         ImageView iconView = (ImageView)contentView.findViewById(R.id.collection_icon);
-        if (post.isCollected()) {
+        if (post.isRead()) {
             txtDesc.setText(R.string.str_cancel_collection);
             iconView.setImageResource(R.drawable.ic_star_grey600_24dp);
         } else {
@@ -523,20 +529,20 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         contentView.findViewById(R.id.collection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (post.isCollected()) {
+                if (post.isRead()) {
                     CollectionStore.remove(post);
-                    post.setCollected(false);
-                    ((BaseActivity)r()).showMessage(R.string.removed_from_favorites);
+                    post.setRead(false);
+                    ((BaseActivity)getActivity()).showMessage(R.string.removed_from_favorites);
                 } else {
-                    CollectionStore.add(post);
-                    post.setCollected(true);
-                    Snackbar snackbar = Snackbar.make(((BaseActivity)r()).getContentRoot(), R.string.added_to_favorites, -1);
+                    CollectionStore.save(post);
+                    post.setRead(true);
+                    Snackbar snackbar = Snackbar.make(((BaseActivity)getActivity()).getRootLayout(), R.string.added_to_favorites, -1);
                     snackbar.setAction(R.string.str_view, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent =  new Intent(r(), MyCollectionActivity.class);
-                            intent.putExtra("init_type", "content_article");
-                            D1(intent);
+                            Intent intent =  new Intent(getActivity(), MyCollectionActivity.class);
+                            intent.putExtra("channel_type", "channel_article_collection");
+                            startActivity(intent);
                         }
                     });
                     snackbar.show();
@@ -555,9 +561,9 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             return;
         }
         if (AccountManager.isLoggedIn()) {
-            IntentLauncher.openCommentEdit(r(), post.getId(), null, "", null, "comment_type_article");
+            IntentLauncher.openCommentEdit(getActivity(), post.getId(), null, "", null, "comment_type_article");
         } else {
-            AccountManager.showLoginDialog(r());
+            AccountManager.showWechatLoginDialog(getActivity());
         }
     }
 
@@ -578,8 +584,8 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     private void markAsRead() {
         // The write and the broadcast happen only on the first read. The broadcast carries the
         // list index so the list can refresh just that row.
-        if (!post.isRead()) {
-            post.setRead(true);
+        if (!post.isFavorite()) {
+            post.setFavorite(true);
             saveReadStatus(post.getId());
 
             //broadcast to ui
@@ -587,14 +593,14 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             intent.setAction("action_set_article_read_status");
             intent.putExtra("article_id", post.getId());
             intent.putExtra("index", index);
-            y.a_2.b(y()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
     @Override
-    public void t0() {
+    public void onDestroyView() {
         if (commentReceiver != null) {
-            y.a_2.b(r()).e(commentReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commentReceiver);
             commentReceiver = null;
         }
 
@@ -613,14 +619,14 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         headerHolder = null;
-        super.t0();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                r().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.comment:
                 scrollToComments();
@@ -634,7 +640,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                 String html = loadCachedContent();
                 if (CommonUtils.isEmpty(html)) {
                     if (!CommonUtils.isEmpty(post.getUrl())) {
-                        IntentLauncher.openLink(r(), post.getUrl());
+                        IntentLauncher.openLink(getActivity(), post.getUrl());
                     }
                 } else {
                     showContent();
@@ -657,7 +663,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         @JavascriptInterface
         public void showImg(final String index, final String data) {
             final ArticleDetailFragment fragment = (ArticleDetailFragment)fragmentRef.get();
-            if (fragment == null || !fragment.J1()) return;
+            if (fragment == null || !fragment.isAdded()) return;
 
             handler.post(new Runnable() {
                 @Override
@@ -666,7 +672,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                     // data is a "|"-separated URL list, and index must be a decimal integer string
                     // giving the starting image.
                     String[] urls = data.split("\\|");
-                    IntentLauncher.openImageUrls(fragment.r(), Integer.valueOf(index), urls);
+                    IntentLauncher.openImageUrls(fragment.getActivity(), Integer.valueOf(index), urls);
                 }
             });
         }
@@ -688,9 +694,9 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
             // Scrolls to the content first, then adds the comment 300 ms later so the insertion
             // lands after the jump.
-            int position = adapter.getContentPosition();
+            int position = adapter.getHeaderPosition();
             if (position != -1) {
-                recyclerView.t1(position);
+                recyclerView.scrollToPosition(position);
             }
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -708,7 +714,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         private final WeakReference fragmentRef;
 
         ArticleFetchTask(ArticleDetailFragment fragment) {
-            super(fragment.r());
+            super(fragment.getActivity());
             fragmentRef = new WeakReference(fragment);
         }
 
@@ -719,7 +725,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onResult(Activity activity, ApiResult result) {
+        public void onPostExecute(Activity activity, ApiResult result) {
             ArticleDetailFragment fragment = (ArticleDetailFragment)fragmentRef.get();
             if (fragment != null) {
                 fragment.onCommentsLoaded(result);

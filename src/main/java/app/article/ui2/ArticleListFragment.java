@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ import app.util.DebugLog;
 import app.widget.ListDivider;
 
 /**
- * Article list for one channel. The collection channel has no refresh, no load-more and a page
+ * Article list for one channel. The collection channel has no refresh, no exposure tracking and a page
  * size of 25. The article channel loads 10 per page.
  */
 public class ArticleListFragment extends BaseListFragment {
@@ -33,31 +34,31 @@ public class ArticleListFragment extends BaseListFragment {
         ArticleListFragment fragment = new ArticleListFragment();
         Bundle args = new Bundle();
         args.putString("channel_type", channelType);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(r());
+        return new LinearLayoutManager(getActivity());
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        getRecyclerView().i(new ListDivider(y()));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getRecyclerView().addItemDecoration(new ListDivider(getContext()));
         // Only the plain article channel listens for read-status broadcasts.
         if ("channel_article".equals(channelType)) {
             readStatusReceiver = new ReadStatusReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_set_article_read_status");
-            y.a_2.b(y()).c(readStatusReceiver, filter);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(readStatusReceiver, filter);
         }
     }
 
     @Override
-    public void h0(int requestCode, int resultCode, Intent data) {
-        super.h0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         DebugLog.logInfo("onActivityResult", "ArticleListFragment");
 
         // The adapter's items are first resynced with the data source when the counts differ. The
@@ -66,7 +67,7 @@ public class ArticleListFragment extends BaseListFragment {
         // when it equals "original_index".
         if(5 == requestCode){
             if(getDataSource().getItems().size() != getListAdapter().getItems().size()){
-                getListAdapter().setItems(getDataSource().getItems());
+                getListAdapter().replaceItems(getDataSource().getItems());
             }
             if(Activity.RESULT_OK == resultCode && null != data){
                 int index = data.getIntExtra("index",-1);
@@ -94,10 +95,10 @@ public class ArticleListFragment extends BaseListFragment {
                     }
                     if(index != toIndex){
                         LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
-                        int firstCompletelyVisiblePosition = layoutManager.U1();
-                        int lastCompletelyVisiblePosition = layoutManager.a2();
-                        int firstVisiblePosition = layoutManager.Z1();
-                        int lastVisiblePosition = layoutManager.d2();
+                        int firstCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int lastCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                         if(index >= firstVisiblePosition && index <= lastVisiblePosition){
                             // A row cut off at either edge, or off screen, is scrolled so the row
                             // above it sits at the top. Row 0 goes to the top itself. Fully
@@ -105,17 +106,17 @@ public class ArticleListFragment extends BaseListFragment {
                             if((index == firstVisiblePosition && firstVisiblePosition != firstCompletelyVisiblePosition) ||
                                     (index == lastVisiblePosition && lastVisiblePosition != lastCompletelyVisiblePosition)){
                                 if(index > 0){
-                                    layoutManager.C2(index - 1, 0);
+                                    layoutManager.scrollToPositionWithOffset(index - 1, 0);
                                 }else {
-                                    layoutManager.C2(index, 0);
+                                    layoutManager.scrollToPositionWithOffset(index, 0);
                                 }
                             }
                         }else {
-                            layoutManager.x1(index);
+                            layoutManager.scrollToPosition(index);
                             if(index > 0){
-                                layoutManager.C2(index - 1, 0);
+                                layoutManager.scrollToPositionWithOffset(index - 1, 0);
                             }else {
-                                layoutManager.C2(index, 0);
+                                layoutManager.scrollToPositionWithOffset(index, 0);
                             }
                         }
                     }
@@ -125,10 +126,10 @@ public class ArticleListFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (w() != null) {
-            channelType = w().getString("channel_type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            channelType = getArguments().getString("channel_type");
             if ("channel_article_collection".equals(channelType)) {
                 setRefreshEnabled(false);
             }
@@ -139,33 +140,33 @@ public class ArticleListFragment extends BaseListFragment {
     ExposureList createDataSource() {
         ExposureList channel = ChannelManager.getChannel(channelType);
         if ("channel_article_collection".equals(channelType)) {
-            channel.setLoadMoreEnabled(false);
+            channel.setExposureEnabled(false);
         }
         return channel;
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         // Unregisters only if a receiver was registered.
         if (readStatusReceiver != null) {
-            y.a_2.b(y()).e(readStatusReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(readStatusReceiver);
         }
-        super.r0();
+        super.onDestroy();
     }
 
     @Override
-    FooterListAdapter createAdapter() {
+    FooterListAdapter createListAdapter() {
         return new ArticleListAdapter(this, channelType);
     }
 
     @Override
-    public int pageSize() {
+    public int getPageSize() {
         if ("channel_article_collection".equals(channelType)) {
             return 25;
         } else if ("channel_article".equals(channelType)) {
             return 10;
         }
-        return super.pageSize();
+        return super.getPageSize();
     }
 
     private class ReadStatusReceiver extends BroadcastReceiver {
@@ -179,7 +180,7 @@ public class ArticleListFragment extends BaseListFragment {
                 if (!TextUtils.isEmpty(articleId) && index >= 0) {
                     List<PostBase> posts = getListAdapter().getItems();
                     if (posts != null && index < posts.size() && articleId.equals(posts.get(index).getId())) {
-                        getListAdapter().k(index);
+                        getListAdapter().notifyItemChanged(index);
                     }
                 }
             }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.article.ui.CategoryCommentAdapter;
 import app.evrorel.CommentBase;
 import app.evrorel.CommentGroup;
-import app.net.ApiResult;
-import app.net.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 
 /**
  * Shows one category and its comments. id, category_fix_id and comment_type go into the arguments
@@ -30,13 +30,13 @@ public class CategoryFragment extends CommentListFragment {
         args.putString("channel_type", channelType);
 
         args.putString("id", category.getId());
-        args.putString("category_fix_id", category.getCategoryFixId());
+        args.putString("category_fix_id", category.getPostId());
         args.putString("comment_type", "comment_type_category");
 
         args.putBoolean("auto_scroll_to_comment", autoScrollToComment);
 
         CategoryFragment fragment = new CategoryFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,13 +46,13 @@ public class CategoryFragment extends CommentListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        I1(false);      // disable option menu
-        getRefreshLayout().setEnabled(false);     // disable swipe
+        setHasOptionsMenu(false);      // disable option menu
+        getSwipeRefreshLayout().setEnabled(false);     // disable swipe
 
-        adapter2 = (CategoryCommentAdapter)getAdapter();
+        adapter2 = (CategoryCommentAdapter)getRecyclerAdapter();
         // Retrying reruns the full load, because swipe refresh is disabled here.
         adapter2.setRetryListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class CategoryFragment extends CommentListFragment {
 
     @Override
     public void showLoading() {
-        adapter2.setFooterState(0);
+        adapter2.setLoadState(0);
     }
 
     @Override
@@ -84,25 +84,25 @@ public class CategoryFragment extends CommentListFragment {
                     adapter2.scrollToItem(0);
                 }
             } else {
-                adapter2.setFooterState(2);
+                adapter2.setLoadState(2);
             }
         } else {
-            adapter2.setFooterState(1);
+            adapter2.setLoadState(1);
         }
 
         // Auto-scroll happens at most once, on the first result whether or not it succeeded. It
         // puts position 1 at the top.
         if (autoScrollToComment) {
-            ((LinearLayoutManager)getLayoutManager()).C2(1, 0);
+            ((LinearLayoutManager)getListLayoutManager()).scrollToPositionWithOffset(1, 0);
         }
         autoScrollToComment = false;
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = w();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             category = (CommentBase)bundle.get("category");
             index = bundle.getInt("index", 0);

@@ -9,23 +9,23 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
 import share.CategoryTracker;
-import r1.ApiResult;
-import r1.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.comment.ChannelManager;
 import app.comment.ExposureList;
-import app.evrorel.Category;
+import app.evrorel.CommentBase;
 import app.article.ui.CategoryListAdapter;
 import app.article.ui.FooterListAdapter;
-import m1.CategoryViewHolder;
+import app.viewholder.CategoryViewHolder;
 import app.util.CommonUtils;
 import app.util.PrefUtils;
-import y.a_2;
 
 /**
  * Lists the categories of one channel. The six collection channels turn off pull-to-refresh and
@@ -33,7 +33,7 @@ import y.a_2;
  */
 public class ChannelListFragment extends BaseListFragment {
   /**
-   * Set from the "channel_type" argument in m0. createDataSource, createListAdapter and
+   * Set from the "channel_type" argument in onCreate. createDataSource, createListAdapter and
    * getPageSize all branch on it, and the collection list is repeated in three places, so a new
    * type must be added to each.
    */
@@ -44,7 +44,7 @@ public class ChannelListFragment extends BaseListFragment {
     ChannelListFragment fragment = new ChannelListFragment();
     Bundle arguments = new Bundle();
     arguments.putString("channel_type", type);
-    fragment.t1(arguments);
+    fragment.setArguments(arguments);
     return fragment;
   }
 
@@ -55,34 +55,34 @@ public class ChannelListFragment extends BaseListFragment {
       // instead of in the middle of the current one.
       getRecyclerView().post(new Runnable() {
         @Override public void run() {
-          CategoryTracker.trackVisibleItems(r(), getRecyclerView(), getListAdapter());
+          CategoryTracker.trackVisibleItems(getActivity(), getRecyclerView(), getListAdapter());
         }
       });
     }
   }
 
   @Override public RecyclerView.LayoutManager createLayoutManager() {
-    return new LinearLayoutManager(r());
+    return new LinearLayoutManager(getActivity());
   }
 
-  @Override public void g0(Bundle savedInst) {
-    super.g0(savedInst);
+  @Override public void onActivityCreated(Bundle savedInst) {
+    super.onActivityCreated(savedInst);
 
-    getRecyclerView().m(new CategoryTracker.ExposureDecorator(r(), getListAdapter()));
-    getRecyclerView().k(new RecyclerView.OnChildAttachStateChangeListener() {
-      @Override public void a(View child) {
+    getRecyclerView().addOnScrollListener(new CategoryTracker.ExposureDecorator(getActivity(), getListAdapter()));
+    getRecyclerView().addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+      @Override public void onChildViewDetachedFromWindow(View child) {
 
       }
 
-      @Override public void b(View child) {
-        final RecyclerView.ViewHolder holder = getRecyclerView().j0(child);
+      @Override public void onChildViewAttachedToWindow(View child) {
+        final RecyclerView.ViewHolder holder = getRecyclerView().getChildViewHolder(child);
         if (holder != null && holder instanceof CategoryViewHolder) {
-          int position = getRecyclerView().h0(child);
-          // A position of -1 means the child has no adapter position. The upper bound against e()
+          int position = getRecyclerView().getChildAdapterPosition(child);
+          // A position of -1 means the child has no adapter position. The upper bound against getItemCount()
           // keeps getItem in range if items were removed first.
-          if (position != -1 && position < getListAdapter().e()) {
-            // The cast relies on every CategoryViewHolder row holding a Category.
-            Category category = (Category) getListAdapter().getItem(position);
+          if (position != -1 && position < getListAdapter().getItemCount()) {
+            // The cast relies on every CategoryViewHolder row holding a CommentBase.
+            CommentBase category = (CommentBase) getListAdapter().getItem(position);
             if (CategoryTracker.shouldHighlight(category)) {
               CategoryViewHolder castViewHolder = (CategoryViewHolder) holder;
               castViewHolder.highlightView.setVisibility(View.VISIBLE);
@@ -95,26 +95,26 @@ public class ChannelListFragment extends BaseListFragment {
 
     voteStatusReceiver = new VoteStatusReceiver();
     IntentFilter intentFilter = new IntentFilter("action_category_vote_status_changed");
-    a_2.b(y()).c(voteStatusReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(getContext()).registerReceiver(voteStatusReceiver, intentFilter);
   }
 
-  @Override public void h0(int requestCode, int resultCode,
+  @Override public void onActivityResult(int requestCode, int resultCode,
       Intent data) {
-    super.h0(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
     // Only results for request code 5 are handled. Other codes fall through to the base class.
     if (5 == requestCode) {
-      List<?> allList = getDataSource().getDataList();
+      List<?> allList = getDataSource().getItems();
       // If the sizes differ, the adapter is reloaded from the data source before any returned
       // index is used against it.
       if (allList.size() != getListAdapter().getItems().size()) {
-        getListAdapter().replaceItems(getDataSource().getDataList());
+        getListAdapter().replaceItems(getDataSource().getItems());
       }
       if (Activity.RESULT_OK == resultCode && data != null) {
         int index = data.getIntExtra("index", -1);
         int originalIndex = data.getIntExtra("original_index", -1);
         String id = data.getStringExtra("id");
         if (-1 != index && -1 != originalIndex) {
-          List<Category> items = getListAdapter().getItems();
+          List<CommentBase> items = getListAdapter().getItems();
           boolean changed = false;
           // Use id to find changed index.
           if (items != null && index < items.size() && !id.equals(items.get(index).getId())) {
@@ -134,10 +134,10 @@ public class ChannelListFragment extends BaseListFragment {
           // If the index changed, scroll to it when it is off screen.
           if (index != originalIndex && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int start = layoutManager.U1();
-            int end = layoutManager.a2();
+            int start = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int end = layoutManager.findLastCompletelyVisibleItemPosition();
             if (index < start || index > end) {
-              layoutManager.C2(index, 0);
+              layoutManager.scrollToPositionWithOffset(index, 0);
             }
           }
         }
@@ -148,20 +148,20 @@ public class ChannelListFragment extends BaseListFragment {
   @Override public void onDataLoaded(ApiResult result) {
     super.onDataLoaded(result);
     if (ResponseUtils.isSuccess(result)) {
-      List<Category> categories = (List<Category>) result.getData();
+      List<CommentBase> categories = (List<CommentBase>) result.getData();
       if (categories.size() > 0 && PrefUtils.isAutoPlayGifAllowed()) {
         getRecyclerView().post(new Runnable() {
           @Override public void run() {
-            CategoryTracker.trackVisibleItems(r(), getRecyclerView(), getListAdapter());
+            CategoryTracker.trackVisibleItems(getActivity(), getRecyclerView(), getListAdapter());
           }
         });
       }
     }
   }
 
-  @Override public void m0(Bundle arguments) {
-    super.m0(arguments);
-    Bundle args = w();
+  @Override public void onCreate(Bundle arguments) {
+    super.onCreate(arguments);
+    Bundle args = getArguments();
     if (args != null) {
       channelType = args.getString("channel_type");
       // Collection channels cannot be pulled to refresh.
@@ -187,20 +187,20 @@ public class ChannelListFragment extends BaseListFragment {
     return channel;
   }
 
-  @Override public void r0() {
-    // Null if g0 never ran, so there is nothing to unregister.
+  @Override public void onDestroy() {
+    // Null if onActivityCreated never ran, so there is nothing to unregister.
     if (voteStatusReceiver != null) {
-      a_2.b(y()).e(voteStatusReceiver);
+      LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(voteStatusReceiver);
     }
     if (getRecyclerView() != null) {
-      getRecyclerView().v();
+      getRecyclerView().clearOnChildAttachStateChangeListeners();
     }
-    super.r0();
+    super.onDestroy();
   }
 
   @Override FooterListAdapter createListAdapter() {
     CategoryListAdapter categoryListAdapter = new CategoryListAdapter(this, channelType);
-    categoryListAdapter.setFooterHeight(CommonUtils.dpToPx(y(), 8.0F));
+    categoryListAdapter.setFooterHeight(CommonUtils.dpToPx(getContext(), 8.0F));
     return categoryListAdapter;
   }
 
@@ -228,11 +228,11 @@ public class ChannelListFragment extends BaseListFragment {
         int index = intent.getIntExtra("index", -1);
         // Broadcasts with an empty id or a negative index are ignored.
         if (!TextUtils.isEmpty(id) && index >= 0) {
-          List<Category> items = getListAdapter().getItems();
+          List<CommentBase> items = getListAdapter().getItems();
           // The update is applied only when the item at that index still has the broadcast id, so
           // a stale index never changes the wrong row.
           if (items != null && index < items.size() && id.equals(items.get(index).getId())) {
-            getListAdapter().k(index);
+            getListAdapter().notifyItemChanged(index);
           }
         }
       }

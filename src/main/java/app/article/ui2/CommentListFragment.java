@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,16 +16,15 @@ import com.bramemex.app.wowtu.R;
 
 import java.util.List;
 
-import r1.ApiResult;
-import r1.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.comment.AccountManager;
 import app.comment.CommentRepository;
-import app.evrorel.CommentBase;
+import app.evrorel.ItemBase;
 import app.evrorel.CommentGroup;
 import app.article.ui.CommentAdapter;
 import app.util.IntentLauncher;
 import x1.ListHeaderAdapter;
-import y.a_2;
 
 /**
  * 评论列表
@@ -35,7 +35,7 @@ public class CommentListFragment extends BaseCommentListFragment implements View
   private String commentType = "";
   private String id = "";
   /**
-   * For category comments, an empty value hides the bottom bar in g0.
+   * For category comments, an empty value hides the bottom bar in onActivityCreated.
    */
   private String categoryFixId = "";
 
@@ -48,16 +48,16 @@ public class CommentListFragment extends BaseCommentListFragment implements View
     args.putString("category_fix_id", categoryFixId);
     args.putString("comment_type", type);
     CommentListFragment fragment = new CommentListFragment();
-    fragment.t1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override public RecyclerView.Adapter createAdapter() {
-    return new CommentAdapter(r(), categoryFixId, commentType);
+    return new CommentAdapter(getActivity(), categoryFixId, commentType);
   }
 
   @Override public RecyclerView.LayoutManager createLayoutManager() {
-    return new LinearLayoutManager(r());
+    return new LinearLayoutManager(getActivity());
   }
 
   @Override public int getLayoutResId() {
@@ -84,13 +84,13 @@ public class CommentListFragment extends BaseCommentListFragment implements View
     return null;
   }
 
-  @Override public void g0(Bundle savedInst) {
-    super.g0(savedInst);
+  @Override public void onActivityCreated(Bundle savedInst) {
+    super.onActivityCreated(savedInst);
     setRefreshEnabled(false);
 
-    getRecyclerView().i(new ListHeaderAdapter(r(), commentType));
+    getRecyclerView().addItemDecoration(new ListHeaderAdapter(getActivity(), commentType));
     // Bottom layout.
-    View bottomLayout = V().findViewById(R.id.bottom);
+    View bottomLayout = getView().findViewById(R.id.bottom);
     bottomLayout.setOnClickListener(this);
     // Category comments without a fix id get no bottom bar, so no editor can be opened from it.
     if ("comment_type_category".equals(commentType)
@@ -116,7 +116,7 @@ public class CommentListFragment extends BaseCommentListFragment implements View
     sendSuccessReceiver = new CommentSentReceiver();
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("action_send_comment_success");
-    a_2.b(r()).c(sendSuccessReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sendSuccessReceiver, intentFilter);
   }
 
   /**
@@ -169,35 +169,35 @@ public class CommentListFragment extends BaseCommentListFragment implements View
     return null;
   }
 
-  @Override public void m0(Bundle args) {
-    super.m0(args);
+  @Override public void onCreate(Bundle args) {
+    super.onCreate(args);
     // These keys must match the ones written in newInstance.
-    id = w().getString("id");
-    categoryFixId = w().getString("category_fix_id");
-    commentType = w().getString("comment_type");
+    id = getArguments().getString("id");
+    categoryFixId = getArguments().getString("category_fix_id");
+    commentType = getArguments().getString("comment_type");
   }
 
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.bottom:
         if (AccountManager.isLoggedIn()) {
-          IntentLauncher.openCommentEdit(r(), id, null, categoryFixId, null,
+          IntentLauncher.openCommentEdit(getActivity(), id, null, categoryFixId, null,
               commentType);
         } else {
-          AccountManager.showWechatLoginDialog(r());
+          AccountManager.showWechatLoginDialog(getActivity());
         }
         break;
     }
   }
 
   /**
-   * Unregisters the receiver registered in g0. The null check covers the case where g0 never ran.
+   * Unregisters the receiver registered in onActivityCreated. The null check covers the case where it never ran.
    */
-  @Override public void t0() {
+  @Override public void onDestroyView() {
     if (sendSuccessReceiver != null) {
-      a_2.b(r()).e(sendSuccessReceiver);
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sendSuccessReceiver);
     }
-    super.t0();
+    super.onDestroyView();
   }
 
   private class CommentSentReceiver extends BroadcastReceiver {
@@ -205,8 +205,8 @@ public class CommentListFragment extends BaseCommentListFragment implements View
       String articleId = intent.getStringExtra("id");
       // Only comments sent for this fragment's id are added.
       if (id.equals(articleId)) {
-        final CommentBase comment
-            = (CommentBase) intent.getSerializableExtra("comment");
+        final ItemBase comment
+            = (ItemBase) intent.getSerializableExtra("comment");
         if (comment != null) {
           List<?> objects = adapter.getItems();
           // If a "NEW" marker item is in the list, the view is scrolled to it first.
@@ -214,9 +214,9 @@ public class CommentListFragment extends BaseCommentListFragment implements View
           if (newTitlePosition != -1) {
             RecyclerView.LayoutManager layoutManager = getListLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-              ((LinearLayoutManager) layoutManager).C2(newTitlePosition, 0);
+              ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(newTitlePosition, 0);
             } else {
-              layoutManager.x1(newTitlePosition);
+              layoutManager.scrollToPosition(newTitlePosition);
             }
           }
           // The insert waits 300 ms, so the scroll is requested before the list changes.

@@ -25,19 +25,19 @@ import com.bramemex.app.wowtu.view.MyMaterialProgressBar;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import request.RequestListener;
-import request.RequestOptions;
-import target.ImageViewTarget;
-import target.SimpleTarget;
-import target.Target;
-import animation.AnimationUtils;
-import transition.Transition;
-import load.DataSource;
-import engine.ImageScaleType;
-import engine.LoadException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import share.CommentCache;
-import gif.GifDecoderBuilder;
 import app.image.ImageLoader;
+import app.image.ImageRequestManager;
 import app.image.ProgressBarTarget;
 import app.evrorel.MediaItem;
 import app.util.BitmapUtils;
@@ -45,6 +45,7 @@ import app.util.CommonUtils;
 import zoom.ImageZoomAttacher;
 
 import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawableBuilder;
 import pl.droidsonroids.gif.GifImageView;
 
 public class SingleImageFragment extends BaseImageFragment implements View.OnClickListener {
@@ -176,7 +177,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         scrollView.setVisibility(View.VISIBLE);
         gifView.setVisibility(View.GONE);
         notifyLoadStart();
-        ImageLoader imageLoader = null;
+        ImageRequestManager imageLoader = null;
         // Mode 0 loads through the application-scoped loader, so the request is not tied to this
         // fragment's lifecycle. Mode 1 loads through the fragment.
         if(loadMode == 0)
@@ -188,7 +189,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         }
 
         imageLoader
-                .load(imageUrl)
+                .download(imageUrl)
                 .into(new ProgressImageTarget(this,new LoadCallback(this,1),imageUrl));
     }
 
@@ -201,11 +202,11 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         // The memory cache is skipped for this full image. Zoom is attached once it is set,
         // because the target is built with zoomable false.
         ImageLoader.with(this)
-                .asGif()
+                .asBitmap()
                 .load(url)
                 .listener(new ImageLoadListener(this))
-                .transition(AnimationUtils.loadAnimation(android.R.anim.fade_in))
-                .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(ImageScaleType.ALL).skipMemoryCache(true))
+                .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
                 .into(new ProgressImageTarget(this,new ImageFitTarget(this,imageView,false),url));
     }
 
@@ -213,7 +214,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         webView.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
         notifyLoadStart();
-        ImageLoader imageLoader = null;
+        ImageRequestManager imageLoader = null;
         if(loadMode == 0)
         {
             imageLoader = ImageLoader.with(WLTApplication.getInstance());
@@ -223,13 +224,13 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         }
 
         imageLoader
-                .load(url)
+                .download(url)
                 .into(new ProgressImageTarget(this,new LoadCallback(this,0),url));
     }
 
     private void loadPlainImage(String imageUrl) {
         notifyLoadStart();
-        ImageLoader imageLoader = null;
+        ImageRequestManager imageLoader = null;
         if(loadMode == 0)
         {
             imageLoader = ImageLoader.with(WLTApplication.getInstance());
@@ -238,7 +239,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
             imageLoader = ImageLoader.with(this);
         }
         imageLoader
-                .load(imageUrl)
+                .download(imageUrl)
                 .into(new ProgressImageTarget(this,new LoadCallback(this,2),imageUrl));
     }
 
@@ -256,7 +257,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         return imageFragment;
     }
 
-    private static class ImageFitTarget extends ImageViewTarget {
+    private static class ImageFitTarget extends BitmapImageViewTarget {
 
         /**
          * Weak reference, so a pending load does not keep the fragment alive. Each callback drops
@@ -270,11 +271,6 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
             super(imageView);
             this.fragmentRef = new WeakReference(fragment);
             this.zoomable = zoomable;
-        }
-
-        @Override
-        protected void setResource(Object resource) {
-            setResource((Bitmap) resource);
         }
 
         @Override
@@ -492,7 +488,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
         @Override
         public void run() {
-            File file = CommentCache.getCachedFile(path);
+            File file = CommentCache.getCacheFile(path);
             final SingleImageFragment fragment = (SingleImageFragment) fragmentRef.get();
             // The fragment is checked before posting, so a finished or inactive fragment gets no
             // callback.
@@ -536,7 +532,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         }
 
         @Override
-        public boolean onLoadFailed(LoadException e, Object model, Target target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
             return false;
         }
 
@@ -563,11 +559,16 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // When the item is marked loaded, the title URL is shown as a thumbnail first. The cache
-        // check then decides between local and network loading.
         super.onCreate(savedInstanceState);
         position = getArguments().getInt("self_position");
         imageItem = (MediaItem) getArguments().get("image");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // When the item is marked loaded, the title URL is shown as a thumbnail first. The cache
+        // check then decides between local and network loading.
+        super.onViewCreated(view, savedInstanceState);
         if(imageItem != null) {
             if(imageItem.isLoaded()){
                 loadThumbnail(imageItem.getTitle());
@@ -645,7 +646,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
      */
     private void showGifFile(File file){
         try {
-            GifDrawable gifDrawable = new GifDecoderBuilder().load(file).build();
+            GifDrawable gifDrawable = new GifDrawableBuilder().from(file).build();
             gifDrawable.stop();
             gifView.setImageDrawable(gifDrawable);
             gifDrawable.start();
@@ -726,10 +727,10 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
             imageView.setVisibility(View.VISIBLE);
             gifView.setVisibility(View.GONE);
             ImageLoader.with(this)
-                    .asGif()
+                    .asBitmap()
                     .load(url)
-                    .transition(AnimationUtils.loadAnimation(android.R.anim.fade_in))
-                    .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(ImageScaleType.ALL))
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                    .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(new ImageFitTarget(this,imageView,true));
         }
     }
@@ -757,17 +758,17 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         // the views.
         if(imageView.getDrawable() == null || 1 != loadMode){
             ImageLoader.with(this)
-                    .asGif()
+                    .asBitmap()
                     .load(bmp)
-                    .transition(AnimationUtils.loadAnimation(android.R.anim.fade_in))
-                    .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(ImageScaleType.ALL).skipMemoryCache(true))
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                    .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
                     .into(new ImageFitTarget(this,imageView,false));
         }else
         {
             ImageLoader.with(this)
-                    .asGif()
+                    .asBitmap()
                     .load(bmp)
-                    .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(ImageScaleType.ALL).skipMemoryCache(true))
+                    .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
                     .into(new ImageFitTarget(this,originalImageView,false));
         }
 

@@ -14,22 +14,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.activity.ContentGalleryActivity;
 import com.bramemex.app.wowtu.activity.MyCollectionActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 import com.bramemex.app.wowtu.view.VoteView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.article.ui2.ChannelListFragment;
-import app.base.BaseActivity;
-import app.category.holder.CategoryViewHolder;
+import app.viewholder.CategoryViewHolder;
 import app.comment.CollectionStore;
 import app.image.ImageLoader;
 import app.image.ImageRequestManager;
@@ -75,7 +80,7 @@ public abstract class CategoryBinder {
             viewHolder.voteView.setOnVoteClickListener(new VoteView.OnVoteClickListener() {
                 @Override
                 public void onVote(Authored authored, int vote) {
-                    y.a_2.b(viewHolder.itemView.getContext()).d(
+                    LocalBroadcastManager.getInstance(viewHolder.itemView.getContext()).sendBroadcast(
                             new Intent("action_category_vote_status_changed").putExtra("category_id", category.getId()).putExtra("index", index)
                     );
                 }
@@ -153,7 +158,7 @@ public abstract class CategoryBinder {
      * uses the single image view, and two or more use the grid.
      */
     public static void bindCategory(final Fragment fragment, ImageRequestManager imageLoader, final CategoryViewHolder holder, final CommentBase category, final int index, final String channelType, final String showType) {
-        final Activity activity = fragment.r();
+        final Activity activity = fragment.getActivity();
         final Context appContext = activity.getApplicationContext();
         bindCategoryItem(holder, category, index, showType);
 
@@ -201,19 +206,19 @@ public abstract class CategoryBinder {
                 holder.largeTip.setVisibility(View.GONE);
             }
 
-            e1.f_2 options = new e1.f_2();
-            options.d0(Integer.MIN_VALUE, Integer.MIN_VALUE);
-            options.j(n0.h_2.c);
+            RequestOptions options = new RequestOptions();
+            options.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            options.diskCacheStrategy(DiskCacheStrategy.DATA);
             // The custom transform is applied only when isLoaded is false.
             if (!media.isLoaded()) {
-                options.m0(new CategoryTransform(activity, media, showType));
+                options.transform(new CategoryTransform(activity, media, showType));
             }
 
-            imageLoader.g().E(src)
-                    .B(new ImageSizeListener(media))
-                    .a(options)
-                    .H(g0.d_2.h(android.R.anim.fade_in))
-                    .k(new CategoryImageTarget(activity, holder.singleImageView, holder.largeTip, media, showType));
+            imageLoader.asBitmap().load(src)
+                    .listener(new ImageSizeListener(media))
+                    .apply(options)
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                    .into(new CategoryImageTarget(activity, holder.singleImageView, holder.largeTip, media, showType));
 
             holder.singleImageContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -328,7 +333,7 @@ public abstract class CategoryBinder {
                 } else {
                     CollectionStore.save(category);
                     category.setRead(true);
-                    Snackbar snackbar = Snackbar.make(((BaseActivity) activity).getSnackbarContainer(), R.string.added_to_favorites, Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(((BaseActivity) activity).getRootLayout(), R.string.added_to_favorites, Snackbar.LENGTH_SHORT);
                     snackbar.setAction(R.string.str_view, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -354,7 +359,7 @@ public abstract class CategoryBinder {
 
                         }
                     });
-                    snackbar.s();
+                    snackbar.show();
                 }
                 dialog.dismiss();
             }
@@ -376,7 +381,7 @@ public abstract class CategoryBinder {
      * The activity and the tip view are held weakly, so a pending image load does not keep a
      * closed activity alive.
      */
-    private static class CategoryImageTarget extends f1.b_2 {
+    private static class CategoryImageTarget extends BitmapImageViewTarget {
         private WeakReference activityRef = null;
         private WeakReference viewRef = null;
         private MediaItem item = null;
@@ -391,15 +396,15 @@ public abstract class CategoryBinder {
         }
 
         @Override
-        protected void s(Bitmap resource) {
+        protected void setResource(Bitmap resource) {
             // A null bitmap ends the call without reaching the superclass.
             if (resource == null) return;
             DebugLog.logInfo("CategoryImageViewTarget", "------setResource------");
-            DebugLog.logInfo("CategoryImageViewTarget", "view width: " + ((ImageView) b).getWidth());
-            DebugLog.logInfo("CategoryImageViewTarget", "view height: " + ((ImageView) b).getHeight());
+            DebugLog.logInfo("CategoryImageViewTarget", "view width: " + ((ImageView) view).getWidth());
+            DebugLog.logInfo("CategoryImageViewTarget", "view height: " + ((ImageView) view).getHeight());
             DebugLog.logInfo("CategoryImageViewTarget", "bitmap width: " + resource.getWidth());
             DebugLog.logInfo("CategoryImageViewTarget", "bitmap height: " + resource.getHeight());
-            DebugLog.logInfo("CategoryImageViewTarget", "calculate dstViewHeight: " + ((ImageView) b).getWidth() + " * " + resource.getHeight() + " / " + resource.getWidth() + " = " + ((ImageView) b).getWidth() * resource.getHeight() / resource.getWidth());
+            DebugLog.logInfo("CategoryImageViewTarget", "calculate dstViewHeight: " + ((ImageView) view).getWidth() + " * " + resource.getHeight() + " / " + resource.getWidth() + " = " + ((ImageView) view).getWidth() * resource.getHeight() / resource.getWidth());
             DebugLog.logInfo("CategoryImageViewTarget", "iImage isLarge: " + item.isVisible());
             DebugLog.logInfo("CategoryImageViewTarget", "iImage dstViewHeight: " + item.getHeight());
             DebugLog.logInfo("CategoryImageViewTarget", "-----------------------");
@@ -411,7 +416,7 @@ public abstract class CategoryBinder {
                 // Scale the view height to the bitmap's aspect ratio and remember it for rebinding
                 int imgHeight = LayoutUtils.getCategoryContentWidth(activity, channel) * resource.getHeight() / resource.getWidth();
                 item.setWidth(imgHeight);
-                LayoutUtils.setViewHeight(b, imgHeight);
+                LayoutUtils.setViewHeight(view, imgHeight);
 
                 View v = (View) viewRef.get();
                 if (v != null) {
@@ -424,7 +429,7 @@ public abstract class CategoryBinder {
             }
 
             // This runs whether or not resizing took place, so the bitmap is always handed on.
-            super.s(resource);
+            super.setResource(resource);
         }
     }
 
@@ -508,16 +513,16 @@ public abstract class CategoryBinder {
             // that is 360 x 360.
             final int imageWidth = CommonUtils.screenWidth(parent.getContext()) / 3;
             ImageLoader.with(gridItemHolder.image.getContext())
-                    .g()
-                    .E(src)
-                    .a(
-                            new e1.f_2()
-                                    .m()
-                                    .d0(imageWidth, imageWidth)
-                                    .j(n0.h_2.c)
+                    .asBitmap()
+                    .load(src)
+                    .apply(
+                            new RequestOptions()
+                                    .dontTransform()
+                                    .override(imageWidth, imageWidth)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     )
-                    .H(g0.d_2.h(android.R.anim.fade_in))
-                    .j(gridItemHolder.image);
+                    .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+                    .into(gridItemHolder.image);
 
             // Set again on every call, because a reused cell may now stand at a different
             // position.

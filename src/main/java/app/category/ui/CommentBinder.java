@@ -30,10 +30,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.core.WLTApplication;
 
-import app.holder.CommentViewHolder;
+import app.viewholder.CommentViewHolder;
 import app.image.ImageLoader;
 import app.evrorel.ItemBase;
 import app.span.LinkIconSpan;
@@ -50,6 +56,7 @@ import share.SinaImageUrls;
 import me.zhanghai.android.materialprogressbar.internal.ThemeUtils;
 
 import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawableBuilder;
 import pl.droidsonroids.gif.GifImageView;
 
 public abstract class CommentBinder
@@ -225,7 +232,7 @@ public abstract class CommentBinder
 	 * Holds the activity and views weakly so a pending load does not keep them alive. comment is
 	 * held strongly because its page and total are updated.
 	 */
-	private static class GifImageTarget extends f1.f_2
+	private static class GifImageTarget extends SimpleTarget
 	{
 		private WeakReference activityRef = null;
 		private WeakReference containerRef = null;
@@ -264,7 +271,7 @@ public abstract class CommentBinder
 		}
 
 		@Override
-		public void c(Drawable errorDrawable)
+		public void onLoadCleared(Drawable errorDrawable)
 		{
 			if(isTagCurrent())
 			{
@@ -281,7 +288,7 @@ public abstract class CommentBinder
 		}
 
 		@Override
-		public void f(Drawable errorDrawable)
+		public void onLoadStarted(Drawable errorDrawable)
 		{
 			if(isTagCurrent())
 			{
@@ -298,12 +305,12 @@ public abstract class CommentBinder
 		}
 
 		@Override
-		public void j(Object resource, g1.b_2 glideAnimation)
+		public void onResourceReady(Object resource, Transition glideAnimation)
 		{
 			showGif((File) resource, glideAnimation);
 		}
 
-		public void showGif(File gifCacheFile, g1.b_2 glideAnimation)
+		public void showGif(File gifCacheFile, Transition glideAnimation)
 		{
 			if(isTagCurrent())
 			{
@@ -324,7 +331,7 @@ public abstract class CommentBinder
 				try
 				{
 					GifDrawable drawable;
-					drawable = new q6.a_2().b(gifCacheFile).a();
+					drawable = new GifDrawableBuilder().from(gifCacheFile).build();
 					// Kept stopped while the container is resized and the drawable attached, then
 					// started.
 					drawable.stop();
@@ -356,8 +363,8 @@ public abstract class CommentBinder
 	{
 		gif.setTag(gifUrl);
 		ImageLoader.with(WLTApplication.getInstance())
-				.D(gifUrl)
-				.k(new GifImageTarget(activity, container, gif, imagePlaceholder, progress, gifTip, comment, gifUrl, maxWidth, maxHeight));
+				.download(gifUrl)
+				.into(new GifImageTarget(activity, container, gif, imagePlaceholder, progress, gifTip, comment, gifUrl, maxWidth, maxHeight));
 	}
 
 	/**
@@ -388,7 +395,7 @@ public abstract class CommentBinder
 		// 还原该回复的所有回复
 		if(comment.getTucaos() != null && comment.getTucaos().size() > 0)
 		{
-			for(ItemBase tucao : comment.getTucaos())
+			for(ItemBase tucao : (List<ItemBase>) comment.getTucaos())
 			{
 				// Replies are looked up by id in the flat list, and ids with no match are skipped.
 				ItemBase reply = findComment(tucao.getId(), flattenComments);
@@ -459,7 +466,7 @@ public abstract class CommentBinder
 		if(comment.getTucaos() != null && comment.getTucaos().size() > 0)
 		{
 			boolean hasReply = false;
-			for(final ItemBase tucao : comment.getTucaos())
+			for(final ItemBase tucao : (List<ItemBase>) comment.getTucaos())
 			{
 				ItemBase reply = findComment(tucao.getId(), flattenComments);
 				if(reply != null)
@@ -665,7 +672,7 @@ public abstract class CommentBinder
 	{
 		// urls always has at least one entry, because bindImageArea only calls this when children
 		// is non-empty.
-		final String[] urls = item.getChildren().toArray(new String[]{});
+		final String[] urls = ((List<String>) item.getChildren()).toArray(new String[]{});
 		// The height cap is three quarters of the width, so 608 gives 456.
 		final int maxHeight = maxWidth * 3 / 4;
 
@@ -731,21 +738,15 @@ public abstract class CommentBinder
 		}
 
 		ImageLoader.with(activity)
-				.g()
-				.G(Integer.MIN_VALUE, Integer.MIN_VALUE)
-				.E(staticImageUrl)
-				.H(g0.d_2.h(android.R.anim.fade_in))
-				.A(n0.h_2.c)
-				.k(new f1.b_2(imagePlaceholder)
+				.asBitmap()
+				.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+				.load(staticImageUrl)
+				.transition(GenericTransitionOptions.with(android.R.anim.fade_in))
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
+				.into(new BitmapImageViewTarget(imagePlaceholder)
 				{
 					@Override
-					protected void q(Object resource)
-					{
-						s((Bitmap) resource);
-					}
-
-					@Override
-					protected void s(Bitmap resource)
+					protected void setResource(Bitmap resource)
 					{
 						// Records the bitmap size in page and total and resizes the container
 						// before handing the bitmap on.
@@ -755,7 +756,7 @@ public abstract class CommentBinder
 							item.setTotal(resource.getHeight());
 							fitImageSize(container, resource.getWidth(), resource.getHeight(), maxWidth, maxHeight, true);
 						}
-						super.s(resource);
+						super.setResource(resource);
 					}
 				});
 
@@ -785,13 +786,13 @@ public abstract class CommentBinder
 	private static void showActionDialog(final Activity activity, final ItemBase comment, final String threadId, final String commentType)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.v(comment.getLabel());
+		builder.setTitle(comment.getLabel());
 
 		// Flagged comments, and category comments without a thread id, offer only copy. Otherwise
 		// the dialog offers reply and copy, and which matches the array order.
 		if(comment.isFlagged() || ("comment_type_category".equals(commentType) && TextUtils.isEmpty(threadId)))
 		{
-			builder.setItems(new String[]{activity.getString(com.takisoft.preferencex.R.string.copy)}, new DialogInterface.OnClickListener()
+			builder.setItems(new String[]{activity.getString(R.string.copy)}, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -807,7 +808,7 @@ public abstract class CommentBinder
 		}
 		else
 		{
-			builder.setItems(new String[]{activity.getString(R.string.reply_), activity.getString(com.takisoft.preferencex.R.string.copy)}, new DialogInterface.OnClickListener()
+			builder.setItems(new String[]{activity.getString(R.string.reply_), activity.getString(R.string.copy)}, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -825,6 +826,6 @@ public abstract class CommentBinder
 			});
 		}
 
-		builder.x();
+		builder.show();
 	}
 }

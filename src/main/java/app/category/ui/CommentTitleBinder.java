@@ -2,7 +2,7 @@ package app.category.ui;
 
 import com.bramemex.app.wowtu.R;
 
-import app.category.holder.CommentGroupViewHolder;
+import app.viewholder.CommentGroupViewHolder;
 
 public abstract class CommentTitleBinder {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bramemex.app.wowtu.R;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 
 import app.util.IntentLauncher;
 

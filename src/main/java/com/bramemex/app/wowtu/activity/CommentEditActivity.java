@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.view.RelativeLayoutHasResizeListener;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 
 import me.zhanghai.android.materialprogressbar.internal.ThemeUtils;
 
@@ -20,15 +20,15 @@ import app.comment.AccountManager;
 
 import app.evrorel.Labeled;
 
-import util.AppCommonUtils;
+import app.util.CommonUtils;
 import app.util.ToastUtils;
 
-import network.ApiResult;
-import network.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 
 import task.ActivityTask;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 写评论界面
@@ -61,7 +61,7 @@ public class CommentEditActivity extends BaseActivity
     private String draftKey = "";
 
     @Override
-    public int getTheme(String mode, int accentId) {
+    public int getThemeId(String mode, int accentId) {
         if ("theme_night".equals(mode)) {
             return R.style.CommentEditActivityNightTheme;
         } else {
@@ -95,7 +95,7 @@ public class CommentEditActivity extends BaseActivity
                 // keyboard hidden closes the screen.
                 if (keyboardVisible) {
                     keyboardVisible = false;
-                    AppCommonUtils.hideKeyboard(this);
+                    CommonUtils.hideKeyboard(this);
                 } else {
                     finish();
                 }
@@ -120,13 +120,13 @@ public class CommentEditActivity extends BaseActivity
 
         // Without a post id there is nothing to comment on and no draft key, so the screen closes
         // before any view is set up.
-        if (AppCommonUtils.isEmpty(postId)) {
+        if (CommonUtils.isEmpty(postId)) {
             finish();
             return;
         }
 
         draftKey = postId;
-        if (!AppCommonUtils.isEmpty(parentId)) {
+        if (!CommonUtils.isEmpty(parentId)) {
             draftKey += "-" + parentId;
         }
 
@@ -171,7 +171,7 @@ public class CommentEditActivity extends BaseActivity
 
             // Non-empty text is saved. Empty text deletes the draft only if one was loaded, so an
             // untouched empty editor causes no storage call.
-            if (!AppCommonUtils.isEmpty(draftContent)) {
+            if (!CommonUtils.isEmpty(draftContent)) {
                 new SendCommentTask(this, SendCommentTask.SAVE_DRAFT).execute(draftKey, draftContent);
             } else if (draftLoaded) {
                 new SendCommentTask(this, SendCommentTask.DELETE_DRAFT).execute(draftKey);
@@ -183,8 +183,8 @@ public class CommentEditActivity extends BaseActivity
 
     private void sendComment(String username, String email, String content) {
         SendCommentTask task = new SendCommentTask(this, SendCommentTask.SEND_COMMENT);
-        task.setShowDialog(true);
-        task.setMessageRes(R.string.str_sending_comment);
+        task.setShowProgress(true);
+        task.setProgressMessage(R.string.str_sending_comment);
         // This argument order must match the indexes read in runRequest for SEND_COMMENT.
         task.execute(username, email, content,
                 commentType, postId, parentId,
@@ -222,7 +222,7 @@ public class CommentEditActivity extends BaseActivity
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return runRequest((String[]) params);
+            return runRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         protected ApiResult runRequest(String... param) {
@@ -293,7 +293,7 @@ public class CommentEditActivity extends BaseActivity
                         Labeled comment = (Labeled) result.getData();
                         intent.putExtra("comment", comment);
                         intent.setAction("action_send_comment_success");
-                        LocalBroadcast.getInstance(thisActivity).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
                         // Both are cleared before finish so that onDestroy neither saves nor
                         // deletes again. The draft was already removed in the background.
                         thisActivity.draftLoaded = false;

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bramemex.app.wowtu.R;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 
 import app.article.ui2.CommentListFragment;
 
@@ -39,7 +39,7 @@ public class CommentListActivity extends BaseActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.l(R.id.fragment_container, fragment);
-        transaction.g();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 }

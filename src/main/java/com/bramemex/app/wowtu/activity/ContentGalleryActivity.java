@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import com.bramemex.app.wowtu.R;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 
 import app.comment.ChannelManager;
 import app.comment.PagedList;
@@ -28,11 +28,12 @@ import app.evrorel.PostBase;
 import app.article.ui2.ArticleDetailFragment;
 import app.article.ui2.CategoryFragment;
 
-import network.ApiResult;
-import network.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 
-import task.AsyncWorker;
+import android.os.AsyncTask;
 
+import app.util.CommonUtils;
 import app.util.DebugLog;
 
 public class ContentGalleryActivity extends BaseActivity
@@ -195,7 +196,21 @@ public class ContentGalleryActivity extends BaseActivity
         super.onDestroy();
     }
 
-    private class GalleryPagerAdapter extends n_2 {
+    /**
+     * The article page brings its own back and more bar, so the screen's toolbar is hidden.
+     */
+    private void setupArticleMode() {
+        findViewById(R.id.app_bar).setVisibility(View.GONE);
+    }
+
+    private void setupPager(boolean withPageMargin) {
+        viewPager.setOffscreenPageLimit(1);
+        if (withPageMargin) {
+            viewPager.setPageMargin(CommonUtils.dpToPx(this, 8));
+        }
+    }
+
+    private class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
         private List items = new ArrayList();
 
@@ -250,7 +265,7 @@ public class ContentGalleryActivity extends BaseActivity
         }
     }
 
-    private static class LoadChannelTask extends AsyncWorker {
+    private static class LoadChannelTask extends AsyncTask {
 
         /**
          * The weak reference lets the activity be collected while the load runs. channelType is

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 import app.article.ui2.BaseListFragment;
 import app.comment.ChannelManager;
 import app.article.ui.CollectionPagerAdapter;
@@ -96,8 +96,8 @@ public class MyCollectionActivity extends BaseActivity {
 
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -115,25 +115,25 @@ public class MyCollectionActivity extends BaseActivity {
 
         pageChangeListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
                 refreshFragment();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
         };
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(pageChangeListener);
+        tabLayout.addOnTabSelectedListener(pageChangeListener);
         LayoutUtils.setupTabLayout(tabLayout);
 
         setToolbarScrollEnabled(true);
@@ -141,7 +141,7 @@ public class MyCollectionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        tabLayout.y(pageChangeListener);
+        tabLayout.removeOnTabSelectedListener(pageChangeListener);
         if (!stateSaved) {
             ChannelManager.clearCollectionChannels();
         }

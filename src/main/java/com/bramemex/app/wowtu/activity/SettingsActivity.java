@@ -17,7 +17,7 @@ import com.bramemex.app.wowtu.R;
 
 import java.util.Random;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 import app.comment.AccountManager;
 import app.util.CommonUtils;
 import app.util.PrefUtils;
@@ -58,18 +58,18 @@ public class SettingsActivity extends BaseActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .l(R.id.fragment_container, settingsFragment)
-                .f();
+                .replace(R.id.fragment_container, settingsFragment)
+                .commit();
     }
 
-    public static class SettingsFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
         private int easterEggCount = 0;
 
         private void updateAccountSummary() {
             String accountSummary = AccountManager.isLoggedIn() ?
                     getString(R.string.str_logged_in_as, AccountManager.getNickname()) :
-                    R(R.string.str_not_logged_in);
-            findPreference(R(R.string.settings_key_news_account)).C0(accountSummary);
+                    getString(R.string.str_not_logged_in);
+            findPreference(getString(R.string.settings_key_news_account)).setSummary(accountSummary);
         }
 
         private final BroadcastReceiver authReceiver = new BroadcastReceiver() {
@@ -85,34 +85,34 @@ public class SettingsActivity extends BaseActivity {
         };
 
         @Override
-        public void c2(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // load settings
             setPreferencesFromResource(R.xml.setting_preferences, rootKey);
 
             // mzt summary
-            final String[] summaries = L().getStringArray(R.array.settings_mzt_summary);
-            final SwitchPreferenceCompat enableMzt = (SwitchPreferenceCompat) findPreference(R(R.string.settings_key_enable_mzt));
-            enableMzt.P0(summaries[PrefUtils.getInt2("settings_mzt_last_summary_index")]);
-            enableMzt.O0("");
+            final String[] summaries = getResources().getStringArray(R.array.settings_mzt_summary);
+            final SwitchPreferenceCompat enableMzt = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_key_enable_mzt));
+            enableMzt.setSummaryOn(summaries[PrefUtils.getInt2("settings_mzt_last_summary_index")]);
+            enableMzt.setSummaryOff("");
             enableMzt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     int index = new Random().nextInt(summaries.length);
                     PrefUtils.putInt2("settings_mzt_last_summary_index", index);
-                    enableMzt.P0(summaries[index]);
+                    enableMzt.setSummaryOn(summaries[index]);
                     return false; // Indicates that the click was not handled.
                 }
             });
 
             // version name
-            final String versionName = CommonUtils.versionName(r()) + " [" + CommonUtils.versionCode(r()) + "]";
-            findPreference(R(R.string.settings_key_version_info)).C0(versionName);
-            findPreference(R(R.string.settings_key_version_info)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            final String versionName = CommonUtils.versionName(getActivity()) + " [" + CommonUtils.versionCode(getActivity()) + "]";
+            findPreference(getString(R.string.settings_key_version_info)).setSummary(versionName);
+            findPreference(getString(R.string.settings_key_version_info)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     if (easterEggCount >= 3) {
                         easterEggCount = 0;
-                        startActivity(new Intent(r(), SurpriseActivity.class));
+                        startActivity(new Intent(getActivity(), SurpriseActivity.class));
                     } else {
                         easterEggCount++;
                         new Handler().postDelayed(new Runnable() {
@@ -129,13 +129,13 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            findPreference(R(R.string.settings_key_news_account)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            findPreference(getString(R.string.settings_key_news_account)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     if (AccountManager.isLoggedIn()) {
-                        AccountManager.showLogoutDialog(r());
+                        AccountManager.showLogoutDialog(getActivity());
                     } else {
-                        AccountManager.showWechatLoginDialog(r());
+                        AccountManager.showWechatLoginDialog(getActivity());
                     }
 
                     return false;
@@ -144,35 +144,35 @@ public class SettingsActivity extends BaseActivity {
 
             updateAccountSummary();
 
-            ListPreference autoPlayGif = (ListPreference) findPreference(R(R.string.settings_key_auto_play_gif));
-            autoPlayGif.C0(autoPlayGif.S0()[autoPlayGif.findIndexOfValue(autoPlayGif.V0())]);
+            ListPreference autoPlayGif = (ListPreference) findPreference(getString(R.string.settings_key_auto_play_gif));
+            autoPlayGif.setSummary(autoPlayGif.getEntries()[autoPlayGif.findIndexOfValue(autoPlayGif.getValue())]);
             autoPlayGif.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     ListPreference listPref = (ListPreference) preference;
-                    listPref.C0(listPref.S0()[listPref.findIndexOfValue((String) newValue)]);
+                    listPref.setSummary(listPref.getEntries()[listPref.findIndexOfValue((String) newValue)]);
                     return true;
                 }
             });
         }
 
         @Override
-        public void g0(Bundle savedInstanceState) {
-            super.g0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_user_logged_in");
             filter.addAction("action_user_logged_out");
-            LocalBroadcastManager.getInstance(y()).registerReceiver(authReceiver, filter);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(authReceiver, filter);
         }
 
         @Override
-        public void r0() {
+        public void onDestroy() {
             if (authReceiver != null) {
-                LocalBroadcastManager.getInstance(y()).unregisterReceiver(authReceiver);
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(authReceiver);
             }
 
-            super.r0();
+            super.onDestroy();
         }
     }
 }

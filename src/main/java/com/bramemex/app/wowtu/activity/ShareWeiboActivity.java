@@ -16,7 +16,8 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.bramemex.app.wowtu.R;
-import com.bramemex.app.wowtu.util.DisplayUtils;
+import com.bramemex.app.wowtu.base.BaseActivity;
+import app.util.CommonUtils;
 import com.bramemex.app.wowtu.service.ShareWeiboService;
 
 import me.zhanghai.android.materialprogressbar.internal.ThemeUtils;
@@ -108,8 +109,8 @@ public class ShareWeiboActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_share_weibo, menu);
 
         // 设置分享按钮图标
-        Drawable sendIcon = DisplayUtils.tintDrawable(this, R.drawable.ic_send_white_24dp,
-                ThemeUtils.getColorFromAttrRes(R.attr.jd_toolbar_primary_text_color, this), true);
+        Drawable sendIcon = CommonUtils.tintDrawable(this, R.drawable.ic_send_white_24dp,
+                ThemeUtils.getColorFromAttrRes(R.attr.jd_toolbar_primary_text_color, 0, this), true);
         // Relies on the send action being the first item in menu_share_weibo.
         menu.getItem(0).setIcon(sendIcon);
 

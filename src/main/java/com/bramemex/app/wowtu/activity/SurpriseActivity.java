@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.bramemex.app.wowtu.R;
 
-import base.BaseActivity;
+import com.bramemex.app.wowtu.base.BaseActivity;
 
 public class SurpriseActivity extends BaseActivity {
     @Override

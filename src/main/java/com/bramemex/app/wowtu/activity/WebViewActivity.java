@@ -32,9 +32,9 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
-import api.ApiResult;
-import api.ResponseUtils;
-import base.BaseActivity;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
+import com.bramemex.app.wowtu.base.BaseActivity;
 import content.ShareContent;
 import app.comment.DonateManager;
 import app.evrorel.CommentBase;
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                List<Linked> linkedList = contentData.getLinks();
+                List<Linked> linkedList = contentData.getVideos();
                 if (linkedList != null && linkedList.size() > 0) {
                     url = linkedList.get(0).getUrl();
                 } else {
@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.comment).setOnClickListener(this);
 
             TextView txtComment = (TextView) findViewById(R.id.comment_count);
-            txtComment.setText(contentData.getCommentCount());
+            txtComment.setText(contentData.getSubCommentCount());
         }
 
         if (2 == contentType ||
@@ -303,20 +303,20 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             new androidx.appcompat.app.AlertDialog.Builder(WebViewActivity.this)
-                    .h(R.string.webpage_ssl_error_descr)
-                    .q(R.string.str_continue, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.webpage_ssl_error_descr)
+                    .setPositiveButton(R.string.str_continue, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             handler.proceed();
                         }
                     })
-                    .k(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             handler.cancel();
                         }
                     })
-                    .x();
+                    .show();
         }
 
         @Override
@@ -448,7 +448,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 task.executeTask();
                             }
                         });
-                        snackbar.s();
+                        snackbar.show();
                     }
                 }
                 break;

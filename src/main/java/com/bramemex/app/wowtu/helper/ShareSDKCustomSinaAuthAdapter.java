@@ -7,7 +7,7 @@ import android.view.View;
 import cn.sharesdk.framework.authorize.AuthorizeAdapter;
 
 import com.bramemex.app.wowtu.R;
-import com.bramemex.app.wowtu.util.DisplayUtils;
+import app.util.CommonUtils;
 
 /**
  * 定制化新浪微博授权页面的AuthorizeAdapter
@@ -22,7 +22,7 @@ public class ShareSDKCustomSinaAuthAdapter extends AuthorizeAdapter {
         // layout.
         getTitleLayout().getChildAt(1).setVisibility(View.GONE);
         // 定制标题栏
-        int height = DisplayUtils.dpToPx(getActivity(), 56.0F);
+        int height = CommonUtils.dpToPx(getActivity(), 56.0F);
         getTitleLayout().setBackgroundColor(Color.BLACK);
         getTitleLayout().getLayoutParams().height = height;
         getTitleLayout().getBtnBack().getLayoutParams().width = height;

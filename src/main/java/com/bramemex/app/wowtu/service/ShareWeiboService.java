@@ -10,7 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.bramemex.app.wowtu.helper.GifFileHelper;
-import com.bramemex.app.wowtu.helper.RemoteImage;
+import share.SinaImageUrls;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,15 +40,15 @@ public class ShareWeiboService extends IntentService {
             // Only GIF URLs are rerouted. Any other image URL is shared as given.
             if (imageUrl.endsWith(".gif")) {
                 File cached = GifFileHelper.getCachedGif(imageUrl);
-                RemoteImage remoteImage = new RemoteImage(imageUrl);
+                SinaImageUrls remoteImage = new SinaImageUrls(imageUrl);
                 if (cached != null && cached.exists()) {
                     // gif文件缓存存在
                     if (GifFileHelper.isValidGif(cached)) {
                         Platform.ShareParams gifParams = new Platform.ShareParams();
                         gifParams.setText(shareParams.getText());
-                        if (remoteImage.hasRemoteUrl()) {
+                        if (remoteImage.isSinaImage()) {
                             // gif图片有网络地址
-                            gifParams.setImageUrl(remoteImage.getRemoteUrl());
+                            gifParams.setImageUrl(remoteImage.getLargeUrl());
                             gifParams.setShareType(2);
                         } else {
                             gifParams.setShareType(1);
@@ -66,9 +66,9 @@ public class ShareWeiboService extends IntentService {
                         shareParams.setShareType(2);
                     }
                 } else {
-                    if (remoteImage.hasRemoteUrl()) {
+                    if (remoteImage.isSinaImage()) {
                         // gif图片有网络地址
-                        shareParams.setImageUrl(remoteImage.getRemoteUrl());
+                        shareParams.setImageUrl(remoteImage.getLargeUrl());
                         shareParams.setShareType(2);
                     } else {
                         // Without a cache or a remote URL, the share falls back to text only.

@@ -11,10 +11,10 @@ import com.bramemex.app.wowtu.core.WLTApplication;
 
 import java.io.File;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.comment.SiteClient;
-import network.ApiResult;
-import network.ResponseUtils;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.util.PrefUtils;
 import app.util.ToastUtils;
 
@@ -62,7 +62,7 @@ public class UploadPostService extends IntentService {
 		Intent intent = new Intent("action_notify_status_result");
 		intent.putExtra("notify_status", status);
 		intent.putExtra("notify_during", duration);
-		LocalBroadcast.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
     @Override

@@ -23,9 +23,10 @@ import java.lang.ref.WeakReference;
 import java.util.Formatter;
 import java.util.Locale;
 
-import async.AsyncWorker;
-import network.ApiResult;
-import network.ResponseUtils;
+import android.os.AsyncTask;
+
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.util.CacheUtils;
 import app.util.PermissionUtils;
 import pl.droidsonroids.gif.GifDrawable;
@@ -44,7 +45,7 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
      * Holds only the application context and a weak reference to the view, so a pending save does
      * not keep the view alive.
      */
-    private static class SaveFrameTask extends AsyncWorker {
+    private static class SaveFrameTask extends AsyncTask {
         private Context appContext = null;
         private Bitmap bitmap = null;
         private WeakReference viewRef = null;
@@ -141,7 +142,7 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
 
     private void saveFrame() {
         // Needs a drawable from setGifDrawable; onDetachedFromWindow clears it.
-        saveTask = new SaveFrameTask(this, gifDrawable.b());
+        saveTask = new SaveFrameTask(this, gifDrawable.getCurrentFrame());
         saveTask.execute(new String[0]);
     }
 
@@ -198,15 +199,15 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
     }
 
     /**
-     * Always pauses first; the step is skipped when c() returns 0.
+     * Always pauses first; the step is skipped when getCurrentFrameIndex() returns 0.
      */
     private void nextFrame() {
         mediaPlayer.pause();
         updatePauseButton();
-        int framePos = gifDrawable.c();
+        int framePos = gifDrawable.getCurrentFrameIndex();
         if (0 != framePos) {
-            gifDrawable.i(framePos);
-            if (framePos == (gifDrawable.e() - 1)) {
+            gifDrawable.seekToFrame(framePos);
+            if (framePos == (gifDrawable.getNumberOfFrames() - 1)) {
                 progressBar.setProgress(progressBar.getMax());
                 currentTimeView.setText(formatTime(gifDrawable.getDuration()));
             } else {
@@ -225,15 +226,15 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
             return;
         }
 
-        int framePos = gifDrawable.c();
-        int frameCount = gifDrawable.e();
-        // When c() is 1, the frame stays unchanged.
+        int framePos = gifDrawable.getCurrentFrameIndex();
+        int frameCount = gifDrawable.getNumberOfFrames();
+        // When getCurrentFrameIndex() is 1, the frame stays unchanged.
         if (framePos >= 2) {
-            gifDrawable.i(framePos - 2);
+            gifDrawable.seekToFrame(framePos - 2);
             post(updateOnceRunnable);
         } else if (0 == framePos) {
             // prev frame on the end
-            gifDrawable.i(frameCount - 2);
+            gifDrawable.seekToFrame(frameCount - 2);
             post(updateOnceRunnable);
         }
     }
@@ -285,7 +286,7 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
                 } else {
                     Activity act = activity;
                     if (null == act) {
-                        act = fragment.r();
+                        act = fragment.getActivity();
                     }
                     String msg = act.getString(R.string.save_pic_no_permission_tips, act.getString(R.string.app_name));
                     PermissionUtils.showPermissionDialog(act, msg);
@@ -324,7 +325,7 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
                 break;
             case R.id.download_frame:
                 // Ignored while seeking or while an earlier save has not finished.
-                if (seeking || (null != saveTask && saveTask.getStatus() != AsyncWorker.Status.FINISHED)) {
+                if (seeking || (null != saveTask && saveTask.getStatus() != AsyncTask.Status.FINISHED)) {
                     return;
                 }
                 mediaPlayer.pause();

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import pager.BaseViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * When scrolling is disabled, the pager neither intercepts nor consumes touches, so swipes never
  * change the page.
  */
-public class ScrollingControlViewPager extends BaseViewPager {
+public class ScrollingControlViewPager extends ViewPager {
 
     private boolean scrollingEnabled = true;
 

@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.bramemex.app.wowtu.R;
 
-import api.ApiService;
+import android.os.AsyncTask;
 
-import model.VoteItem;
+import app.comment.VoteManager;
 
-import task.BackgroundTask;
+import app.evrorel.Authored;
 
-import util.AppUtils;
+import app.util.CommonUtils;
 
-public class VoteView extends LinearLayout implements OnClickListener {
-    private static class VoteRequestTask extends BackgroundTask {
+public class VoteView extends LinearLayout implements View.OnClickListener {
+    private static class VoteRequestTask extends AsyncTask {
         @Override
         protected Void doInBackground(Object... params) {
-            ApiService.postVote(
+            VoteManager.submitVote(
                     (String) params[0],
                     (String) params[1],
                     (Integer) params[2],
@@ -49,7 +49,7 @@ public class VoteView extends LinearLayout implements OnClickListener {
     private int paddingBottom;
     private String itemId = "";
     private String itemType = "";
-    private VoteItem voteData = null;
+    private Authored voteData = null;
     private int likeTextColor;
     private int dislikeTextColor;
     private int likedTextColor;
@@ -136,7 +136,7 @@ public class VoteView extends LinearLayout implements OnClickListener {
         TextView count = new TextView(getContext());
         LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        countParams.setMargins(AppUtils.dpToPx(getContext(), 4.0f), 0, 0, 0);
+        countParams.setMargins(CommonUtils.dpToPx(getContext(), 4.0f), 0, 0, 0);
         count.setLayoutParams(countParams);
         count.setIncludeFontPadding(false);
         count.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
@@ -179,28 +179,28 @@ public class VoteView extends LinearLayout implements OnClickListener {
         if ("like_container".equals(tag)) {
             vote = 1;
         }
-        if (!(this.voteData.isLiked() || this.voteData.isDisliked())) {
+        if (!(this.voteData.isVerified() || this.voteData.isAnonymous())) {
             final View tv;
             final Integer vc;
             v.setEnabled(false);
             if ("like_container".equals(tag)) {
-                this.voteData.setLiked(true);
-                this.voteData.setLikeCount("" + (Integer.valueOf(this.voteData.getLikeCount()).intValue() + 1));
+                this.voteData.setVerified(true);
+                this.voteData.setAuthorId("" + (Integer.valueOf(this.voteData.getAuthorId()).intValue() + 1));
                 setHasLiked(true);
                 this.likeLabel.setTextColor(this.likedTextColor);
                 this.likeCount.setTextColor(this.likedTextColor);
-                this.likeCount.setText(this.voteData.getLikeCount());
+                this.likeCount.setText(this.voteData.getAuthorId());
                 tv = this.likeLabel;
-                vc = Integer.valueOf(this.voteData.getLikeCount());
+                vc = Integer.valueOf(this.voteData.getAuthorId());
             } else {
-                this.voteData.setDisliked(true);
-                this.voteData.setDislikeCount("" + (Integer.valueOf(this.voteData.getDislikeCount()).intValue() + 1));
+                this.voteData.setAnonymous(true);
+                this.voteData.setAuthorName("" + (Integer.valueOf(this.voteData.getAvatar()).intValue() + 1));
                 setHasDisLiked(true);
                 this.dislikeLabel.setTextColor(this.dislikedTextColor);
                 this.dislikeCount.setTextColor(this.dislikedTextColor);
-                this.dislikeCount.setText(this.voteData.getDislikeCount());
+                this.dislikeCount.setText(this.voteData.getAvatar());
                 tv = this.dislikeLabel;
-                vc = Integer.valueOf(this.voteData.getDislikeCount());
+                vc = Integer.valueOf(this.voteData.getAvatar());
             }
             ScaleAnimation anim1 = createScaleAnimation(80, 1.0f, 0.8f, 1.0f, 0.8f);
             final ScaleAnimation anim2 = createScaleAnimation(150, 0.8f, 1.2f, 0.8f, 1.2f);
@@ -275,17 +275,17 @@ public class VoteView extends LinearLayout implements OnClickListener {
         }
     }
 
-    public void setVoteData(VoteItem voteData) {
+    public void setVoteData(Authored voteData) {
         this.voteData = voteData;
-        this.itemId = voteData.getId();
-        this.itemType = voteData.getType();
-        this.likeCount.setText(voteData.getLikeCount());
-        this.dislikeCount.setText(voteData.getDislikeCount());
-        setHasLiked(voteData.isLiked());
-        setHasDisLiked(voteData.isDisliked());
+        this.itemId = voteData.getAuthorName();
+        this.itemType = voteData.getAuthorUrl();
+        this.likeCount.setText(voteData.getAuthorId());
+        this.dislikeCount.setText(voteData.getAvatar());
+        setHasLiked(voteData.isVerified());
+        setHasDisLiked(voteData.isAnonymous());
     }
 
     public interface OnVoteClickListener {
-        void onVote(VoteItem voteData, int vote);
+        void onVote(Authored voteData, int vote);
     }
 }

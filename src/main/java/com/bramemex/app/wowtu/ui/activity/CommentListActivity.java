@@ -3,20 +3,20 @@ package com.bramemex.app.wowtu.ui.activity;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.MenuItemCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.bramemex.app.wowtu.R;
-import com.bramemex.app.wowtu.adapter.CommentAdapter;
-import com.bramemex.app.wowtu.adapter.ItemAnimator;
+import app.article.ui.CommentAdapter;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.bramemex.app.wowtu.base.BaseActivity;
-import com.bramemex.app.wowtu.util.StringUtils;
+import app.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -47,15 +47,15 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 	    	
 	    	// The activity closes when there is no bundle or "post_id" is empty. In that case no
 	    	// layout is set and receiver stays null. threadId is not checked and may be null.
-	    	if(StringUtils.isEmpty(postId)){
+	    	if(CommonUtils.isEmpty(postId)){
 	    		this.finish();
 	    	}else{
 	    		setContentView(R.layout.activity_comment_list);
 	    		
 	    	  	final ActionBar actionBar = getSupportActionBar();
-	    		actionBar.a(getString(R.string.title_comment_list));
-	    		actionBar.a(true);
-	    		actionBar.b(true);
+	    		actionBar.setTitle(getString(R.string.title_comment_list));
+	    		actionBar.setDisplayHomeAsUpEnabled(true);
+	    		actionBar.setHomeButtonEnabled(true);
 	    		
 	    		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.comment_list_swipe_refresh_layout);
 	    		swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_green_color));
@@ -66,9 +66,9 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 				
 				layoutManager = new LinearLayoutManager(this);
 				recyclerView.setLayoutManager(layoutManager);
-				recyclerView.setItemAnimator(new ItemAnimator());
+				recyclerView.setItemAnimator(new DefaultItemAnimator());
 				
-				adapter = new CommentAdapter(this, threadId);
+				adapter = new CommentAdapter(this, threadId, "comment_type_category");
 				recyclerView.setAdapter(adapter);
 				
 				// The initial load uses the same delayed path as a pull, so the list is fetched on
@@ -79,7 +79,7 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 				// receiver for null first.
 				receiver = new CommentSentSuccessReceiver(this);
 				IntentFilter filter = new IntentFilter("comment_sent_success");
-				this.registerReceiver(receiver, filter);
+				this.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 	    	}
 	    }else{
 	    	this.finish();
@@ -91,7 +91,7 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_comment_list, menu);
 		
-		MenuItemCompat.a(menu.getItem(0), 2);//MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);//MenuItem.SHOW_AS_ACTION_ALWAYS
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -131,8 +131,8 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("CommentListActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("CommentListActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a("CommentListActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("CommentListActivity");
+		MobclickAgent.onResume(this);
 	}
 	
 

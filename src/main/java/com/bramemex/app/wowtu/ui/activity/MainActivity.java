@@ -1,11 +1,11 @@
 package com.bramemex.app.wowtu.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -14,18 +14,14 @@ import android.view.MenuItem;
 
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.base.BaseActivity;
-import com.bramemex.app.wowtu.core.WLTApplication;
-import com.bramemex.app.wowtu.ui.fragment.BaseListFragment;
-import com.bramemex.app.wowtu.ui.fragment.MztFragment;
+import app.article.ui2.ArticleListFragment;
+import app.article.ui2.BaseListFragment;
+import app.article.ui2.ChannelListFragment;
+import app.util.PrefUtils;
 import com.bramemex.app.wowtu.ui.fragment.NavigationFragment;
-import com.bramemex.app.wowtu.ui.fragment.NewsFragment;
-import com.bramemex.app.wowtu.ui.fragment.WltFragment;
-import com.bramemex.app.wowtu.ui.fragment.XdyFragment;
-import com.bramemex.app.wowtu.ui.fragment.YdzFragment;
-import com.bramemex.app.wowtu.util.ToastUtils;
+import app.util.ToastUtils;
+import com.bramemex.app.wowtu.update.UpdateChecker;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UmengUpdateListener;
 
 import java.util.Timer;
 
@@ -49,7 +45,7 @@ public class MainActivity extends BaseActivity {
 		// keeps its fragment. tag must not be null.
 		if (fragment != null && !tag.equals(currentFragmentTag)) {
 			currentFragmentTag = tag;
-			getSupportFragmentManager().a().b(R.id.mainFrameLayout, fragment, tag).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.mainFrameLayout, fragment, tag).commit();
 			// commit() writes synchronously, so the saved tag is on disk before this returns.
 			getPreferences(MODE_PRIVATE).edit()
 					.putString("last_fragment_key", currentFragmentTag).commit();
@@ -65,23 +61,23 @@ public class MainActivity extends BaseActivity {
 		drawerLayout = (DrawerLayout) findViewById(R.id.mainDrawerLayout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_open);
 
-		drawerLayout.setDrawerListener(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
-		drawerLayout.a(R.drawable.ic_drawer, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.ic_drawer, Gravity.START);
 
 		final NavigationFragment navMenu = new NavigationFragment();
-		getSupportFragmentManager().a().b(R.id.navigationDrawerLayout, navMenu).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.navigationDrawerLayout, navMenu).commit();
 
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// "news" is used on first launch, when nothing is saved yet.
 		String fName = getPreferences(MODE_PRIVATE).getString("last_fragment_key", "news");
 
 		if (fName.equals("mzt")) {
-			// A saved "mzt" falls back to "news" whenever the application reports it disabled.
-			if (!((WLTApplication) this.getApplication()).isMztEnabled()) {
+			// A saved "mzt" falls back to "news" whenever the settings report it disabled.
+			if (!PrefUtils.isMztEnabled()) {
 				fName = "news";
 			}
 		}
@@ -92,29 +88,24 @@ public class MainActivity extends BaseActivity {
 		BaseListFragment fm = null;
 		
 		if (fName.equals("news")) {
-			fm = new NewsFragment();
+			fm = ArticleListFragment.newInstance("channel_article");
 			tag = "news";
 		} else if (fName.equals("wlt")) {
 
-			fm = new WltFragment();
+			fm = ChannelListFragment.newInstance("channel_picture_new");
 			tag = "wlt";
 		} else if (fName.equals("mzt")) {
-			fm = new MztFragment();
+			fm = ChannelListFragment.newInstance("channel_ooxx_new");
 			tag = "mzt";
 		} else if (fName.equals("ydz")) {
-			fm = new YdzFragment();
+			fm = ChannelListFragment.newInstance("channel_joke_hot");
 			tag = "ydz";
-		} else if (fName.equals("xdy")) {
-			fm = new XdyFragment();
-			tag = "xdy";
 		}
 		
 		this.switchFragment(fm, tag);
 
-		MobclickAgent.a(false);
-		UmengUpdateAgent.a((UmengUpdateListener)null);
-		UmengUpdateAgent.a(false);
-		UmengUpdateAgent.b(this);
+		MobclickAgent.openActivityDurationTrack(false);
+		UpdateChecker.check(this);
 		
 	}
 
@@ -123,7 +114,7 @@ public class MainActivity extends BaseActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_main, menu);
 
-		MenuItemCompat.a(menu.getItem(0), 2);
+		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -146,13 +137,13 @@ public class MainActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// When this check holds, the press goes to the drawer and pressCount is left
 			// unchanged.
-			if (drawerLayout.f(Gravity.START)) {
-				drawerLayout.b();
+			if (drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawers();
 			} else {
 
 				switch (pressCount++) {
 				case 0:
-					ToastUtils.show(this, getString(R.string.toast_main_press_again_to_exit));
+					ToastUtils.showShortToast(this, getString(R.string.toast_main_press_again_to_exit));
 					new Timer().schedule(new ExitTimerTask(this), 3000);
 					break;
 				case 1:
@@ -180,19 +171,19 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -3,20 +3,21 @@ package com.bramemex.app.wowtu.ui.activity;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.MenuItemCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.bramemex.app.wowtu.R;
-import com.bramemex.app.wowtu.adapter.ItemAnimator;
-import com.bramemex.app.wowtu.adapter.PostCommentAdapter;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import app.article.ui.CommentAdapter;
+import app.evrorel.CommentGroup;
 import com.bramemex.app.wowtu.base.BaseActivity;
 import com.bramemex.app.wowtu.core.PostManager;
-import com.bramemex.app.wowtu.model.Post;
+import app.evrorel.Article;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -29,13 +30,13 @@ public class PostCommentListActivity extends BaseActivity implements
 	
 	private CommentSentReceiver receiver = null;
 	
-	Post post = null;
+	Article post = null;
 	SwipeRefreshLayout swipeRefreshLayout = null;
 
 	private RecyclerView recyclerView = null;
 	private LinearLayoutManager layoutManager = null;
 
-	PostCommentAdapter adapter = null;
+	CommentAdapter adapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +59,9 @@ public class PostCommentListActivity extends BaseActivity implements
 			} else {
 
 				final ActionBar actionBar = getSupportActionBar();
-				actionBar.a(getString(R.string.title_post_comment_list));
-				actionBar.b(true);
-				actionBar.a(true);
+				actionBar.setTitle(getString(R.string.title_post_comment_list));
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 				swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.comment_list_swipe_refresh_layout);
 				swipeRefreshLayout
@@ -72,16 +73,19 @@ public class PostCommentListActivity extends BaseActivity implements
 
 				layoutManager = new LinearLayoutManager(this);
 				recyclerView.setLayoutManager(layoutManager);
-				recyclerView.setItemAnimator(new ItemAnimator());
+				recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-				adapter = new PostCommentAdapter(this, post);
+				adapter = new CommentAdapter(this, post.getId(), "comment_type_article");
 				recyclerView.setAdapter(adapter);
 
 				// 从本地加载评论
 				if (post.comments.size() > 0) {
 					// post.comments must be non-null. When it has entries, nothing is fetched on
 					// open, and only a pull refreshes.
-					adapter.setComments(post.comments, false);
+					CommentGroup group = new CommentGroup();
+					group.setItems(post.comments);
+					group.setOthers(post.comments);
+					adapter.replacePage(group);
 				} else {
 					this.onRefresh();
 				}
@@ -91,7 +95,7 @@ public class PostCommentListActivity extends BaseActivity implements
 				receiver = new CommentSentReceiver(this);
 				IntentFilter filter = new IntentFilter(
 						PostCommentListActivity.POST_CMT_SENT);
-				this.registerReceiver(receiver, filter);
+				this.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 			}
 		} else {
 			this.finish();
@@ -110,7 +114,7 @@ public class PostCommentListActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_comment_list, menu);
-		MenuItemCompat.a(menu.getItem(0), 2);
+		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -126,7 +130,7 @@ public class PostCommentListActivity extends BaseActivity implements
             // Kind 2 tells SendCommentActivity the comment comes from this screen rather than
             // CommentListActivity, which sends kind 1.
             b.putInt("kind", 2);
-            b.putString("thread_id", post.threadId);
+            b.putString("thread_id", post.getId());
             b.putString("parent_id", "");
             b.putString("parent_name", "");
 
@@ -139,8 +143,8 @@ public class PostCommentListActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("PostCommentListActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("PostCommentListActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -153,8 +157,8 @@ public class PostCommentListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a("PostCommentListActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("PostCommentListActivity");
+		MobclickAgent.onResume(this);
 	}
 
 	/**

@@ -2,9 +2,9 @@ package com.bramemex.app.wowtu.ui.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.core.view.MenuItemCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.base.BaseActivity;
 import com.bramemex.app.wowtu.core.PostManager;
-import com.bramemex.app.wowtu.model.Post;
-import com.bramemex.app.wowtu.util.StringUtils;
+import app.evrorel.Article;
+import app.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class PostDetailActivity extends BaseActivity {
 
-	private Post post = null;
+	private Article post = null;
 	private ViewPager viewPager = null;
 	private PostPagerAdapter pagerAdapter = null;
 
@@ -48,9 +48,9 @@ public class PostDetailActivity extends BaseActivity {
 			} else {
 
 				final ActionBar actionBar = this.getSupportActionBar();
-				actionBar.a(getString(R.string.title_content_detail));
-				actionBar.b(true);
-				actionBar.a(true);
+				actionBar.setTitle(getString(R.string.title_content_detail));
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 
 				pagerAdapter = new PostPagerAdapter(this, getSupportFragmentManager());
 
@@ -60,11 +60,11 @@ public class PostDetailActivity extends BaseActivity {
 				// indexOf matches with equals() and returns -1 when the post is not in getPosts().
 				viewPager.setCurrentItem(PostManager.getInstance(this.getApplicationContext()).getPosts().indexOf(post));
 
-				viewPager.setOnPageChangeListener(new PostPageChangeListener(this, actionBar));
+				viewPager.addOnPageChangeListener(new PostPageChangeListener(this, actionBar));
 
 				// From API 19 the container is pushed down by the status bar height.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					int top = StringUtils.getStatusBarHeight(this);
+					int top = CommonUtils.getStatusBarHeight(this);
 					LinearLayout ll = (LinearLayout) findViewById(R.id.container);
 					// These params replace whatever the layout declared with MATCH_PARENT in both
 					// directions. They are FrameLayout params, so the container's parent is
@@ -87,9 +87,9 @@ public class PostDetailActivity extends BaseActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_post_detail, menu);
 
-		MenuItemCompat.a(menu.getItem(0), 2);// MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);// MenuItem.SHOW_AS_ACTION_ALWAYS
 		// The menu must hold at least two items or getItem(1) throws IndexOutOfBoundsException.
-		MenuItemCompat.a(menu.getItem(1), 2);
+		MenuItemCompat.setShowAsAction(menu.getItem(1), 2);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -107,8 +107,8 @@ public class PostDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("PostDetailActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("PostDetailActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class PostDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a("PostDetailActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("PostDetailActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

@@ -2,8 +2,8 @@ package com.bramemex.app.wowtu.ui.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.base.BaseActivity;
-import com.bramemex.app.wowtu.util.StringUtils;
-import com.bramemex.app.wowtu.util.ToastUtils;
+import app.util.CommonUtils;
+import app.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -36,8 +36,8 @@ public class SendCommentActivity extends BaseActivity {
         // Trimmed only for the emptiness check, so whitespace-only text is rejected with a toast.
         String content = contentEdit.getText().toString().trim();
         
-        if(StringUtils.isEmpty(content)){
-            ToastUtils.show(this, this.getString(R.string.toast_cmt_content_empty));
+        if(CommonUtils.isEmpty(content)){
+            ToastUtils.showShortToast(this, this.getString(R.string.toast_cmt_content_empty));
         }else{
             SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 
@@ -53,13 +53,13 @@ public class SendCommentActivity extends BaseActivity {
             mailText.setText(preferences.getString("mail", ""));
 
             new MaterialDialog.Builder(this)
-                    .a(R.string.dialog_suerpise_send_title)
-                    .a(false)
-                    .a(dialogView)
-                    .d(R.string.dialog_sure)
-                    .c(R.string.dialog_cancel)
-                    .a(new SendCommentDialogListener(this, nameText, mailText))
-                    .b()
+                    .title(R.string.dialog_suerpise_send_title)
+                    .cancelable(false)
+                    .customView(dialogView, true)
+                    .positiveText(R.string.dialog_sure)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive(new SendCommentDialogListener(this, nameText, mailText))
+                    .build()
                     .show();
         }
     }
@@ -93,14 +93,14 @@ public class SendCommentActivity extends BaseActivity {
         
         // Any non-empty draft, even spaces only, asks before leaving. An empty draft leaves at
         // once.
-        if(!StringUtils.isEmpty(content)){
+        if(!CommonUtils.isEmpty(content)){
             new MaterialDialog.Builder(this)
-                    .a(R.string.app_exit_alert)
-                    .b(R.string.dialog_suerpise_send_content)
-                    .c(R.string.dialog_cancel)
-                    .d(R.string.dialog_sure)
-                    .a(new SendCommentBackListener(this))
-                    .b()
+                    .title(R.string.app_exit_alert)
+                    .content(R.string.dialog_suerpise_send_content)
+                    .negativeText(R.string.dialog_cancel)
+                    .positiveText(R.string.dialog_sure)
+                    .onPositive(new SendCommentBackListener(this))
+                    .build()
                     .show();
         }else{
             super.onBackPressed();
@@ -115,9 +115,9 @@ public class SendCommentActivity extends BaseActivity {
 		setContentView(R.layout.activity_send_comment);
         
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(getString(R.string.title_activity_comment));
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setTitle(getString(R.string.title_activity_comment));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 		
         titleView = (TextView)findViewById(R.id.activity_send_comment_title);
         contentEdit = (EditText)this.findViewById(R.id.content_edit_text);
@@ -133,7 +133,7 @@ public class SendCommentActivity extends BaseActivity {
         
         // A non-empty parent id means a reply, so the title names the parent. The list screens
         // pass "" for top-level comments.
-        if(!StringUtils.isEmpty(parentId)){
+        if(!CommonUtils.isEmpty(parentId)){
             titleView.setText(getString(R.string.title_activity_comment) + ": " + parentName);
         }else{
             titleView.setText(getString(R.string.title_activity_comment) + ": ");
@@ -145,7 +145,7 @@ public class SendCommentActivity extends BaseActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_send_comment, menu);
 		
-		MenuItemCompat.a(menu.getItem(0), 2);//MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);//MenuItem.SHOW_AS_ACTION_ALWAYS
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -167,15 +167,15 @@ public class SendCommentActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("SendCommentActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("SendCommentActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a("SendCommentActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("SendCommentActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

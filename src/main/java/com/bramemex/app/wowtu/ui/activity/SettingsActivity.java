@@ -1,7 +1,7 @@
 package com.bramemex.app.wowtu.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 
 import com.bramemex.app.wowtu.R;
@@ -9,7 +9,7 @@ import com.bramemex.app.wowtu.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Hosts SettingsFragment, which is constructed with this activity, in R.id.container.
+ * Hosts the newer screen's SettingsFragment in R.id.container.
  */
 public class SettingsActivity extends BaseActivity {
 
@@ -19,12 +19,12 @@ public class SettingsActivity extends BaseActivity {
 		setContentView(R.layout.activity_settings);
 		
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.a(getString(R.string.title_activity_settings));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setTitle(getString(R.string.title_activity_settings));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		
-		getSupportFragmentManager().a().b(R.id.container, new com.bramemex.app.wowtu.ui.activity.SettingsFragment(this)).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, new com.bramemex.app.wowtu.activity.SettingsActivity.SettingsFragment()).commit();
 	}
 
     @Override
@@ -41,15 +41,15 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("SettingsActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("SettingsActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a("SettingsActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("SettingsActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramemex.app.wowtu.R;
-import com.bramemex.app.wowtu.base.BaseFragmentActivity;
-import com.bramemex.app.wowtu.util.AppLogger;
+import androidx.fragment.app.FragmentActivity;
+import app.util.DebugLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Random;
 
 /**
- * Extends BaseFragmentActivity instead of BaseActivity and sets up no action bar.
+ * Extends FragmentActivity instead of BaseActivity and sets up no action bar.
  */
-public class SurpriseActivity extends BaseFragmentActivity {
+public class SurpriseActivity extends FragmentActivity {
 
 	TextView titleText;
 	TextView contentText;
@@ -37,7 +37,7 @@ public class SurpriseActivity extends BaseFragmentActivity {
 		int k = new int[] { 
 				0, 0, 0, 0, 1, 2 
 		}[new Random().nextInt(6)];
-		AppLogger.log("random", k + "");
+		DebugLog.logInfo("random", k + "");
 		// k is always 0, 1 or 2, with 1 and 2 each drawn one time in six, so default never runs.
 		switch (k) {
 		case 0:
@@ -61,15 +61,15 @@ public class SurpriseActivity extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("SurpriseActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("SurpriseActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a("SurpriseActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("SurpriseActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

@@ -1,0 +1,85 @@
+package app.article.ui2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramemex.app.wowtu.net.HttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.evrorel.CommentBase;
+import app.evrorel.PostBase;
+import app.viewholder.ArticleViewHolder;
+
+/** The list fragments in a host activity, loading from the local stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ListFragmentTest {
+
+    private static JSONArray serverList(String url) throws Exception {
+        return new JSONObject((String) HttpClient.get(url).getBody()).getJSONArray("data");
+    }
+
+    private static BaseListFragment show(BaseListFragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** Runs the main looper until the adapter holds more than {@code count} items. */
+    private static void waitForItems(BaseListFragment fragment, int count) throws Exception {
+        for (int i = 0; i < 300 && fragment.getListAdapter().getItems().size() <= count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("list did not load", fragment.getListAdapter().getItems().size() > count);
+    }
+
+    @Test
+    public void newsListLoadsPagesFromServer() throws Exception {
+        BaseListFragment fragment = show(ArticleListFragment.newInstance("channel_article"));
+        waitForItems(fragment, 0);
+
+        // A full first page of 10 keeps the loading footer below it.
+        RecyclerView list = fragment.getRecyclerView();
+        assertEquals(10, fragment.getListAdapter().getItems().size());
+        assertEquals(11, list.getAdapter().getItemCount());
+        JSONArray page = serverList("https://api.evrorel.net/api/v1/post/timeline");
+        PostBase first = (PostBase) fragment.getListAdapter().getItem(0);
+        assertEquals(page.getJSONObject(0).getString("ID"), first.getId());
+        ArticleViewHolder row = (ArticleViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals(page.getJSONObject(0).getString("post_title"), row.titleView.getText().toString());
+
+        // Scrolling to the end fetches the page after the last id.
+        list.scrollBy(0, 100000);
+        waitForItems(fragment, 10);
+        assertEquals(fragment.getDataSource().getItems().size(), fragment.getListAdapter().getItems().size());
+        String lastId = ((PostBase) fragment.getListAdapter().getItem(9)).getId();
+        JSONArray next = serverList("https://api.evrorel.net/api/v1/post/timeline?start_id=" + lastId);
+        assertEquals(next.getJSONObject(0).getString("ID"), ((PostBase) fragment.getListAdapter().getItem(10)).getId());
+    }
+
+    @Test
+    public void channelListLoadsFromServer() throws Exception {
+        BaseListFragment fragment = show(ChannelListFragment.newInstance("channel_picture_new"));
+        waitForItems(fragment, 0);
+        JSONArray page = serverList("https://api.evrorel.net/api/v1/comment/list/26402");
+        assertEquals(page.getJSONObject(0).getString("id"), ((CommentBase) fragment.getListAdapter().getItem(0)).getId());
+        assertTrue(fragment.getRecyclerView().getChildCount() > 0);
+
+        // A hot list is one page shorter than its page size of 50: no footer follows it.
+        fragment = show(ChannelListFragment.newInstance("channel_joke_hot"));
+        waitForItems(fragment, 0);
+        assertEquals(fragment.getListAdapter().getItems().size(), fragment.getRecyclerView().getAdapter().getItemCount());
+    }
+}

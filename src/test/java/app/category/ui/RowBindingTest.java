@@ -1,0 +1,208 @@
+package app.category.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramemex.app.wowtu.R;
+import com.bramemex.app.wowtu.net.HttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.article.ui.CategoryCommentAdapter;
+import app.article.ui.CategoryListAdapter;
+import app.evrorel.BoardComment;
+import app.evrorel.ItemBase;
+import app.evrorel.TucaoComment;
+import app.span.LinkIconSpan;
+import app.viewholder.CategoryViewHolder;
+import app.viewholder.CommentViewHolder;
+import share.DatabaseHelper;
+
+/** List rows bound from items parsed from the local stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RowBindingTest {
+    private static final String PICTURES = "https://api.evrorel.net/api/v1/comment/list/26402";
+
+    private static JSONArray data(String url) throws Exception {
+        return new JSONObject((String) HttpClient.get(url).getBody()).getJSONArray("data");
+    }
+
+    private static List<BoardComment> pictures() throws Exception {
+        JSONArray array = data(PICTURES);
+        List<BoardComment> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) items.add(BoardComment.fromPostJson(array.getJSONObject(i)));
+        return items;
+    }
+
+    private static Fragment hostedFragment() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static RecyclerView.ViewHolder bind(Fragment host, RecyclerView.Adapter adapter, int position) {
+        FrameLayout parent = new FrameLayout(host.requireActivity());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    @Test
+    public void categoryRowsBindAndVoteReachesServer() throws Exception {
+        Fragment fragment = hostedFragment();
+        List<BoardComment> items = pictures();
+        CategoryListAdapter adapter = new CategoryListAdapter(fragment, "channel_picture_new");
+        adapter.replaceItems(items);
+
+        // One still picture: the single image, no GIF tip; a GIF shows the tip; three use the grid.
+        CategoryViewHolder row = (CategoryViewHolder) bind(fragment, adapter, 0);
+        assertEquals(items.get(0).getContent(), row.contentView.getText().toString());
+        assertEquals(View.VISIBLE, row.singleImageContainer.getVisibility());
+        assertEquals(View.GONE, row.gifTip.getVisibility());
+        CategoryViewHolder gifRow = (CategoryViewHolder) bind(fragment, adapter, 1);
+        assertEquals(View.VISIBLE, gifRow.gifTip.getVisibility());
+        CategoryViewHolder gridRow = (CategoryViewHolder) bind(fragment, adapter, 3);
+        assertEquals(View.VISIBLE, gridRow.gridView.getVisibility());
+        assertEquals(View.GONE, gridRow.singleImageContainer.getVisibility());
+
+        // A like raises the count at once and is sent to the server; a second tap does nothing.
+        BoardComment item = items.get(0);
+        int likes = Integer.parseInt(item.voteUp);
+        LinearLayout like = (LinearLayout) row.voteView.getChildAt(0);
+        like.performClick();
+        assertEquals(String.valueOf(likes + 1), ((TextView) like.getChildAt(1)).getText().toString());
+        int served = -1;
+        for (int i = 0; i < 200 && served != likes + 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            served = data(PICTURES).getJSONObject(0).getInt("vote_positive");
+        }
+        assertEquals(likes + 1, served);
+        Cursor vote = DatabaseHelper.getDatabase().rawQuery("SELECT LikeStatus, LikeNum FROM Vote WHERE UID=?", new String[]{item.getId()});
+        assertTrue(vote.moveToFirst());
+        assertEquals(1, vote.getInt(0));
+        assertEquals(likes + 1, vote.getInt(1));
+        vote.close();
+        row.voteView.getChildAt(2).performClick();
+        assertEquals(String.valueOf(likes + 1), item.voteUp);
+        assertEquals(item.voteDown, ((TextView) ((ViewGroup) row.voteView.getChildAt(2)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void footerAndCommentLoadingStates() throws Exception {
+        Fragment fragment = hostedFragment();
+        List<BoardComment> items = pictures();
+        final int[] clicks = {0};
+        View.OnClickListener retry = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks[0]++;
+            }
+        };
+
+        // List footer: none at first, loading, then tap-to-retry; a blank footer without a height means none.
+        CategoryListAdapter list = new CategoryListAdapter(fragment, "channel_picture_new");
+        list.replaceItems(items);
+        assertEquals(items.size(), list.getItemCount());
+        list.setFooterState(0);
+        assertEquals(items.size() + 1, list.getItemCount());
+        View footer = bind(fragment, list, items.size()).itemView;
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.tip).getVisibility());
+        list.setFooterState(1);
+        list.setFooterClickListener(retry);
+        footer = bind(fragment, list, items.size()).itemView;
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.tip).getVisibility());
+        footer.performClick();
+        assertEquals(1, clicks[0]);
+        list.setFooterState(3);
+        assertEquals(items.size(), list.getItemCount());
+
+        // Comments of one picture: its row, then a loading row until comments arrive.
+        CategoryCommentAdapter comments = new CategoryCommentAdapter(fragment, items.get(0), 0, "channel_picture_new");
+        assertEquals(2, comments.getItemCount());
+        TextView tip = bind(fragment, comments, 1).itemView.findViewById(R.id.tip);
+        assertEquals(fragment.getString(R.string.str_loading_comments), tip.getText().toString());
+        TucaoComment reply = TucaoComment.fromCommentJson(new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/"
+                + items.get(0).getId()).getBody()).getJSONObject("data").getJSONArray("list").getJSONObject(0));
+        comments.addComment(reply);
+        assertEquals(2, comments.getItemCount());
+        comments.setRetryListener(retry);
+        comments.setLoadState(1);
+        View failed = bind(fragment, comments, 1).itemView;
+        assertEquals(fragment.getString(R.string.str_loading_failed_retry), ((TextView) failed.findViewById(R.id.tip)).getText().toString());
+        failed.performClick();
+        assertEquals(2, clicks[0]);
+        comments.setLoadState(2);
+        comments.addComment(reply);
+        assertEquals(Arrays.asList(items.get(0), "NEW", reply), comments.getItems());
+    }
+
+    @Test
+    public void commentRowShowsContentLinkIconAndImageTips() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        JSONObject json = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v2/tucao/post/list/"
+                + data("https://api.evrorel.net/api/v1/post/timeline").getJSONObject(0).getString("ID")).getBody())
+                .getJSONArray("data").getJSONObject(0);
+        JSONArray pictures = data(PICTURES).getJSONObject(3).getJSONArray("images");
+        json.put("images", new JSONArray().put(pictures.get(0)).put(pictures.get(1)));
+        json.put("content", json.getString("content") + " <a href=\"http://example.com/x\">链接</a>");
+        TucaoComment comment = TucaoComment.fromPostJson(json, "1");
+
+        CommentViewHolder holder = new CommentViewHolder(activity.getLayoutInflater().inflate(R.layout.row_comment_item, null));
+        CommentBinder.WidthCache widths = new CommentBinder.WidthCache();
+        widths.width = 600;
+        CommentBinder.bindComment(activity, holder, comment, new ArrayList<ItemBase>(), "1", "comment_type_article", widths);
+
+        assertEquals(comment.getLabel(), holder.nameView.getText().toString());
+        String text = holder.contentView.getText().toString();
+        assertTrue(text, text.startsWith(json.getString("content").split(" <a")[0]) && text.endsWith("1链接"));
+        assertEquals(View.VISIBLE, holder.imageContainer.getVisibility());
+        assertEquals("+ 1", holder.multiImageTip.getText().toString());
+        assertEquals(View.GONE, holder.gifTip.getVisibility());
+
+        // The link icon is centred in the line without the line's extra spacing.
+        Spanned spanned = (Spanned) holder.contentView.getText();
+        LinkIconSpan[] icons = spanned.getSpans(0, spanned.length(), LinkIconSpan.class);
+        assertEquals(1, icons.length);
+        final float[] moved = new float[2];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                moved[0] = dx;
+                moved[1] = dy;
+            }
+        };
+        int lineHeight = holder.contentView.getLineHeight();
+        int extra = activity.getResources().getDimensionPixelSize(R.dimen.comment_text_line_space_extra);
+        int iconHeight = icons[0].getDrawable().getBounds().height();
+        icons[0].draw(canvas, spanned, 0, 1, 7f, 100, 120, 140, new Paint());
+        assertEquals(7f, moved[0], 0f);
+        assertEquals(100 + (lineHeight - extra - iconHeight) / 2, moved[1], 0f);
+    }
+}
