@@ -159,9 +159,11 @@ public class AccountSiteTest {
         assertNull(CacheUtils.detectFileType(write("d", "text".getBytes())));
         assertNull(CacheUtils.detectFileType(new File("/nonexistent")));
 
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
         Context context = WLTApplication.getInstance();
-        assertTrue(ResponseUtils.isSuccess(CacheUtils.saveImageFile(context, write("c", png))));
+        ApiResult saved = CacheUtils.saveImageFile(context, write("c", png));
+        assertTrue(saved.getErrorCode(), ResponseUtils.isSuccess(saved));
         assertArrayEquals(png, Okio.buffer(Okio.source(provider.file)).readByteArray());
         assertTrue(provider.values.getAsString("_display_name").endsWith(".png"));
         assertEquals("image/png", provider.values.getAsString("mime_type"));

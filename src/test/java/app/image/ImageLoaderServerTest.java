@@ -7,18 +7,21 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.view.MyMaterialProgressBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.evrorel.BoardComment;
 import app.evrorel.PictureInfo;
+import app.util.BitmapUtils;
 import app.util.LayoutUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,7 +57,6 @@ public class ImageLoaderServerTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -92,7 +95,8 @@ public class ImageLoaderServerTest {
     @Test
     public void progressBarTargetFollowsDownload() throws Exception {
         String url = IMAGES + "progress_1600x1600.jpg";
-        MyMaterialProgressBar bar = new MyMaterialProgressBar(activity, null);
+        MyMaterialProgressBar bar = (MyMaterialProgressBar) LayoutInflater.from(activity)
+                .inflate(R.layout.row_category_item, null).findViewById(R.id.progress);
         List<Integer> seen = new ArrayList<>();
         ImageLoader.with(activity).download(url).into(new ProgressBarTarget(url) {
             @Override
@@ -117,6 +121,10 @@ public class ImageLoaderServerTest {
     @Test
     public void categoryTransformCropsTallImageAndCacheMarksItLong() throws Exception {
         String url = IMAGES + "tall_440x4400.jpg";
+        // EGL has no native library under Robolectric: a device's usual texture limit stands in
+        Field maxTextureSize = BitmapUtils.class.getDeclaredField("maxTextureSize");
+        maxTextureSize.setAccessible(true);
+        maxTextureSize.set(null, 4096);
         PictureInfo item = new PictureInfo();
         item.setUrl(url);
         CategoryTransform transform = new CategoryTransform(activity, item, "show_in_list");
@@ -127,7 +135,9 @@ public class ImageLoaderServerTest {
         assertEquals(440, bitmap.getWidth());
         assertEquals(LayoutUtils.getDefaultPictureHeight(activity) * 440
                 / LayoutUtils.getCategoryContentWidth(activity, "show_in_list"), bitmap.getHeight());
-        assertEquals(4400, item.getHeight());
+        // the uncropped size, through the model's crossed accessors (setCount/getWidth, setHeight/getCount)
+        assertEquals(440, item.getWidth());
+        assertEquals(4400, item.getCount());
         assertTrue(item.isVisible());
         // a refetched item with that picture is marked long again
         BoardComment refetched = new BoardComment();

@@ -3,11 +3,15 @@ package app.article.ui2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.net.HttpClient;
 
 import org.json.JSONArray;
@@ -17,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
+import app.article.ui.BaseListAdapter;
 import app.evrorel.CommentBase;
+import app.evrorel.ItemBase;
 import app.evrorel.PostBase;
+import app.evrorel.TucaoComment;
 import app.viewholder.ArticleViewHolder;
 
 /** The list fragments in a host activity, loading from the local stand-in server. */
@@ -77,9 +86,39 @@ public class ListFragmentTest {
         assertEquals(page.getJSONObject(0).getString("id"), ((CommentBase) fragment.getListAdapter().getItem(0)).getId());
         assertTrue(fragment.getRecyclerView().getChildCount() > 0);
 
-        // A hot list is one page shorter than its page size of 50: no footer follows it.
+        // A hot list is shorter than its page size of 50: it ends in a blank footer, not a loading one.
         fragment = show(ChannelListFragment.newInstance("channel_joke_hot"));
         waitForItems(fragment, 0);
-        assertEquals(fragment.getListAdapter().getItems().size(), fragment.getRecyclerView().getAdapter().getItemCount());
+        int end = fragment.getListAdapter().getItems().size();
+        fragment.getRecyclerView().scrollToPosition(end);
+        shadowOf(Looper.getMainLooper()).idle();
+        View footer = fragment.getRecyclerView().findViewHolderForAdapterPosition(end).itemView;
+        assertEquals(View.GONE, footer.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void categoryCommentsLoadAndTakeSentComment() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CommentListFragment fragment = CommentListFragment.newInstance("5000199", "26402", "comment_type_category");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
+        for (int i = 0; i < 300 && adapter.getItems().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JSONObject comment = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/5000199")
+                .getBody()).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("NEW", adapter.getItem(0));
+        assertEquals(comment.getString("id"), ((ItemBase) adapter.getItem(1)).getId());
+        // One page only: no footer row.
+        assertEquals(2, adapter.getItemCount());
+
+        // A comment sent for this id lands right under the "NEW" title.
+        comment.put("id", "1");
+        Intent sent = new Intent("action_send_comment_success").putExtra("id", "5000199")
+                .putExtra("comment", TucaoComment.fromPostJson(comment, "5000199"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(sent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("1", ((ItemBase) adapter.getItem(1)).getId());
     }
 }

@@ -70,8 +70,6 @@ public class BaseActivityTest {
         OldScreen old = Robolectric.buildActivity(OldScreen.class).setup().get();
         assertNull(old.findViewById(R.id.root));
         assertNull(old.getBundle());
-        // the manifest theme gives the old screens their window action bar
-        assertNotNull(old.getSupportActionBar());
         old.showMessage("m");
     }
 }

@@ -25,6 +25,6 @@ public class MainActivityTest {
         JSONArray posts = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/post/timeline")
                 .getBody()).getJSONArray("data");
         assertFalse(rows.isEmpty());
-        assertTrue(rows.get(0), rows.get(0).contains(posts.getJSONObject(0).getString("title")));
+        assertTrue(rows.get(0), rows.get(0).contains(posts.getJSONObject(0).getString("post_title")));
     }
 }
