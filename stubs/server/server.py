@@ -592,7 +592,8 @@ class Handler(BaseHTTPRequestHandler):
                                        "sign": md5(SALT + uid + device + cdkey)})
         return False
 
-    # ---- api.app-server.example: the donate page the WebView opens, and its form ----
+    # ---- api.app-server.example: the donate page the WebView opens; no payment is taken here, and
+    # only a test's own POST to /evrorel/donate/pay records a trade ----
     def app_server(self, method, path, q):
         with STORE.lock:
             if method == "GET" and path == "/evrorel/donate":
@@ -601,9 +602,7 @@ class Handler(BaseHTTPRequestHandler):
                     return self.page(404, "捐赠", "<p>用户不存在</p>")
                 done = uid in STORE.trades
                 return self.page(200, "捐赠", "<h3>感谢支持</h3><p>用户：%s</p>%s" % (html.escape(uid), (
-                    "<p>已捐赠，返回应用即可激活。</p>" if done else
-                    '<form method="post" action="/evrorel/donate/pay"><input type="hidden" name="user_id" '
-                    'value="%s"><button name="amount" value="10">捐赠 10 元</button></form>' % html.escape(uid))))
+                    "<p>已捐赠，返回应用即可激活。</p>" if done else "<p>尚未捐赠。</p>")))
             if method == "POST" and path == "/evrorel/donate/pay":
                 uid = self.form().get("user_id", "")
                 if uid not in STORE.donors:

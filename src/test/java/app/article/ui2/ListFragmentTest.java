@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,7 @@ public class ListFragmentTest {
         return new JSONObject((String) HttpClient.get(url).getBody()).getJSONArray("data");
     }
 
-    private static BaseListFragment show(BaseListFragment fragment) {
+    private static <F extends Fragment> F show(F fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
@@ -98,27 +99,25 @@ public class ListFragmentTest {
 
     @Test
     public void categoryCommentsLoadAndTakeSentComment() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CommentListFragment fragment = CommentListFragment.newInstance("5000199", "26402", "comment_type_category");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        String id = serverList("https://api.evrorel.net/api/v1/comment/list/26402").getJSONObject(0).getString("id");
+        CommentListFragment fragment = show(CommentListFragment.newInstance(id, "26402", "comment_type_category"));
         BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
         for (int i = 0; i < 300 && adapter.getItems().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        JSONObject comment = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/5000199")
-                .getBody()).getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        assertEquals("NEW", adapter.getItem(0));
-        assertEquals(comment.getString("id"), ((ItemBase) adapter.getItem(1)).getId());
-        // One page only: no footer row.
-        assertEquals(2, adapter.getItemCount());
+        JSONArray comments = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/" + id)
+                .getBody()).getJSONObject("data").getJSONArray("list");
+        // Every comment follows the "NEW" title, with no footer row after them (one page only).
+        int title = adapter.getItems().indexOf("NEW");
+        assertEquals(title + 1 + comments.length(), adapter.getItemCount());
 
-        // A comment sent for this id lands right under the "NEW" title.
-        comment.put("id", "1");
-        Intent sent = new Intent("action_send_comment_success").putExtra("id", "5000199")
-                .putExtra("comment", TucaoComment.fromPostJson(comment, "5000199"));
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(sent);
+        // A comment sent for this id lands right under the title.
+        JSONObject comment = comments.getJSONObject(0).put("id", "1");
+        Intent sent = new Intent("action_send_comment_success").putExtra("id", id)
+                .putExtra("comment", TucaoComment.fromPostJson(comment, id));
+        LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(sent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals("1", ((ItemBase) adapter.getItem(1)).getId());
+        assertEquals("1", ((ItemBase) adapter.getItem(title + 1)).getId());
     }
 }
