@@ -38,8 +38,12 @@ public class CommentCache {
 
     /**
      * Marks the pictures of freshly parsed items that were cropped before as long images again.
+     * The lists hand in null when their disk cache holds nothing yet.
      */
     public static void cacheComments(List items) {
+        if (items == null) {
+            return;
+        }
         for (Object item : items) {
             for (Object pic : ((Comment) item).getPics()) {
                 MediaItem media = (MediaItem) pic;

@@ -21,6 +21,12 @@ public abstract class BitmapUtils {
      */
     public static int getMaxTextureSize() {
         if (maxTextureSize == 0) {
+            try {
+                EGLContext.getEGL();
+            } catch (LinkageError e) {
+                // a host without EGL: the query fails, and the floor below applies
+                return maxTextureSize = 2048;
+            }
             EGL10 egl = (EGL10) EGLContext.getEGL();
             EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
             int[] version = new int[2];

@@ -176,6 +176,7 @@ public class ChannelListsTest {
         urls.put("channel_week_hot", API + "top/pic7days");
         urls.put("channel_fml_hot", API + "top/post/102312");
         urls.put("channel_girl_hot", API + "top/post/108629");
+        assertNull(new HotChannelList("channel_picture_hot").loadCache());   // nothing cached yet
         Map<String, List<String>> served = new HashMap<>();
         for (Map.Entry<String, String> e : urls.entrySet()) {
             served.put(e.getKey(), ids(data(e.getValue()), "id"));

@@ -21,7 +21,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import java.util.function.BooleanSupplier;
 
 import app.evrorel.BoardComment;
 import app.evrorel.PictureInfo;
-import app.util.BitmapUtils;
 import app.util.LayoutUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -121,10 +119,6 @@ public class ImageLoaderServerTest {
     @Test
     public void categoryTransformCropsTallImageAndCacheMarksItLong() throws Exception {
         String url = IMAGES + "tall_440x4400.jpg";
-        // EGL has no native library under Robolectric: a device's usual texture limit stands in
-        Field maxTextureSize = BitmapUtils.class.getDeclaredField("maxTextureSize");
-        maxTextureSize.setAccessible(true);
-        maxTextureSize.set(null, 4096);
         PictureInfo item = new PictureInfo();
         item.setUrl(url);
         CategoryTransform transform = new CategoryTransform(activity, item, "show_in_list");

@@ -1,0 +1,146 @@
+package com.bramemex.app.wowtu.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bramemex.app.wowtu.R;
+import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.receiver.CustomTabsEventReceiver;
+import com.bramemex.app.wowtu.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.comment.AccountManager;
+import app.comment.ChannelManager;
+import app.comment.ExposureList;
+import app.evrorel.CommentBase;
+import app.util.IntentLauncher;
+
+/** The newer screens, the WeChat login entry and the link helpers. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void wechatLoginThenCommentOnArticle() throws Exception {
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        assertTrue(wx.isFinishing());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "screens-test";
+        wx.onResp(resp);
+        idleUntil(AccountManager::isLoggedIn);
+
+        String postId = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/post/timeline")
+                .getBody()).getJSONArray("data").getJSONObject(1).getString("ID");
+        final List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("action_send_comment_success"));
+        Intent intent = new Intent().putExtra("post_id", postId).putExtra("parent_id", "")
+                .putExtra("category_fix_id", "").putExtra("parent_name", "").putExtra("comment_type", "comment_type_article");
+        CommentEditActivity edit = Robolectric.buildActivity(CommentEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = "new screen comment " + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.edittext)).setText(text);
+        edit.findViewById(R.id.send).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals(postId, sent.get(0).getStringExtra("id"));
+        assertTrue(((String) HttpClient.get("https://api.evrorel.net/api/v2/tucao/post/list/" + postId).getBody()).contains(text));
+    }
+
+    @Test
+    public void settingsReportMztChangeAndCollectionsOpenOnTab() {
+        SettingsActivity same = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        same.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(same).getResultCode());
+
+        SettingsActivity changed = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
+                changed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SwitchPreferenceCompat mzt = fragment.findPreference(changed.getString(R.string.settings_key_enable_mzt));
+        mzt.setChecked(!mzt.isChecked());
+        changed.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(changed).getResultCode());
+
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class,
+                new Intent().putExtra("channel_type", "channel_joke_collection")).setup().get();
+        assertEquals(5, ((ViewPager) collection.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void linksOpenInWebViewWithoutCustomTabsBrowser() {
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        about.findViewById(R.id.license).performClick();
+        assertEquals(LicenseActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        about.findViewById(R.id.web_link).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertEquals("https://i.evrorel.net", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+
+        Context app = RuntimeEnvironment.getApplication();
+        new CustomTabsEventReceiver().onReceive(app, new Intent("action_customtabs_copy_url")
+                .putExtra("content_data", "https://i.evrorel.net/p/1"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://i.evrorel.net/p/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void galleriesPageThroughChannelAndPictures() {
+        ExposureList channel = ChannelManager.getChannel("channel_joke_hot");
+        channel.refresh();
+        ContentGalleryActivity gallery = Robolectric.buildActivity(ContentGalleryActivity.class, new Intent()
+                .putExtra("channel_type", "channel_joke_hot").putExtra("index", 1)).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.viewpager);
+        assertEquals(channel.getItems().size(), pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        gallery.onBackPressed();
+        assertEquals(((CommentBase) channel.getItems().get(1)).getId(), shadowOf(gallery).getResultIntent().getStringExtra("id"));
+
+        Activity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        IntentLauncher.openImageUrls(host, 1, new String[]{"https://wx1.sinaimg.cn/large/a1_100x80.jpg", "",
+                "https://wx2.sinaimg.cn/large/a2_100x80.jpg"});
+        ActivityController<ImageGalleryActivity> images = Robolectric.buildActivity(ImageGalleryActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        ViewPager imagePager = images.get().findViewById(R.id.viewpager);
+        assertEquals(2, imagePager.getAdapter().getCount());
+        assertEquals(1, imagePager.getCurrentItem());
+        images.pause().stop().destroy();
+    }
+}
