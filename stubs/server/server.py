@@ -71,7 +71,7 @@ class Store:
         self.users = {}         # auth code -> user
         self.wx_users = {}      # weixin code -> user
         self.last_post = {}     # auth code -> time of the last tucao
-        self.donors = {}        # donate user id -> {"device_id", ...}
+        self.donors = {}        # donate user id -> device id
         self.donor_by_device = {}
         self.trades = {}        # donate user id -> cdkey
         self.uploads = {}       # pid -> (bytes, content type)
@@ -450,8 +450,7 @@ class Handler(BaseHTTPRequestHandler):
         for k, v in headers:
             self.send_header(k, v)
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def page(self, status, title, body):
         self.send(status, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>%s</title></head>"
@@ -463,9 +462,6 @@ class Handler(BaseHTTPRequestHandler):
     def form(self):
         q = urllib.parse.parse_qs(self.body().decode("utf-8"), keep_blank_values=True)
         return {k: v[0] for k, v in q.items()}
-
-    def do_HEAD(self):
-        self.do_GET()
 
     def do_GET(self):
         self.route("GET")
@@ -576,14 +572,13 @@ class Handler(BaseHTTPRequestHandler):
                 if uid is None:
                     uid = "u%d" % (len(STORE.donors) + 1)
                     STORE.donor_by_device[device] = uid
-                STORE.donors[uid] = {"device_id": device, "device_model": f.get("device_model", ""),
-                                     "guest_name": f.get("guest_name", ""), "guest_mail": f.get("guest_mail", "")}
+                STORE.donors[uid] = device
                 return self.send(200, {"status": "ok", "user_id": uid, "sign": md5(SALT + uid)})
             if path == "/evrorel/donate/trade/check":
                 uid, device = f.get("user_id", ""), f.get("device_id", "")
                 if f.get("sign") != md5(SALT + uid + device):
                     return self.send(200, {"status": "error", "msg": "签名错误"})
-                if STORE.donors.get(uid, {}).get("device_id") != device:
+                if STORE.donors.get(uid) != device:
                     return self.send(200, {"status": "error", "msg": "用户不存在"})
                 cdkey = STORE.trades.get(uid)
                 if cdkey is None:
@@ -654,7 +649,7 @@ class Handler(BaseHTTPRequestHandler):
     # ---- wx1..wx4.sinaimg.cn ----
     def sina(self, method, path, q):
         parts = [s for s in path.split("/") if s]
-        if method not in ("GET", "HEAD") or not parts:
+        if method != "GET" or not parts:
             return False
         name = parts[-1]
         with STORE.lock:

@@ -20,9 +20,7 @@ public class CustomTabActivityHelper {
                                      CustomTabFallback fallback) {
         String packageName = CustomTabsClient.getPackageName(activity, null);
         if (packageName == null) {
-            if (fallback != null) {
-                fallback.openUri(activity, uri);
-            }
+            fallback.openUri(activity, uri);
         } else {
             customTabsIntent.intent.setPackage(packageName);
             customTabsIntent.launchUrl(activity, uri);

@@ -15,12 +15,13 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.article.ui.FooterListAdapter;
+import app.comment.AccountManager;
 import app.evrorel.CommentBase;
 import app.evrorel.MediaItem;
 import app.image.FileProgressBarTarget;
 import app.image.ImageLoader;
 import app.util.CacheUtils;
-import app.util.PrefUtils;
+import app.util.CommonUtils;
 import app.viewholder.CategoryViewHolder;
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -61,11 +62,11 @@ public class CategoryTracker {
     }
 
     /**
-     * The items of the user's own posts are highlighted.
+     * The items posted by the logged-in user are highlighted.
      */
     public static boolean shouldHighlight(CommentBase item) {
-        String userId = PrefUtils.getString2("user_id");
-        return item != null && !android.text.TextUtils.isEmpty(userId) && userId.equals(item.getUserId());
+        String userId = AccountManager.getUserId();
+        return !CommonUtils.isEmpty(userId) && userId.equals(item.getUserId());
     }
 
     public static void startHighlight(CategoryViewHolder holder) {
@@ -96,7 +97,6 @@ public class CategoryTracker {
         }
         holder.itemView.setTag(null);
         holder.loadingView.setVisibility(View.GONE);
-        holder.mediaMoreView.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.GONE);
     }
 

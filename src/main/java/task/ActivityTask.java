@@ -30,6 +30,7 @@ public abstract class ActivityTask extends AsyncTask {
     }
 
     public void executeTask() {
+        // a Void[], not execute()'s Object[]: WebViewActivity's LoadDataTask casts its params to Void[]
         execute(new Void[0]);
     }
 

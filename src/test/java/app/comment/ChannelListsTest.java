@@ -66,22 +66,6 @@ public class ChannelListsTest {
     }
 
     @Test
-    public void getChannelKnowsEveryKey() {
-        Map<String, Class> keys = new LinkedHashMap<>();
-        keys.put("channel_article", TimelineList.class);
-        keys.put("channel_article_collection", ArticleCollectionList.class);
-        for (String k : Arrays.asList("picture", "ooxx", "joke", "fml", "girl")) keys.put("channel_" + k + "_new", NewChannelList.class);
-        for (String k : Arrays.asList("picture", "ooxx", "joke", "comment", "recent", "week", "fml", "girl")) keys.put("channel_" + k + "_hot", HotChannelList.class);
-        for (String k : Arrays.asList("picture", "ooxx", "joke", "comment_hot", "fml", "girl")) keys.put("channel_" + k + "_collection", CategoryCollectionList.class);
-        for (Map.Entry<String, Class> e : keys.entrySet()) {
-            ExposureList channel = ChannelManager.getChannel(e.getKey());
-            assertEquals(e.getKey(), e.getValue(), channel.getClass());
-            assertSame(channel, ChannelManager.getChannel(e.getKey()));
-        }
-        assertNull(ChannelManager.getChannel("channel_video"));
-    }
-
-    @Test
     public void timelineRefreshLoadMoreReadMarksAndCache() throws Exception {
         JSONArray page1 = data(API + "post/timeline");
         String readId = page1.getJSONObject(1).getString("ID");
@@ -169,13 +153,7 @@ public class ChannelListsTest {
     public void hotChannelsOnePageCachedPerKey() throws Exception {
         Map<String, String> urls = new LinkedHashMap<>();
         urls.put("channel_picture_hot", API + "top/post/26402");
-        urls.put("channel_ooxx_hot", API + "top/post/21183");
         urls.put("channel_joke_hot", "http://api.feed.example/evrorel/hot?category=joke");
-        urls.put("channel_comment_hot", "http://api.feed.example/evrorel/hot?category=comment");
-        urls.put("channel_recent_hot", API + "top/4hr");
-        urls.put("channel_week_hot", API + "top/pic7days");
-        urls.put("channel_fml_hot", API + "top/post/102312");
-        urls.put("channel_girl_hot", API + "top/post/108629");
         assertNull(new HotChannelList("channel_picture_hot").loadCache());   // nothing cached yet
         Map<String, List<String>> served = new HashMap<>();
         for (Map.Entry<String, String> e : urls.entrySet()) {

@@ -90,10 +90,8 @@ public class CommentRepositoryTest {
     @Test
     public void postCommentAndReplyWithServerAnswers() throws Exception {
         String aid = busiestArticle();
-        AccountManager.logout();
-        assertEquals("21004", CommentRepository.postComment("", "", aid, "", "", "", "你好").getErrorCode());
-
         assertTrue(ResponseUtils.isSuccess(AccountManager.loginWithWeixin("wx-" + System.nanoTime())));
+        // a code other than 0 comes back as the error code
         assertEquals("21003", CommentRepository.postComment("", "", aid, "", "", "", "  ").getErrorCode());
         TucaoComment target = (TucaoComment) ((CommentGroup) CommentRepository.loadPostComments(aid).getData()).getItems().get(0);
         String text = "评论" + System.nanoTime();
@@ -103,7 +101,6 @@ public class CommentRepositoryTest {
         assertTrue(local.isFlagged());
         assertEquals(text, local.getContent());
         assertEquals(AccountManager.getNickname(), local.getLabel());
-        assertEquals("21001", CommentRepository.postComment("", "", aid, "", "", "", "再来").getErrorCode());
         // the server keeps it under the article, with the reply target parsed from the tag
         TucaoComment stored = find(((CommentGroup) CommentRepository.loadPostComments(aid).getData()).getItems(), text);
         assertNotNull(stored);

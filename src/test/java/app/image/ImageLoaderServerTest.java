@@ -31,11 +31,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.article.ui2.SingleImageFragment;
 import app.evrorel.BoardComment;
 import app.evrorel.PictureInfo;
 import app.util.LayoutUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import pl.droidsonroids.gif.GifDrawable;
 import share.CommentCache;
 
 import org.junit.After;
@@ -151,5 +153,19 @@ public class ImageLoaderServerTest {
         // the disk cache lookup finds the same file without downloading
         assertEquals(file, offMain(() -> CommentCache.getCacheFile(url)));
         assertNull(offMain(() -> CommentCache.getCacheFile(IMAGES + "never_fetched.jpg")));
+    }
+
+    @Test
+    public void imagePageShowsThumbnailThenPlaysGif() throws Exception {
+        PictureInfo gif = new PictureInfo();
+        gif.setUrl(IMAGES + "page_60x40.gif");
+        gif.setCaption("https://wx1.sinaimg.cn/mw600/page_60x40.gif"); // read by getTitle: the thumbnail
+        SingleImageFragment page = SingleImageFragment.newInstance(gif, 0);
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).commitNow();
+        waitFor(() -> page.getGifView().getDrawable() instanceof GifDrawable);
+        assertEquals(View.VISIBLE, page.getGifView().getVisibility());
+        assertEquals(60, page.getGifView().getDrawable().getIntrinsicWidth());
+        assertTrue(((GifDrawable) page.getGifView().getDrawable()).isPlaying());
     }
 }

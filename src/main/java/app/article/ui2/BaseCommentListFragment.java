@@ -112,8 +112,6 @@ public abstract class BaseCommentListFragment extends Fragment implements SwipeR
         if (!loading) {
             loading = true;
             new RequestTask(true).execute();
-        } else {
-            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

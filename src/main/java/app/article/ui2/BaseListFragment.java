@@ -139,7 +139,7 @@ public abstract class BaseListFragment extends Fragment {
     }
 
     private void loadMore() {
-        if (loading || !hasMore || listAdapter.getItems().isEmpty()) {
+        if (loading || !hasMore) {
             return;
         }
         loading = true;

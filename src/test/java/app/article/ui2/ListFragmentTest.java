@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.article.ui.BaseListAdapter;
+import app.evrorel.BoardComment;
 import app.evrorel.CommentBase;
 import app.evrorel.ItemBase;
 import app.evrorel.PostBase;
@@ -119,5 +120,22 @@ public class ListFragmentTest {
         LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(sent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("1", ((ItemBase) adapter.getItem(title + 1)).getId());
+    }
+
+    @Test
+    public void categoryPageKeepsItsRowAndAddsComments() throws Exception {
+        BoardComment category = BoardComment.fromPostJson(serverList("https://api.evrorel.net/api/v1/comment/list/26402").getJSONObject(0));
+        CategoryFragment fragment = show(CategoryFragment.newInstance(category, 0, "channel_picture_new", false));
+        BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
+        for (int i = 0; i < 300 && adapter.getItems().contains("loading_comment"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int comments = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/" + category.getId())
+                .getBody()).getJSONObject("data").getJSONArray("list").length();
+        // One load only (the list's own refresh is skipped): the category row stays on top, the comments follow it once.
+        assertSame(category, adapter.getItem(0));
+        assertEquals(1, adapter.getItems().indexOf("NEW"));
+        assertEquals(2 + comments, adapter.getItemCount());
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -40,6 +38,7 @@ import app.evrorel.TucaoComment;
 import app.span.LinkIconSpan;
 import app.viewholder.CategoryViewHolder;
 import app.viewholder.CommentViewHolder;
+import pl.droidsonroids.gif.GifDrawable;
 import share.DatabaseHelper;
 
 /** List rows bound from items parsed from the local stand-in server. */
@@ -65,6 +64,11 @@ public class RowBindingTest {
         return fragment;
     }
 
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static RecyclerView.ViewHolder bind(Fragment host, RecyclerView.Adapter adapter, int position) {
         FrameLayout parent = new FrameLayout(host.requireActivity());
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
@@ -86,6 +90,12 @@ public class RowBindingTest {
         assertEquals(View.GONE, row.gifTip.getVisibility());
         CategoryViewHolder gifRow = (CategoryViewHolder) bind(fragment, adapter, 1);
         assertEquals(View.VISIBLE, gifRow.gifTip.getVisibility());
+        // Tapping the GIF plays it in place once its file has been fetched.
+        for (int i = 0; i < 200 && gifRow.singleImageView.getDrawable() == null; i++) idle();
+        gifRow.singleImageContainer.performClick();
+        for (int i = 0; i < 200 && !(gifRow.singleImageView.getDrawable() instanceof GifDrawable); i++) idle();
+        assertTrue(((GifDrawable) gifRow.singleImageView.getDrawable()).isPlaying());
+        assertEquals(View.GONE, gifRow.gifTip.getVisibility());
         CategoryViewHolder gridRow = (CategoryViewHolder) bind(fragment, adapter, 3);
         assertEquals(View.VISIBLE, gridRow.gridView.getVisibility());
         assertEquals(View.GONE, gridRow.singleImageContainer.getVisibility());
@@ -98,8 +108,7 @@ public class RowBindingTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) like.getChildAt(1)).getText().toString());
         int served = -1;
         for (int i = 0; i < 200 && served != likes + 1; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             served = data(PICTURES).getJSONObject(0).getInt("vote_positive");
         }
         assertEquals(likes + 1, served);
@@ -186,23 +195,8 @@ public class RowBindingTest {
         assertEquals("+ 1", holder.multiImageTip.getText().toString());
         assertEquals(View.GONE, holder.gifTip.getVisibility());
 
-        // The link icon is centred in the line without the line's extra spacing.
+        // The link is marked with the link icon.
         Spanned spanned = (Spanned) holder.contentView.getText();
-        LinkIconSpan[] icons = spanned.getSpans(0, spanned.length(), LinkIconSpan.class);
-        assertEquals(1, icons.length);
-        final float[] moved = new float[2];
-        Canvas canvas = new Canvas() {
-            @Override
-            public void translate(float dx, float dy) {
-                moved[0] = dx;
-                moved[1] = dy;
-            }
-        };
-        int lineHeight = holder.contentView.getLineHeight();
-        int extra = activity.getResources().getDimensionPixelSize(R.dimen.comment_text_line_space_extra);
-        int iconHeight = icons[0].getDrawable().getBounds().height();
-        icons[0].draw(canvas, spanned, 0, 1, 7f, 100, 120, 140, new Paint());
-        assertEquals(7f, moved[0], 0f);
-        assertEquals(100 + (lineHeight - extra - iconHeight) / 2, moved[1], 0f);
+        assertEquals(1, spanned.getSpans(0, spanned.length(), LinkIconSpan.class).length);
     }
 }

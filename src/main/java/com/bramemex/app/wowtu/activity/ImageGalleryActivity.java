@@ -1,26 +1,37 @@
 package com.bramemex.app.wowtu.activity;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramemex.app.wowtu.R;
+import com.bramemex.app.wowtu.net.ApiResult;
+import com.bramemex.app.wowtu.net.ResponseUtils;
 import com.bramemex.app.wowtu.view.GifAdvanceControllerView;
 
+import java.io.File;
 import java.util.List;
 
 import com.bramemex.app.wowtu.base.BaseActivity;
 import app.article.ui2.SingleImageFragment;
 import app.evrorel.CommentBase;
 import app.evrorel.MediaItem;
+import app.util.CacheUtils;
 import app.util.PrefUtils;
+import app.util.ToastUtils;
 import pl.droidsonroids.gif.GifDrawable;
+import share.CommentCache;
+import share.ShareUtils;
 
 /**
  * 图片浏览界面：一页一张图片，从 EXTRA_POSITION 那张开始。
@@ -42,11 +53,6 @@ public class ImageGalleryActivity extends BaseActivity
     }
 
     @Override
-    public boolean isHomeAsUpEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -64,14 +70,6 @@ public class ImageGalleryActivity extends BaseActivity
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, 0));
         viewPager.addOnPageChangeListener(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -114,8 +112,24 @@ public class ImageGalleryActivity extends BaseActivity
         finish();
     }
 
+    /**
+     * Offers to save the current picture from the image cache or to share it.
+     */
     @Override
     public void onImageLongClick() {
+        final String url = pagerAdapter.pics.get(viewPager.getCurrentItem()).getUrl();
+        new AlertDialog.Builder(this)
+                .setItems(new String[]{getString(R.string.str_save), getString(R.string.str_share)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            new SaveImageTask(ImageGalleryActivity.this).execute(url);
+                        } else {
+                            ShareUtils.shareImage(ImageGalleryActivity.this, url);
+                        }
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -129,6 +143,30 @@ public class ImageGalleryActivity extends BaseActivity
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    /**
+     * Holds only the application context, so a pending save does not keep the screen alive.
+     */
+    private static class SaveImageTask extends AsyncTask<String, Void, ApiResult> {
+        private final Context appContext;
+
+        SaveImageTask(Context context) {
+            appContext = context.getApplicationContext();
+        }
+
+        @Override
+        protected ApiResult doInBackground(String... urls) {
+            // A picture missing from the cache has no file to copy.
+            File file = CommentCache.getCacheFile(urls[0]);
+            return file != null ? CacheUtils.saveImageFile(appContext, file) : ResponseUtils.failure("源文件不存在");
+        }
+
+        @Override
+        protected void onPostExecute(ApiResult result) {
+            ToastUtils.showShortToast(appContext, ResponseUtils.isSuccess(result)
+                    ? appContext.getString(R.string.str_image_saved) : result.getErrorCode());
+        }
     }
 
     private static class ImagePagerAdapter extends FragmentStatePagerAdapter {

@@ -9,7 +9,6 @@ public class ApiResult {
     private Object data;
     Object body;
     String errorCode;
-    String message;
 
     public Object getData() {
         return data;

@@ -21,8 +21,7 @@ public abstract class HttpClient {
     /**
      * Default User-Agent; BoardComment recognises the app's own comment tails by it.
      */
-    public static String prefix = "Sample Android App V"
-            + (WLTApplication.getInstance() == null ? "" : CommonUtils.versionName(WLTApplication.getInstance()));
+    public static String prefix = "Sample Android App V" + CommonUtils.versionName(WLTApplication.getInstance());
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -41,7 +40,7 @@ public abstract class HttpClient {
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                form.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                form.add(entry.getKey(), entry.getValue());
             }
         }
         return execute(url, form.build(), headers);

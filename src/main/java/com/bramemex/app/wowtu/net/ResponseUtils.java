@@ -22,8 +22,6 @@ public abstract class ResponseUtils {
     }
 
     public static ApiResult failure(String msg) {
-        ApiResult result = error(msg);
-        result.message = msg;
-        return result;
+        return error(msg);
     }
 }

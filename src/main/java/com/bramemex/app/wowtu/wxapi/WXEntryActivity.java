@@ -21,7 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (WeChatApi.getApi() == null || !WeChatApi.getApi().handleIntent(getIntent(), this)) {
+        if (!WeChatApi.getApi().handleIntent(getIntent(), this)) {
             finish();
         }
     }

@@ -5,14 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -30,23 +39,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.article.ui2.SingleImageFragment;
 import app.comment.AccountManager;
 import app.comment.ChannelManager;
+import app.comment.CommentRepository;
 import app.comment.ExposureList;
 import app.evrorel.CommentBase;
+import app.evrorel.CommentGroup;
+import app.evrorel.ItemBase;
 import app.util.IntentLauncher;
 
 /** The newer screens, the WeChat login entry and the link helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -81,7 +100,8 @@ public class ScreensTest {
         edit.findViewById(R.id.send).performClick();
         idleUntil(edit::isFinishing);
         assertEquals(postId, sent.get(0).getStringExtra("id"));
-        assertTrue(((String) HttpClient.get("https://api.evrorel.net/api/v2/tucao/post/list/" + postId).getBody()).contains(text));
+        List<?> comments = ((CommentGroup) CommentRepository.loadPostComments(postId).getData()).getItems();
+        assertTrue(comments.stream().anyMatch(c -> ((ItemBase) c).getContent().contains(text)));
     }
 
     @Test
@@ -122,7 +142,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void galleriesPageThroughChannelAndPictures() {
+    public void galleriesPageThroughChannelAndPictures() throws Exception {
         ExposureList channel = ChannelManager.getChannel("channel_joke_hot");
         channel.refresh();
         ContentGalleryActivity gallery = Robolectric.buildActivity(ContentGalleryActivity.class, new Intent()
@@ -141,6 +161,45 @@ public class ScreensTest {
         ViewPager imagePager = images.get().findViewById(R.id.viewpager);
         assertEquals(2, imagePager.getAdapter().getCount());
         assertEquals(1, imagePager.getCurrentItem());
+
+        // A long press offers save and share: saving copies the downloaded picture out, sharing offers its url.
+        ImageGalleryActivity viewer = images.get();
+        idleUntil(() -> viewer.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SingleImageFragment).allMatch(f -> ((ImageView) f.requireView().findViewById(R.id.img)).getDrawable() != null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        viewer.onImageLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(viewer.getString(R.string.str_image_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(Media.saved.length() > 0);
+        viewer.onImageLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("a2_100x80"));
         images.pause().stop().destroy();
+    }
+
+    /** The media store for saved pictures: an inserted picture is written to one temporary file. */
+    public static class Media extends ContentProvider {
+        static File saved;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                saved = File.createTempFile("saved", ".jpg");
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+            return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.MODE_WRITE_ONLY);
+        }
     }
 }

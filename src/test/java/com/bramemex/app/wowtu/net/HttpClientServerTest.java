@@ -33,4 +33,16 @@ public class HttpClientServerTest {
         // the next page carries on below the last id held, without repeating it
         assertEquals(last - 7, next.getJSONObject(0).getLong("ID"));
     }
+
+    @Test
+    public void failuresAreResultsNeverNull() {
+        ApiResult missing = HttpClient.get("https://api.evrorel.net/api/v1/no/such/path");
+        assertFalse(ResponseUtils.isSuccess(missing));
+        assertEquals("404", missing.getErrorCode());
+        assertNull(missing.getBody());
+        // no URL at all (channel_joke_new has none): still a failure result
+        ApiResult none = HttpClient.get("");
+        assertNotNull(none);
+        assertFalse(ResponseUtils.isSuccess(none));
+    }
 }

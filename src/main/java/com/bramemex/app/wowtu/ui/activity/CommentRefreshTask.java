@@ -36,7 +36,7 @@ class CommentRefreshTask implements Runnable {
 				if (activity.isFinishing()) {
 					return;
 				}
-				if (ResponseUtils.isSuccess(result) && result.getData() != null) {
+				if (ResponseUtils.isSuccess(result)) {
 					activity.adapter.replacePage((CommentGroup) result.getData());
 				} else {
 					ToastUtils.showShortToastResId(activity, R.string.str_loading_failed);

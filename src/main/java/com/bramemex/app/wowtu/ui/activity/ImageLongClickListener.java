@@ -7,10 +7,7 @@ import android.view.View;
  */
 class ImageLongClickListener implements View.OnLongClickListener {
 
-	private final SurpriseActivity activity;
-
 	ImageLongClickListener(SurpriseActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.bramemex.app.wowtu.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.core.view.MenuItemCompat;
@@ -20,6 +21,7 @@ import app.article.ui2.ChannelListFragment;
 import app.util.PrefUtils;
 import com.bramemex.app.wowtu.ui.fragment.NavigationFragment;
 import app.util.ToastUtils;
+import com.bramemex.app.wowtu.service.VoteRetryService;
 import com.bramemex.app.wowtu.update.UpdateChecker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,6 +108,8 @@ public class MainActivity extends BaseActivity {
 
 		MobclickAgent.openActivityDurationTrack(false);
 		UpdateChecker.check(this);
+		// votes whose sending failed earlier (SubmitStatus 1) are sent again
+		startService(new Intent(this, VoteRetryService.class));
 		
 	}
 

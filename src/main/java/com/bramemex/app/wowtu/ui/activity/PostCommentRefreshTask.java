@@ -36,7 +36,7 @@ class PostCommentRefreshTask implements Runnable {
 				if (activity.isFinishing()) {
 					return;
 				}
-				if (ResponseUtils.isSuccess(result) && result.getData() != null) {
+				if (ResponseUtils.isSuccess(result)) {
 					CommentGroup group = (CommentGroup) result.getData();
 					activity.adapter.replacePage(group);
 					activity.post.comments.clear();

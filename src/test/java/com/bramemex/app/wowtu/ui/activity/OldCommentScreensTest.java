@@ -1,5 +1,6 @@
 package com.bramemex.app.wowtu.ui.activity;
 
+import static com.bramemex.app.wowtu.activity.ScreensTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.comment.ChannelManager;
 import app.evrorel.Article;
@@ -33,14 +32,6 @@ import app.evrorel.Article;
 /** The older comment screens against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldCommentScreensTest {
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void sendCommentAsksForNameThenPostsToBoard() throws Exception {
