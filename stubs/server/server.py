@@ -262,10 +262,24 @@ class Store:
         return {"code": 0, "data": {"auth_code": auth, "UserInfo": dict(user)}}
 
     def add_post(self, form):
-        """evrorel-comment.php: a new item at the top of the board named by comment_post_ID."""
+        """evrorel-comment.php: appends to what comment_post_ID names: a board gets a new item at its
+        top, a news post a comment, a board item a reply."""
         pid, text = form.get("comment_post_ID", ""), form.get("comment", "").strip()
-        if pid not in self.boards or not text:
+        article = next((a for a in self.articles if a["ID"] == pid), None)
+        key = ("p", pid) if article else ("c", pid) if pid in self.comments else None
+        if not text or (key is None and pid not in self.boards):
             return False
+        if key:
+            t = self._tucao(random.Random(), pid, datetime.datetime.now(TZ), [])
+            t.update(author=form.get("author", "").strip() or "匿名", content=text, vote_positive=0,
+                     vote_negative=0)
+            self.threads[key].append(t)
+            count = len(self.threads[key])
+            if article:
+                article["comment_count"] = str(count)
+            else:
+                self.comments[pid]["sub_comment_count"] = count
+            return True
         images = re.findall(r"https?://\S+?\.(?:jpg|jpeg|gif|png)", text)
         for u in images:
             text = text.replace(u, "")

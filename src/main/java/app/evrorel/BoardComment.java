@@ -261,6 +261,8 @@ public class BoardComment extends CommentBase
             comment.category = "category_fml";
         else if (comment.postId.equals("108629"))
             comment.category = "category_girl";
+        else if (comment.postId.equals("55592"))
+            comment.category = "category_joke";
 
         // parse pictures
         JSONArray images = island.optJSONArray("images");

@@ -151,11 +151,8 @@ public class ImageGlideModule extends AppGlideModule {
             }
             // Unregistered before dispatch; the list captured above still receives this final
             // update.
-            if (totalBytes == bytesRead){
+            if (totalBytes <= bytesRead){
                 unregisterListener(url);
-            } else if (totalBytes < 0) {
-                // Without a content length only the final report is sent.
-                return;
             }
             // The first callback's granularity applies to all callbacks of the url.
             if (shouldDispatch(url, bytesRead, totalBytes, ((ProgressCallback) callbacks.get(0)).getGranularity())) {

@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
-import okhttp3.HttpUrl;
-
 /**
  * Takes progress only between attach and detach; updates outside that window are dropped.
  */
@@ -84,10 +82,8 @@ public abstract class ImageTarget extends DelegatingTarget implements ImageGlide
     }
 
     protected String keyOf(Object model) {
-        // The dispatcher keys on okhttp's canonical url string; a model that is no url keeps its
-        // plain string, so a null model gives "null".
-        HttpUrl url = HttpUrl.parse(String.valueOf(model));
-        return url != null ? url.toString() : String.valueOf(model);
+        // Must match the url string the dispatcher uses as key; a null model gives "null".
+        return String.valueOf(model);
     }
 
     protected abstract void onConnecting();

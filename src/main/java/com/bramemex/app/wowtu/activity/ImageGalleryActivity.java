@@ -100,11 +100,20 @@ public class ImageGalleryActivity extends BaseActivity
     public void onLoadStart(int mode, int position) {
     }
 
+    /**
+     * The page reports the end of a load before it shows the file, so the controller is updated
+     * once the page has shown it.
+     */
     @Override
-    public void onLoadEnd(int mode, int position) {
-        if (position == viewPager.getCurrentItem()) {
-            updateGifController();
-        }
+    public void onLoadEnd(int mode, final int position) {
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (position == viewPager.getCurrentItem()) {
+                    updateGifController();
+                }
+            }
+        });
     }
 
     @Override
