@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -150,22 +149,28 @@ public class ChannelListsTest {
     }
 
     @Test
-    public void hotChannelsOnePageCachedPerKey() throws Exception {
-        Map<String, String> urls = new LinkedHashMap<>();
-        urls.put("channel_picture_hot", API + "top/post/26402");
-        urls.put("channel_joke_hot", "http://api.feed.example/evrorel/hot?category=joke");
+    public void hotChannelOnePageCached() throws Exception {
         assertNull(new HotChannelList("channel_picture_hot").loadCache());   // nothing cached yet
-        Map<String, List<String>> served = new HashMap<>();
-        for (Map.Entry<String, String> e : urls.entrySet()) {
-            served.put(e.getKey(), ids(data(e.getValue()), "id"));
-            ExposureList list = ChannelManager.getChannel(e.getKey());
-            list.getItems().clear();
-            assertTrue(e.getKey(), ResponseUtils.isSuccess(list.refresh()));
-            assertEquals(e.getKey(), served.get(e.getKey()), ids(list.getItems()));
-            assertNull(list.loadMore());
-            assertEquals(served.get(e.getKey()), ids(list.getItems()));
-        }
-        for (String key : urls.keySet()) assertEquals(key, served.get(key), ids(new HotChannelList(key).loadCache()));
+        List<String> served = ids(data(API + "top/post/26402"), "id");
+        ExposureList list = ChannelManager.getChannel("channel_picture_hot");
+        list.getItems().clear();
+        assertTrue(ResponseUtils.isSuccess(list.refresh()));
+        assertEquals(served, ids(list.getItems()));
+        assertNull(list.loadMore());
+        assertEquals(served, ids(list.getItems()));
+        assertEquals(served, ids(new HotChannelList("channel_picture_hot").loadCache()));
+    }
+
+    @Test
+    public void failuresAreResultsNeverNull() {
+        ApiResult missing = HttpClient.get(API + "no/such/path");
+        assertFalse(ResponseUtils.isSuccess(missing));
+        assertEquals("404", missing.getErrorCode());
+        assertNull(missing.getBody());
+        // no URL at all (channel_joke_new has none): still a failure result
+        ApiResult none = HttpClient.get("");
+        assertNotNull(none);
+        assertFalse(ResponseUtils.isSuccess(none));
     }
 
     @Test

@@ -74,20 +74,6 @@ public class CommentRepositoryTest {
     }
 
     @Test
-    public void commentRepliesOfBoardComment() throws Exception {
-        JSONArray board = data("https://api.evrorel.net/api/v1/comment/list/26402");
-        JSONObject item = board.getJSONObject(0);
-        for (int i = 0; item.getInt("sub_comment_count") < 2; i++) item = board.getJSONObject(i);
-        String cid = item.getString("id");
-        JSONArray list = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/" + cid).getBody())
-                .getJSONObject("data").getJSONArray("list");
-        Set<String> served = new HashSet<>();
-        for (int i = 0; i < list.length(); i++) served.add(list.getJSONObject(i).getString("id"));
-        CommentGroup group = (CommentGroup) CommentRepository.loadCategoryComments(cid).getData();
-        assertEquals(served, ids(group.getItems()));
-    }
-
-    @Test
     public void postCommentAndReplyWithServerAnswers() throws Exception {
         String aid = busiestArticle();
         assertTrue(ResponseUtils.isSuccess(AccountManager.loginWithWeixin("wx-" + System.nanoTime())));

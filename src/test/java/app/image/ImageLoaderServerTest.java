@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,8 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,13 +26,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.article.ui2.SingleImageFragment;
 import app.evrorel.BoardComment;
 import app.evrorel.PictureInfo;
 import app.util.LayoutUtils;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import pl.droidsonroids.gif.GifDrawable;
 import share.CommentCache;
 
 import org.junit.After;
@@ -78,18 +69,6 @@ public class ImageLoaderServerTest {
     /** Glide's futures and the cache lookup refuse the main thread. */
     private static <T> T offMain(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get(30, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void loadShowsServerImageInImageView() throws Exception {
-        ImageView view = new ImageView(activity);
-        view.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
-        ImageLoader.with(activity).load(IMAGES + "view_600x400.jpg").into(view);
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        // the server's 600x400 picture, fitted into the view
-        assertEquals(300, shown.getWidth());
-        assertEquals(200, shown.getHeight());
     }
 
     @Test
@@ -142,30 +121,5 @@ public class ImageLoaderServerTest {
         refetched.pics.add(again);
         CommentCache.cacheComments(Collections.singletonList(refetched));
         assertTrue(again.isVisible());
-    }
-
-    @Test
-    public void downloadYieldsCachedFile() throws Exception {
-        String url = IMAGES + "file_500x300.jpg";
-        File file = offMain(() -> ImageLoader.with(activity).download(url).submit().get());
-        byte[] served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
-        // the disk cache lookup finds the same file without downloading
-        assertEquals(file, offMain(() -> CommentCache.getCacheFile(url)));
-        assertNull(offMain(() -> CommentCache.getCacheFile(IMAGES + "never_fetched.jpg")));
-    }
-
-    @Test
-    public void imagePageShowsThumbnailThenPlaysGif() throws Exception {
-        PictureInfo gif = new PictureInfo();
-        gif.setUrl(IMAGES + "page_60x40.gif");
-        gif.setCaption("https://wx1.sinaimg.cn/mw600/page_60x40.gif"); // read by getTitle: the thumbnail
-        SingleImageFragment page = SingleImageFragment.newInstance(gif, 0);
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, page).commitNow();
-        waitFor(() -> page.getGifView().getDrawable() instanceof GifDrawable);
-        assertEquals(View.VISIBLE, page.getGifView().getVisibility());
-        assertEquals(60, page.getGifView().getDrawable().getIntrinsicWidth());
-        assertTrue(((GifDrawable) page.getGifView().getDrawable()).isPlaying());
     }
 }

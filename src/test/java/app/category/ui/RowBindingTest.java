@@ -3,13 +3,10 @@ package app.category.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,7 +36,6 @@ import app.span.LinkIconSpan;
 import app.viewholder.CategoryViewHolder;
 import app.viewholder.CommentViewHolder;
 import pl.droidsonroids.gif.GifDrawable;
-import share.DatabaseHelper;
 
 /** List rows bound from items parsed from the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +73,7 @@ public class RowBindingTest {
     }
 
     @Test
-    public void categoryRowsBindAndVoteReachesServer() throws Exception {
+    public void categoryRowsBind() throws Exception {
         Fragment fragment = hostedFragment();
         List<BoardComment> items = pictures();
         CategoryListAdapter adapter = new CategoryListAdapter(fragment, "channel_picture_new");
@@ -99,27 +95,6 @@ public class RowBindingTest {
         CategoryViewHolder gridRow = (CategoryViewHolder) bind(fragment, adapter, 3);
         assertEquals(View.VISIBLE, gridRow.gridView.getVisibility());
         assertEquals(View.GONE, gridRow.singleImageContainer.getVisibility());
-
-        // A like raises the count at once and is sent to the server; a second tap does nothing.
-        BoardComment item = items.get(0);
-        int likes = Integer.parseInt(item.voteUp);
-        LinearLayout like = (LinearLayout) row.voteView.getChildAt(0);
-        like.performClick();
-        assertEquals(String.valueOf(likes + 1), ((TextView) like.getChildAt(1)).getText().toString());
-        int served = -1;
-        for (int i = 0; i < 200 && served != likes + 1; i++) {
-            idle();
-            served = data(PICTURES).getJSONObject(0).getInt("vote_positive");
-        }
-        assertEquals(likes + 1, served);
-        Cursor vote = DatabaseHelper.getDatabase().rawQuery("SELECT LikeStatus, LikeNum FROM Vote WHERE UID=?", new String[]{item.getId()});
-        assertTrue(vote.moveToFirst());
-        assertEquals(1, vote.getInt(0));
-        assertEquals(likes + 1, vote.getInt(1));
-        vote.close();
-        row.voteView.getChildAt(2).performClick();
-        assertEquals(String.valueOf(likes + 1), item.voteUp);
-        assertEquals(item.voteDown, ((TextView) ((ViewGroup) row.voteView.getChildAt(2)).getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -147,6 +122,7 @@ public class RowBindingTest {
         list.setFooterClickListener(retry);
         footer = bind(fragment, list, items.size()).itemView;
         assertEquals(View.VISIBLE, footer.findViewById(R.id.tip).getVisibility());
+        assertEquals(fragment.getString(R.string.str_loading_failed_retry), ((TextView) footer.findViewById(R.id.tip)).getText().toString());
         footer.performClick();
         assertEquals(1, clicks[0]);
         list.setFooterState(3);

@@ -16,10 +16,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -29,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.net.HttpClient;
 import com.bramemex.app.wowtu.receiver.CustomTabsEventReceiver;
+import com.bramemex.app.wowtu.view.GifAdvanceControllerView;
 import com.bramemex.app.wowtu.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -51,6 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.article.ui2.BaseListFragment;
+import app.article.ui2.ChannelListFragment;
 import app.article.ui2.SingleImageFragment;
 import app.comment.AccountManager;
 import app.comment.ChannelManager;
@@ -60,6 +66,7 @@ import app.evrorel.CommentBase;
 import app.evrorel.CommentGroup;
 import app.evrorel.ItemBase;
 import app.util.IntentLauncher;
+import app.viewholder.CategoryViewHolder;
 
 /** The newer screens, the WeChat login entry and the link helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +131,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void fourTapsOnVersionOpenSurpriseWithItsTexts() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
+                settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 4; i++) fragment.findPreference(settings.getString(R.string.settings_key_version_info)).performClick();
+        SurpriseActivity surprise = Robolectric.buildActivity(SurpriseActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(surprise.getString(R.string.str_surprise_title), ((TextView) surprise.findViewById(R.id.suprise_title_text_view)).getText().toString());
+        assertEquals(surprise.getString(R.string.str_surprise_content), ((TextView) surprise.findViewById(R.id.suprise_content_text_view)).getText().toString());
+
+        Activity older = Robolectric.buildActivity(com.bramemex.app.wowtu.ui.activity.SurpriseActivity.class).setup().get();
+        assertTrue(((TextView) older.findViewById(R.id.suprise_title_text_view)).getText().length() > 0);
+        assertTrue(((TextView) older.findViewById(R.id.suprise_content_text_view)).getText().length() > 0);
+    }
+
+    @Test
     public void linksOpenInWebViewWithoutCustomTabsBrowser() {
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         about.findViewById(R.id.license).performClick();
@@ -179,6 +201,50 @@ public class ScreensTest {
         ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("a2_100x80"));
         images.pause().stop().destroy();
+    }
+
+    @Test
+    public void gifControllerShowsForTheCurrentGifPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.settings_key_advance_gif_viewer), true).commit();
+        Activity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        IntentLauncher.openImageUrls(host, 0, new String[]{"https://wx1.sinaimg.cn/large/g1_60x40.gif",
+                "https://wx1.sinaimg.cn/large/g2_60x40.jpg"});
+        ImageGalleryActivity viewer = Robolectric.buildActivity(ImageGalleryActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        GifAdvanceControllerView controller = viewer.findViewById(R.id.gif_controller);
+        idleUntil(() -> controller.getVisibility() == View.VISIBLE);
+        assertTrue(viewer.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SingleImageFragment
+                && ((SingleImageFragment) f).getGifView().getDrawable() == controller.getGifDrawable()));
+        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, controller.getVisibility());
+    }
+
+    @Test
+    public void jokeCollectedFromItsRowShowsOnTheJokeTab() throws Exception {
+        AboutAppActivity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        ChannelListFragment jokes = ChannelListFragment.newInstance("channel_joke_hot");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, jokes).commitNow();
+        idleUntil(() -> jokes.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+        CommentBase joke = (CommentBase) jokes.getListAdapter().getItem(0);
+        ((CategoryViewHolder) jokes.getRecyclerView().findViewHolderForAdapterPosition(0)).shareButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.collection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+
+        ActivityController<MyCollectionActivity> collection = Robolectric.buildActivity(MyCollectionActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals(5, ((ViewPager) collection.get().findViewById(R.id.viewpager)).getCurrentItem());
+        idleUntil(() -> collection.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BaseListFragment
+                && ((BaseListFragment) f).getListAdapter().getItems().stream().anyMatch(i -> ((CommentBase) i).getId().equals(joke.getId()))));
+
+        ((CategoryViewHolder) jokes.getRecyclerView().findViewHolderForAdapterPosition(0)).shareButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.collection).performClick();
+        ExposureList saved = ChannelManager.getChannel("channel_joke_collection");
+        saved.refresh();
+        assertTrue(saved.getItems().isEmpty());
     }
 
     /** The media store for saved pictures: an inserted picture is written to one temporary file. */
