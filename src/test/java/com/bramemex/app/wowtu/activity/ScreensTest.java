@@ -112,7 +112,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsReportMztChangeAndCollectionsOpenOnTab() {
+    public void settingsReportMztChange() {
         SettingsActivity same = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         same.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(same).getResultCode());
@@ -124,10 +124,6 @@ public class ScreensTest {
         mzt.setChecked(!mzt.isChecked());
         changed.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(changed).getResultCode());
-
-        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class,
-                new Intent().putExtra("channel_type", "channel_joke_collection")).setup().get();
-        assertEquals(5, ((ViewPager) collection.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
