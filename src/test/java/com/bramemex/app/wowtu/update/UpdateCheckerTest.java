@@ -4,46 +4,56 @@ import static com.bramemex.app.wowtu.activity.ScreensTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.bramemex.app.wowtu.activity.AboutAppActivity;
 import com.bramemex.app.wowtu.net.HttpClient;
+import com.bramemex.app.wowtu.ui.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
+/** The launcher's update check against the stand-in's version.json. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
+
+    /** Starts the launcher as a new process would, with the given installed version. */
+    private static MainActivity start(int versionCode) throws Exception {
+        Field started = UpdateChecker.class.getDeclaredField("sStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app)
+                .setLongVersionCode(versionCode);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     @Test
     public void olderVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
         JSONObject remote = new JSONObject((String) HttpClient.get(
                 "https://updates.example/p/tera/tera1/myapp/evrorel/version.json").getBody());
-        Activity activity = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
-        android.content.pm.PackageInfo installed = shadowOf(activity.getPackageManager())
-                .getInternalMutablePackageInfo(activity.getPackageName());
-
-        installed.setLongVersionCode(remote.getInt("versionCode"));
-        UpdateChecker.checkNow(activity);
-        idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        installed.setLongVersionCode(remote.getInt("versionCode") - 1);
-        UpdateChecker.checkNow(activity);
+        start(remote.getInt("versionCode"));
+        MainActivity activity = start(remote.getInt("versionCode") - 1);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the same version as version.json offered nothing
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 " + remote.getString("versionName"), shadowOf(dialog).getTitle().toString());
+
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
