@@ -236,18 +236,26 @@ class Store:
         if now - self.last_post.get(auth, 0) < POST_INTERVAL:
             return {"code": 21001, "msg": "操作太频繁"}
         self.last_post[auth] = now
+        t = self._append_tucao(key, user["nickname"], content, at)
+        t["user_id"] = user["id"]
+        return {"code": 0, "msg": "ok", "data": {"id": t["id"]}}
+
+    def _append_tucao(self, key, author, content, at=()):
+        """A tucao sent now, appended to the thread under key ("p", article id) or ("c", comment id);
+        the parent's count follows."""
         tid = str(self.next_tucao_id)
         self.next_tucao_id += 1
-        t = {"id": tid, "post_id": key[1], "author": user["nickname"], "content": content,
+        t = {"id": tid, "post_id": key[1], "author": author, "content": content,
              "vote_positive": 0, "vote_negative": 0, "author_type": 1, "ip_location": "本地",
-             "date_unix": int(now), "images": [], "at_comments": at, "user_id": user["id"]}
-        self.threads.setdefault(key, []).append(t)
+             "date_unix": int(time.time()), "images": [], "at_comments": list(at)}
+        thread = self.threads.setdefault(key, [])
+        thread.append(t)
         self.tucao[tid] = t
-        if comment_id:
-            self.comments[comment_id]["sub_comment_count"] = len(self.threads[key])
+        if key[0] == "c":
+            self.comments[key[1]]["sub_comment_count"] = len(thread)
         else:
-            article["comment_count"] = str(len(self.threads[key]))
-        return {"code": 0, "msg": "ok", "data": {"id": tid}}
+            next(a for a in self.articles if a["ID"] == key[1])["comment_count"] = str(len(thread))
+        return t
 
     def login(self, code):
         if not code:
@@ -265,20 +273,11 @@ class Store:
         """evrorel-comment.php: appends to what comment_post_ID names: a board gets a new item at its
         top, a news post a comment, a board item a reply."""
         pid, text = form.get("comment_post_ID", ""), form.get("comment", "").strip()
-        article = next((a for a in self.articles if a["ID"] == pid), None)
-        key = ("p", pid) if article else ("c", pid) if pid in self.comments else None
+        key = ("p", pid) if any(a["ID"] == pid for a in self.articles) else ("c", pid) if pid in self.comments else None
         if not text or (key is None and pid not in self.boards):
             return False
         if key:
-            t = self._tucao(random.Random(), pid, datetime.datetime.now(TZ), [])
-            t.update(author=form.get("author", "").strip() or "匿名", content=text, vote_positive=0,
-                     vote_negative=0)
-            self.threads[key].append(t)
-            count = len(self.threads[key])
-            if article:
-                article["comment_count"] = str(count)
-            else:
-                self.comments[pid]["sub_comment_count"] = count
+            self._append_tucao(key, form.get("author", "").strip() or "匿名", text)
             return True
         images = re.findall(r"https?://\S+?\.(?:jpg|jpeg|gif|png)", text)
         for u in images:

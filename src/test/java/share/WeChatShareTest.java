@@ -1,5 +1,7 @@
 package share;
 
+import static app.category.ui.RowBindingTest.bind;
+import static app.category.ui.RowBindingTest.hostedFragment;
 import static com.bramemex.app.wowtu.activity.ScreensTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bramemex.app.wowtu.R;
@@ -22,7 +22,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,15 +48,12 @@ public class WeChatShareTest {
         messenger.signatures = new Signature[]{new Signature((String) signature.get(null))};
         shadowOf(app.getPackageManager()).installPackage(messenger);
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment fragment = new Fragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Fragment fragment = hostedFragment();
         BoardComment item = BoardComment.fromPostJson(new JSONObject((String) HttpClient.get(
                 "https://api.evrorel.net/api/v1/comment/list/26402").getBody()).getJSONArray("data").getJSONObject(0));
         CategoryListAdapter adapter = new CategoryListAdapter(fragment, "channel_picture_new");
         adapter.replaceItems(Collections.singletonList(item));
-        CategoryViewHolder row = (CategoryViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
-        adapter.onBindViewHolder(row, 0);
+        CategoryViewHolder row = (CategoryViewHolder) bind(fragment, adapter, 0);
 
         int[][] targets = {{R.id.wechat, SendMessageToWX.Req.WXSceneSession}, {R.id.moments, SendMessageToWX.Req.WXSceneTimeline}};
         for (int[] target : targets) {

@@ -35,11 +35,11 @@ import okio.Okio;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSiteTest {
 
-    static byte[] fetch(String url) throws Exception {
+    public static byte[] fetch(String url) throws Exception {
         return Okio.buffer(Okio.source(new URL(url).openStream())).readByteArray();
     }
 
-    static File write(String name, byte[] data) throws Exception {
+    public static File write(String name, byte[] data) throws Exception {
         File file = new File(WLTApplication.getInstance().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);

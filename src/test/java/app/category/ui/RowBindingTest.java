@@ -53,7 +53,7 @@ public class RowBindingTest {
         return items;
     }
 
-    private static Fragment hostedFragment() {
+    public static Fragment hostedFragment() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Fragment fragment = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -65,7 +65,7 @@ public class RowBindingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView.ViewHolder bind(Fragment host, RecyclerView.Adapter adapter, int position) {
+    public static RecyclerView.ViewHolder bind(Fragment host, RecyclerView.Adapter adapter, int position) {
         FrameLayout parent = new FrameLayout(host.requireActivity());
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);

@@ -1,5 +1,7 @@
 package com.bramemex.app.wowtu.service;
 
+import static app.comment.AccountSiteTest.fetch;
+import static app.comment.AccountSiteTest.write;
 import static app.comment.ChannelListsTest.data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import javax.imageio.ImageIO;
 
 import app.comment.SiteClient;
 import app.util.PrefUtils;
@@ -52,10 +49,7 @@ public class UploadPostServiceTest {
     @Test
     public void picturePostReachesBoardOnlyWithWeiboCookie() throws Exception {
         long stamp = System.nanoTime();
-        BufferedImage image = new BufferedImage(12, 9, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 4, (int) stamp & 0xFFFFFF);
-        File picture = File.createTempFile("upload", ".png");
-        ImageIO.write(image, "png", picture);
+        File picture = write("upload.png", fetch("http://wx1.sinaimg.cn/mw600/up" + stamp + "_12x9.png"));
         String text = "upload post " + stamp;
 
         PrefUtils.putString2("weibo_cookie", "SUB=upload-test; SUBP=1");
@@ -63,11 +57,7 @@ public class UploadPostServiceTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_upload_post_success), ShadowToast.getTextOfLatestToast());
         String url = find(text).getJSONArray("images").getJSONObject(0).getString("url");
         assertTrue(url, url.matches("http://wx[1-4]\\.sinaimg\\.cn/mw690/\\w+\\.jpg"));
-        File served = File.createTempFile("served", ".jpg");
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(served.toPath()));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(url));
 
         PrefUtils.putString2("weibo_cookie", null);
         String draft = "draft post " + stamp;
