@@ -1,5 +1,6 @@
 package app.article.ui2;
 
+import static app.category.ui.RowBindingTest.itemWithReplies;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class ListFragmentTest {
 
     @Test
     public void categoryCommentsLoadAndTakeSentComment() throws Exception {
-        String id = serverList("https://api.evrorel.net/api/v1/comment/list/26402").getJSONObject(0).getString("id");
+        String id = itemWithReplies(serverList("https://api.evrorel.net/api/v1/comment/list/26402")).getString("id");
         CommentListFragment fragment = show(CommentListFragment.newInstance(id, "26402", "comment_type_category"));
         BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
         for (int i = 0; i < 300 && adapter.getItems().isEmpty(); i++) {
@@ -124,7 +125,7 @@ public class ListFragmentTest {
 
     @Test
     public void categoryPageKeepsItsRowAndAddsComments() throws Exception {
-        BoardComment category = BoardComment.fromPostJson(serverList("https://api.evrorel.net/api/v1/comment/list/26402").getJSONObject(0));
+        BoardComment category = BoardComment.fromPostJson(itemWithReplies(serverList("https://api.evrorel.net/api/v1/comment/list/26402")));
         CategoryFragment fragment = show(CategoryFragment.newInstance(category, 0, "channel_picture_new", false));
         BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
         for (int i = 0; i < 300 && adapter.getItems().contains("loading_comment"); i++) {

@@ -46,11 +46,23 @@ public class RowBindingTest {
         return new JSONObject((String) HttpClient.get(url).getBody()).getJSONArray("data");
     }
 
-    private static List<BoardComment> pictures() throws Exception {
-        JSONArray array = data(PICTURES);
+    private static List<BoardComment> pictures(JSONArray array) throws Exception {
         List<BoardComment> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) items.add(BoardComment.fromPostJson(array.getJSONObject(i)));
         return items;
+    }
+
+    /** The first board item with {@code count} pictures, the first a GIF or not: items added since don't move it. */
+    private static int pictureItem(JSONArray board, int count, boolean gif) throws Exception {
+        for (int i = 0; ; i++) {
+            JSONArray images = board.getJSONObject(i).getJSONArray("images");
+            if (images.length() == count && images.getJSONObject(0).getString("url").endsWith(".gif") == gif) return i;
+        }
+    }
+
+    /** The first board item that has replies. */
+    public static JSONObject itemWithReplies(JSONArray board) throws Exception {
+        for (int i = 0; ; i++) if (board.getJSONObject(i).getInt("sub_comment_count") > 0) return board.getJSONObject(i);
     }
 
     public static Fragment hostedFragment() {
@@ -75,16 +87,18 @@ public class RowBindingTest {
     @Test
     public void categoryRowsBind() throws Exception {
         Fragment fragment = hostedFragment();
-        List<BoardComment> items = pictures();
+        JSONArray board = data(PICTURES);
+        List<BoardComment> items = pictures(board);
         CategoryListAdapter adapter = new CategoryListAdapter(fragment, "channel_picture_new");
         adapter.replaceItems(items);
 
         // One still picture: the single image, no GIF tip; a GIF shows the tip; three use the grid.
-        CategoryViewHolder row = (CategoryViewHolder) bind(fragment, adapter, 0);
-        assertEquals(items.get(0).getContent(), row.contentView.getText().toString());
+        int still = pictureItem(board, 1, false);
+        CategoryViewHolder row = (CategoryViewHolder) bind(fragment, adapter, still);
+        assertEquals(items.get(still).getContent(), row.contentView.getText().toString());
         assertEquals(View.VISIBLE, row.singleImageContainer.getVisibility());
         assertEquals(View.GONE, row.gifTip.getVisibility());
-        CategoryViewHolder gifRow = (CategoryViewHolder) bind(fragment, adapter, 1);
+        CategoryViewHolder gifRow = (CategoryViewHolder) bind(fragment, adapter, pictureItem(board, 1, true));
         assertEquals(View.VISIBLE, gifRow.gifTip.getVisibility());
         // Tapping the GIF plays it in place once its file has been fetched.
         for (int i = 0; i < 200 && gifRow.singleImageView.getDrawable() == null; i++) idle();
@@ -92,7 +106,7 @@ public class RowBindingTest {
         for (int i = 0; i < 200 && !(gifRow.singleImageView.getDrawable() instanceof GifDrawable); i++) idle();
         assertTrue(((GifDrawable) gifRow.singleImageView.getDrawable()).isPlaying());
         assertEquals(View.GONE, gifRow.gifTip.getVisibility());
-        CategoryViewHolder gridRow = (CategoryViewHolder) bind(fragment, adapter, 3);
+        CategoryViewHolder gridRow = (CategoryViewHolder) bind(fragment, adapter, pictureItem(board, 3, false));
         assertEquals(View.VISIBLE, gridRow.gridView.getVisibility());
         assertEquals(View.GONE, gridRow.singleImageContainer.getVisibility());
     }
@@ -100,7 +114,8 @@ public class RowBindingTest {
     @Test
     public void footerAndCommentLoadingStates() throws Exception {
         Fragment fragment = hostedFragment();
-        List<BoardComment> items = pictures();
+        JSONArray board = data(PICTURES);
+        List<BoardComment> items = pictures(board);
         final int[] clicks = {0};
         View.OnClickListener retry = new View.OnClickListener() {
             @Override
@@ -129,12 +144,13 @@ public class RowBindingTest {
         assertEquals(items.size(), list.getItemCount());
 
         // Comments of one picture: its row, then a loading row until comments arrive.
-        CategoryCommentAdapter comments = new CategoryCommentAdapter(fragment, items.get(0), 0, "channel_picture_new");
+        BoardComment item = BoardComment.fromPostJson(itemWithReplies(board));
+        CategoryCommentAdapter comments = new CategoryCommentAdapter(fragment, item, 0, "channel_picture_new");
         assertEquals(2, comments.getItemCount());
         TextView tip = bind(fragment, comments, 1).itemView.findViewById(R.id.tip);
         assertEquals(fragment.getString(R.string.str_loading_comments), tip.getText().toString());
         TucaoComment reply = TucaoComment.fromCommentJson(new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/"
-                + items.get(0).getId()).getBody()).getJSONObject("data").getJSONArray("list").getJSONObject(0));
+                + item.getId()).getBody()).getJSONObject("data").getJSONArray("list").getJSONObject(0));
         comments.addComment(reply);
         assertEquals(2, comments.getItemCount());
         comments.setRetryListener(retry);
@@ -145,7 +161,7 @@ public class RowBindingTest {
         assertEquals(2, clicks[0]);
         comments.setLoadState(2);
         comments.addComment(reply);
-        assertEquals(Arrays.asList(items.get(0), "NEW", reply), comments.getItems());
+        assertEquals(Arrays.asList(item, "NEW", reply), comments.getItems());
     }
 
     @Test
@@ -154,7 +170,8 @@ public class RowBindingTest {
         JSONObject json = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v2/tucao/post/list/"
                 + data("https://api.evrorel.net/api/v1/post/timeline").getJSONObject(0).getString("ID")).getBody())
                 .getJSONArray("data").getJSONObject(0);
-        JSONArray pictures = data(PICTURES).getJSONObject(3).getJSONArray("images");
+        JSONArray board = data(PICTURES);
+        JSONArray pictures = board.getJSONObject(pictureItem(board, 3, false)).getJSONArray("images");
         json.put("images", new JSONArray().put(pictures.get(0)).put(pictures.get(1)));
         json.put("content", json.getString("content") + " <a href=\"http://example.com/x\">链接</a>");
         TucaoComment comment = TucaoComment.fromPostJson(json, "1");

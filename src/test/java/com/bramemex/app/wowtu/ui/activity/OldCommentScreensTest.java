@@ -1,5 +1,6 @@
 package com.bramemex.app.wowtu.ui.activity;
 
+import static app.category.ui.RowBindingTest.itemWithReplies;
 import static com.bramemex.app.wowtu.activity.ScreensTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,10 +95,8 @@ public class OldCommentScreensTest {
 
     @Test
     public void commentListShowsItemRepliesAndSendsOne() throws Exception {
-        JSONArray board = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/comment/list/26402")
-                .getBody()).getJSONArray("data");
-        JSONObject item = board.getJSONObject(0);
-        for (int i = 0; item.getInt("sub_comment_count") == 0; i++) item = board.getJSONObject(i);
+        JSONObject item = itemWithReplies(new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/comment/list/26402")
+                .getBody()).getJSONArray("data"));
         String id = item.getString("id");
         JSONArray replies = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/" + id)
                 .getBody()).getJSONObject("data").getJSONArray("list");
