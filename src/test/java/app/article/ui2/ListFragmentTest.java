@@ -1,6 +1,7 @@
 package app.article.ui2;
 
 import static app.category.ui.RowBindingTest.itemWithReplies;
+import static app.comment.ChannelListsTest.data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,6 @@ import app.viewholder.ArticleViewHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {
 
-    private static JSONArray serverList(String url) throws Exception {
-        return new JSONObject((String) HttpClient.get(url).getBody()).getJSONArray("data");
-    }
-
     private static <F extends Fragment> F show(F fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -66,7 +63,7 @@ public class ListFragmentTest {
         RecyclerView list = fragment.getRecyclerView();
         assertEquals(10, fragment.getListAdapter().getItems().size());
         assertEquals(11, list.getAdapter().getItemCount());
-        JSONArray page = serverList("https://api.evrorel.net/api/v1/post/timeline");
+        JSONArray page = data("https://api.evrorel.net/api/v1/post/timeline");
         PostBase first = (PostBase) fragment.getListAdapter().getItem(0);
         assertEquals(page.getJSONObject(0).getString("ID"), first.getId());
         ArticleViewHolder row = (ArticleViewHolder) list.findViewHolderForAdapterPosition(0);
@@ -77,7 +74,7 @@ public class ListFragmentTest {
         waitForItems(fragment, 10);
         assertEquals(fragment.getDataSource().getItems().size(), fragment.getListAdapter().getItems().size());
         String lastId = ((PostBase) fragment.getListAdapter().getItem(9)).getId();
-        JSONArray next = serverList("https://api.evrorel.net/api/v1/post/timeline?start_id=" + lastId);
+        JSONArray next = data("https://api.evrorel.net/api/v1/post/timeline?start_id=" + lastId);
         assertEquals(next.getJSONObject(0).getString("ID"), ((PostBase) fragment.getListAdapter().getItem(10)).getId());
     }
 
@@ -85,7 +82,7 @@ public class ListFragmentTest {
     public void channelListLoadsFromServer() throws Exception {
         BaseListFragment fragment = show(ChannelListFragment.newInstance("channel_picture_new"));
         waitForItems(fragment, 0);
-        JSONArray page = serverList("https://api.evrorel.net/api/v1/comment/list/26402");
+        JSONArray page = data("https://api.evrorel.net/api/v1/comment/list/26402");
         assertEquals(page.getJSONObject(0).getString("id"), ((CommentBase) fragment.getListAdapter().getItem(0)).getId());
         assertTrue(fragment.getRecyclerView().getChildCount() > 0);
 
@@ -101,7 +98,7 @@ public class ListFragmentTest {
 
     @Test
     public void categoryCommentsLoadAndTakeSentComment() throws Exception {
-        String id = itemWithReplies(serverList("https://api.evrorel.net/api/v1/comment/list/26402")).getString("id");
+        String id = itemWithReplies(data("https://api.evrorel.net/api/v1/comment/list/26402")).getString("id");
         CommentListFragment fragment = show(CommentListFragment.newInstance(id, "26402", "comment_type_category"));
         BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
         for (int i = 0; i < 300 && adapter.getItems().isEmpty(); i++) {
@@ -125,7 +122,7 @@ public class ListFragmentTest {
 
     @Test
     public void categoryPageKeepsItsRowAndAddsComments() throws Exception {
-        BoardComment category = BoardComment.fromPostJson(itemWithReplies(serverList("https://api.evrorel.net/api/v1/comment/list/26402")));
+        BoardComment category = BoardComment.fromPostJson(itemWithReplies(data("https://api.evrorel.net/api/v1/comment/list/26402")));
         CategoryFragment fragment = show(CategoryFragment.newInstance(category, 0, "channel_picture_new", false));
         BaseListAdapter adapter = (BaseListAdapter) fragment.getRecyclerAdapter();
         for (int i = 0; i < 300 && adapter.getItems().contains("loading_comment"); i++) {

@@ -1,5 +1,6 @@
 package app.category.ui;
 
+import static app.comment.ChannelListsTest.data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,6 @@ import pl.droidsonroids.gif.GifDrawable;
 @RunWith(RobolectricTestRunner.class)
 public class RowBindingTest {
     private static final String PICTURES = "https://api.evrorel.net/api/v1/comment/list/26402";
-
-    private static JSONArray data(String url) throws Exception {
-        return new JSONObject((String) HttpClient.get(url).getBody()).getJSONArray("data");
-    }
 
     private static List<BoardComment> pictures(JSONArray array) throws Exception {
         List<BoardComment> items = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.bramemex.app.wowtu.ui.activity;
 
+import static app.comment.ChannelListsTest.data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bramemex.app.wowtu.LaunchApp;
 import com.bramemex.app.wowtu.R;
-import com.bramemex.app.wowtu.net.HttpClient;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +38,7 @@ public class MainActivityTest {
     public void startsWithNewsListFromServer() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> rows = LaunchApp.rows(LaunchApp.waitForList(activity));
-        JSONArray posts = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/post/timeline")
-                .getBody()).getJSONArray("data");
+        JSONArray posts = data("https://api.evrorel.net/api/v1/post/timeline");
         assertFalse(rows.isEmpty());
         assertTrue(rows.get(0), rows.get(0).contains(posts.getJSONObject(0).getString("post_title")));
     }

@@ -1,6 +1,7 @@
 package com.bramemex.app.wowtu.ui.activity;
 
 import static app.category.ui.RowBindingTest.itemWithReplies;
+import static app.comment.ChannelListsTest.data;
 import static com.bramemex.app.wowtu.activity.ScreensTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,8 +96,7 @@ public class OldCommentScreensTest {
 
     @Test
     public void commentListShowsItemRepliesAndSendsOne() throws Exception {
-        JSONObject item = itemWithReplies(new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/comment/list/26402")
-                .getBody()).getJSONArray("data"));
+        JSONObject item = itemWithReplies(data("https://api.evrorel.net/api/v1/comment/list/26402"));
         String id = item.getString("id");
         JSONArray replies = new JSONObject((String) HttpClient.get("https://api.evrorel.net/api/v1/tucao/list/" + id)
                 .getBody()).getJSONObject("data").getJSONArray("list");
