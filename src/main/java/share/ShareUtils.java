@@ -83,14 +83,13 @@ public abstract class ShareUtils {
                 dstFile.delete();
                 dstFile.createNewFile();
             }
-            FileInputStream inStream = new FileInputStream(srcFile);
-            FileOutputStream outStream = new FileOutputStream(dstFile);
-            FileChannel inChannel = inStream.getChannel();
-            FileChannel outChannel = outStream.getChannel();
-            // Copies the full size of the source in one channel transfer, starting at offset 0.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
+            try (FileInputStream inStream = new FileInputStream(srcFile);
+                 FileOutputStream outStream = new FileOutputStream(dstFile)) {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                // Copies the full size of the source in one channel transfer, starting at offset 0.
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            }
             return dstFile;
         } catch (Exception e) {
             // Any I/O failure is logged and reported as null, the same as a missing source.
@@ -182,6 +181,7 @@ public abstract class ShareUtils {
                 outputStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                logoFile.delete();
             } finally {
                 if (outputStream != null) {
                     try {
@@ -403,7 +403,8 @@ public abstract class ShareUtils {
 
         /**
          * Decodes the bounds first, then a subsampled bitmap, then scales it to exactly 150x150
-         * without keeping the aspect ratio, and encodes it as JPEG at quality 100.
+         * without keeping the aspect ratio, and encodes it as JPEG at quality 100. A file that does
+         * not decode gives no thumbnail (null).
          */
         private byte[] createThumbnail(File sourceFile) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -429,6 +430,9 @@ public abstract class ShareUtils {
             options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
             Bitmap srcBitmap = BitmapFactory.decodeFile(sourceFile.getPath(), options);
+            if (srcBitmap == null) {
+                return null;
+            }
             Bitmap bmp = Bitmap.createScaledBitmap(srcBitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -24,13 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import app.article.ui.CategoryListAdapter;
 import app.evrorel.BoardComment;
+import app.util.CacheUtils;
+import app.util.CommonUtils;
 import app.viewholder.CategoryViewHolder;
 
 /** The row's share menu hands the messenger a web page of the item for a chat and for the timeline. */
@@ -38,6 +43,7 @@ import app.viewholder.CategoryViewHolder;
 public class WeChatShareTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharePanelSendsWebpageToChatAndTimeline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the SDK sends only to an installed messenger that carries its known signature
@@ -56,7 +62,12 @@ public class WeChatShareTest {
         CategoryViewHolder row = (CategoryViewHolder) bind(fragment, adapter, 0);
 
         int[][] targets = {{R.id.wechat, SendMessageToWX.Req.WXSceneSession}, {R.id.moments, SendMessageToWX.Req.WXSceneTimeline}};
+        // storage is unmounted, so the bundled logo is the thumbnail; a logo that does not decode sends none
+        File logo = new File(CacheUtils.getShareTmpDir(), "default_share_logo_" + CommonUtils.versionCode(app) + ".png");
         for (int[] target : targets) {
+            if (target[1] == SendMessageToWX.Req.WXSceneTimeline) {
+                Files.write(logo.toPath(), new byte[]{1, 2, 3});
+            }
             row.shareButton.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
             ShadowDialog.getLatestDialog().findViewById(target[0]).performClick();
@@ -66,6 +77,7 @@ public class WeChatShareTest {
             SendMessageToWX.Req req = new SendMessageToWX.Req(sent.getExtras());
             assertEquals(target[1], req.scene);
             assertEquals("https://evrorel.net/t/" + item.getId(), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+            assertEquals(target[1] == SendMessageToWX.Req.WXSceneSession, req.message.thumbData != null);
         }
     }
 }

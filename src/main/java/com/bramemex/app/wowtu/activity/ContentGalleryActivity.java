@@ -298,11 +298,11 @@ public class ContentGalleryActivity extends BaseActivity
                 return;
             }
 
-            // loadingMore is reset only here, after a successful load.
+            // loadingMore is reset only here, after the load succeeds or fails.
             if (ResponseUtils.isSuccess(result)) {
                 activity.pagerAdapter.addItems((List) result.getData());
-                activity.loadingMore = false;
             }
+            activity.loadingMore = false;
         }
     }
 }

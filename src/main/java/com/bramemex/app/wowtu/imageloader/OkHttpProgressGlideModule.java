@@ -22,6 +22,7 @@ import com.bumptech.glide.h_2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,12 +47,12 @@ public class OkHttpProgressGlideModule implements com.bumptech.glide.f.a_2 {
          * These maps are static, so every dispatcher instance shares them, keyed by the URL's
          * string form.
          */
-        private static final Map<String, List<ProgressCallback>> listenersByUrl = new HashMap<>();
+        private static final Map<String, List<ProgressCallback>> listenersByUrl = Collections.synchronizedMap(new HashMap<String, List<ProgressCallback>>());
         /**
          * Stores the last reported step per URL. This equals a percent only when the threshold is
          * 1.
          */
-        private static final Map<String, Long> lastPercentByUrl = new HashMap<>();
+        private static final Map<String, Long> lastPercentByUrl = Collections.synchronizedMap(new HashMap<String, Long>());
 
         private final Handler handler;
 
@@ -104,7 +105,7 @@ public class OkHttpProgressGlideModule implements com.bumptech.glide.f.a_2 {
             }
             // On completion the listeners are unregistered before posting. The runnable keeps the
             // captured list, so the final update still reaches them.
-            if (totalBytes <= bytesRead) {
+            if (totalBytes == bytesRead) {
                 removeListeners(key);
             }
 

@@ -78,6 +78,7 @@ public class UpdateChecker {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (activity.isFinishing() || activity.isDestroyed()) return;
                             AlertDialog.Builder b = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
                             b.setTitle("发现新版本 " + versionName);
                             b.setMessage(changelog);

@@ -36,7 +36,7 @@ public class ArticleDetailWebView extends WebView {
 	}
 	
 	private int getHeaderVisibleHeight() {
-		return Math.max(getHeaderHeight() - getScrollY(), 0);
+		return Math.max(getHeaderHeight() - (int)(getScrollY() / density), 0);
 	}
 	
 	public ArticleDetailWebView(Context context, AttributeSet attrs) {

@@ -299,7 +299,8 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
 
     public void startPlayback() {
         if (null != mediaPlayer) {
-            togglePlayPause();
+            mediaPlayer.start();
+            updatePauseButton();
             post(updateProgressRunnable);
         }
     }

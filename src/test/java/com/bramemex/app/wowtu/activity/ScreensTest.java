@@ -170,6 +170,17 @@ public class ScreensTest {
         assertEquals(1, pager.getCurrentItem());
         gallery.onBackPressed();
         assertEquals(((CommentBase) channel.getItems().get(1)).getId(), shadowOf(gallery).getResultIntent().getStringExtra("id"));
+        // the hot list has no next page; after that failed load, the last page still takes items the channel gained
+        ContentGalleryActivity hot = Robolectric.buildActivity(ContentGalleryActivity.class, new Intent()
+                .putExtra("channel_type", "channel_joke_hot")).setup().get();
+        int count = channel.getItems().size();
+        hot.onPageSelected(count - 1);
+        channel.getItems().add(channel.getItems().get(0));
+        idleUntil(() -> {
+            hot.onPageSelected(count - 1);
+            return ((ViewPager) hot.findViewById(R.id.viewpager)).getAdapter().getCount() == count + 1;
+        });
+        channel.getItems().remove(count);
 
         Activity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         IntentLauncher.openImageUrls(host, 1, new String[]{"https://wx1.sinaimg.cn/large/a1_100x80.jpg", "",
@@ -211,6 +222,8 @@ public class ScreensTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         GifAdvanceControllerView controller = viewer.findViewById(R.id.gif_controller);
         idleUntil(() -> controller.getVisibility() == View.VISIBLE);
+        controller.startPlayback();
+        assertTrue(controller.getGifDrawable().isPlaying());
         assertTrue(viewer.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SingleImageFragment
                 && ((SingleImageFragment) f).getGifView().getDrawable() == controller.getGifDrawable()));
         ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);

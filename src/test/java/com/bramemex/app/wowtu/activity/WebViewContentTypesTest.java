@@ -43,6 +43,11 @@ public class WebViewContentTypesTest {
         WebViewActivity video = open(1, comment);
         assertEquals("https://v.example/play/7", shadowOf((WebView) video.findViewById(R.id.web)).getLastLoadedUrl());
         assertEquals("3", ((TextView) video.findViewById(R.id.comment_count)).getText().toString());
+        // an intent link opens only what a browser may open, so here its fallback page
+        WebView videoView = video.findViewById(R.id.web);
+        shadowOf(videoView).getWebViewClient().shouldOverrideUrlLoading(videoView, "intent://x#Intent;component="
+                + video.getPackageName() + "/.activity.AboutAppActivity;S.browser_fallback_url=https%3A%2F%2Fi.evrorel.net;end");
+        assertEquals("https://i.evrorel.net", shadowOf(video).getNextStartedActivity().getDataString());
 
         WebViewActivity login = open(2, null);
         WebView loginView = login.findViewById(R.id.web);

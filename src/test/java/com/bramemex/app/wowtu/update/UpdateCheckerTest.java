@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,26 +31,34 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 
-    /** Starts the launcher as a new process would, with the given installed version. */
-    private static MainActivity start(int versionCode) throws Exception {
+    /** The launcher as a new process would start it, with the given installed version; the caller starts it. */
+    private static ActivityController<MainActivity> start(int versionCode) throws Exception {
         Field started = UpdateChecker.class.getDeclaredField("sStarted");
         started.setAccessible(true);
         started.set(null, false);
         String app = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app)
                 .setLongVersionCode(versionCode);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class);
     }
 
     @Test
     public void olderVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
         JSONObject remote = new JSONObject((String) HttpClient.get(
                 "https://updates.example/p/tera/tera1/myapp/evrorel/version.json").getBody());
-        start(remote.getInt("versionCode"));
-        MainActivity activity = start(remote.getInt("versionCode") - 1);
+        start(remote.getInt("versionCode")).setup();
+        // a launcher that is finishing when the answer comes shows nothing
+        ActivityController<MainActivity> left = start(remote.getInt("versionCode") - 1);
+        left.get().finish();
+        left.setup();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        MainActivity activity = start(remote.getInt("versionCode") - 1).setup().get();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the same version as version.json offered nothing
+        // the same version as version.json and the finished launcher offered nothing
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 " + remote.getString("versionName"), shadowOf(dialog).getTitle().toString());
