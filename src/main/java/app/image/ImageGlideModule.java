@@ -25,6 +25,7 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,8 +105,8 @@ public class ImageGlideModule extends AppGlideModule {
         /**
          * Static and shared by every dispatcher; one url can hold several callbacks.
          */
-        private static final Map listeners = new HashMap<>();
-        private static final Map lastProgress = new HashMap<>();
+        private static final Map listeners = Collections.synchronizedMap(new HashMap<>());
+        private static final Map lastProgress = Collections.synchronizedMap(new HashMap<>());
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         static void registerListener(String url, ProgressCallback listener) {
@@ -151,7 +152,7 @@ public class ImageGlideModule extends AppGlideModule {
             }
             // Unregistered before dispatch; the list captured above still receives this final
             // update.
-            if (totalBytes <= bytesRead){
+            if (totalBytes == bytesRead){
                 unregisterListener(url);
             }
             // The first callback's granularity applies to all callbacks of the url.

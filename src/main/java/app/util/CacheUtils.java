@@ -133,12 +133,9 @@ public abstract class CacheUtils {
         String fileClass = null;
         byte[] fileHeaderArr = new byte[50];
 
-        InputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             inputStream.read(fileHeaderArr);
             fileClass = detectTypeFromBytes(fileHeaderArr);
-            inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -292,12 +289,11 @@ public abstract class CacheUtils {
          * output stream.
          */
         private void copyFile(File file, FileOutputStream fos) throws IOException {
-            FileInputStream fis = new FileInputStream(file);
-            FileChannel inChannel = fis.getChannel();
-            FileChannel outChannel = fos.getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            fis.close();
-            fos.close();
+            try (FileInputStream fis = new FileInputStream(file); FileOutputStream out = fos) {
+                FileChannel inChannel = fis.getChannel();
+                FileChannel outChannel = out.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            }
         }
 
         /**
@@ -337,19 +333,20 @@ public abstract class CacheUtils {
                 // cleared after a successful write.
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
                 ContentResolver resolver = context.getContentResolver();
+                Uri uri = null;
                 try {
-                    Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     // insert can return null, for example when the provider refuses the row. In
                     // that case nothing is written.
                     if (uri == null) {
                         return ResponseUtils.failure("insert uri is null");
                     }
                     if (file != null) {
-                        // copyFile closes the stream that wraps the descriptor. pdf.close then
+                        // copyFile closes the stream that wraps the descriptor. Closing pdf then
                         // releases the descriptor itself.
-                        ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, "w");
-                        copyFile(file, new FileOutputStream(pdf.getFileDescriptor()));
-                        pdf.close();
+                        try (ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, "w")) {
+                            copyFile(file, new FileOutputStream(pdf.getFileDescriptor()));
+                        }
                     } else {
                         OutputStream outputStream = resolver.openOutputStream(uri);
                         compressToStream(bitmap, outputStream);
@@ -360,6 +357,10 @@ public abstract class CacheUtils {
                     resolver.update(uri, values, null, null);
                     return ResponseUtils.success(null);
                 } catch (Exception e) {
+                    // The hidden pending row is dropped.
+                    if (uri != null) {
+                        resolver.delete(uri, null, null);
+                    }
                     return ResponseUtils.failure("保存图片失败");
                 }
             } else {

@@ -30,8 +30,10 @@ import com.bramemex.app.wowtu.base.BaseActivity;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,7 +63,7 @@ public abstract class CommonUtils {
     }
 
     public static String colorAttrToRgba(Activity activity, int attr) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         int color = ThemeUtils.getColorFromAttrRes(attr, 0, activity);
         // Alpha 0–255 becomes 0–1 with at most two decimals. Example: 128 gives "0.5".
         String alpha = decimalFormat.format((float)Color.alpha(color) / 255);

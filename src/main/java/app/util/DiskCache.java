@@ -62,7 +62,9 @@ public class DiskCache {
             File f = fileForKey(key);
             Long now = System.currentTimeMillis();
             f.setLastModified(now);
-            fileTimes.put(f, now);
+            if (f.exists()) {
+                fileTimes.put(f, now);
+            }
             return f;
         }
         
@@ -100,7 +102,14 @@ public class DiskCache {
         
         private boolean deleteKey(String key){
             File f = touchKey(key);
-            return f.delete();
+            long fSize = fileSize(f);
+            if (!f.delete()) {
+                return false;
+            }
+            fileTimes.remove(f);
+            totalSize.addAndGet(-fSize);
+            fileCount.addAndGet(-1);
+            return true;
         }
         
         private long evictOldest() {
@@ -269,6 +278,11 @@ public class DiskCache {
     
     public void writeBytes(String key, byte[] value) {
         File cacheFile = store.fileForKey(key);
+        // An overwritten file leaves the totals before the new one is counted.
+        if (cacheFile.exists()) {
+            store.totalSize.addAndGet(-store.fileSize(cacheFile));
+            store.fileCount.addAndGet(-1);
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(cacheFile);

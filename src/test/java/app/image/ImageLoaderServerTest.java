@@ -17,6 +17,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +103,48 @@ public class ImageLoaderServerTest {
         Collections.sort(sorted);
         assertEquals(sorted, seen);
         assertTrue(seen.get(0) > 0 && seen.get(seen.size() - 1) < 1000);
+    }
+
+    @Test
+    public void progressWithoutContentLengthLastsUntilTheEnd() throws Exception {
+        byte[] image = offMain(() -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = new URL(IMAGES + "chunked_1600x1600.jpg").openStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+            }
+            return bytes.toByteArray();
+        });
+        // a server that streams the picture chunked, with no length
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.jpg";
+        int[] updates = {0, 0};
+        ImageLoader.with(activity).download(url).into(new ProgressBarTarget(url) {
+            @Override
+            public MyMaterialProgressBar getProgressBar() {
+                return null;
+            }
+
+            @Override
+            protected void onDownloading(long read, long total) {
+                updates[0]++;
+            }
+
+            @Override
+            protected void onDownloaded() {
+                updates[1]++;
+            }
+        });
+        waitFor(() -> updates[1] == 1);
+        server.stop(0);
+        assertTrue(updates[0] > 1);
     }
 
     @Test

@@ -60,4 +60,20 @@ public class CoreUtilsTest {
         assertTrue(cache.remove("list"));
         assertNull(cache.readObject("list"));
     }
+
+    @Test
+    public void diskCacheLimitsCountRewrittenAndRemovedKeysOnce() throws Exception {
+        DiskCache cache = DiskCache.openWithLimits(tmp.newFolder(), 1000, Integer.MAX_VALUE);
+        Thread.sleep(200); // the scan of the empty folder
+        // rewriting one key counts it once, so it never evicts itself
+        for (int i = 0; i < 4; i++) cache.writeBytes("list", new byte[300]);
+        assertNotNull(cache.readBytes("list"));
+        // a removed key no longer counts, so it and two more fit again
+        assertTrue(cache.remove("list"));
+        for (String key : Arrays.asList("list", "a", "b")) {
+            Thread.sleep(5);
+            cache.writeBytes(key, new byte[300]);
+        }
+        assertNotNull(cache.readBytes("list"));
+    }
 }

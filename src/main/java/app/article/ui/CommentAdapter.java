@@ -101,15 +101,13 @@ public class CommentAdapter extends FooterListAdapter {
   }
 
   public void addComment(ItemBase newComment) {
-    // First comment: append a "NEW" title and the comment, notifying both rows from the title's
-    // index.
-    if (comments.size() == 0) {
+    // No "NEW" title yet: append one and the comment, notifying both rows from the title's index.
+    if (!getItems().contains("NEW")) {
       getItems().add("NEW");
       getItems().add(newComment);
       notifyItemRangeInserted(getItems().indexOf("NEW"), 2);
     } else {
-      // Later comments go directly under the "NEW" title, which must already be present; comments
-      // keeps them oldest first.
+      // Later comments go directly under the "NEW" title; comments keeps them oldest first.
       int position = getItems().indexOf("NEW") + 1;
       getItems().add(position, newComment);
       notifyItemInserted(position);

@@ -42,10 +42,13 @@ public abstract class FooterListAdapter extends BaseListAdapter {
       footerState = FOOTER_STATE_EMPTY;
     }
     if (this.footerState != footerState) {
+      boolean hadFooter = FOOTER_STATE_EMPTY != this.footerState;
       this.footerState = footerState;
       if (FOOTER_STATE_EMPTY == footerState) {
         // The footer sat at the index just past the last item.
         notifyItemRemoved(getItems().size());
+      } else if (!hadFooter) {
+        notifyItemInserted(getItems().size());
       } else {
         notifyItemChanged(getItems().size());
       }

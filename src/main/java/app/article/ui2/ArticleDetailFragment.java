@@ -174,6 +174,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initWebView() {
+        isPageLoaded = false;
         webView = new WebView(getActivity());
         webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         webView.setBackgroundColor(0);
@@ -199,8 +200,8 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                // The flag is never reset, so content is injected at most once from this callback,
-                // even if onPageFinished fires again.
+                // The flag is reset only for a new web view, so content is injected at most once
+                // per web view, even if onPageFinished fires again.
                 if (!isPageLoaded) {
                     isPageLoaded = true;
                     showContent();

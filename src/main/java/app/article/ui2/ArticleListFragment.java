@@ -47,8 +47,9 @@ public class ArticleListFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getRecyclerView().addItemDecoration(new ListDivider(getContext()));
-        // Only the plain article channel listens for read-status broadcasts.
-        if ("channel_article".equals(channelType)) {
+        // Only the plain article channel listens for read-status broadcasts, with one receiver per
+        // fragment even when its view is made again.
+        if ("channel_article".equals(channelType) && readStatusReceiver == null) {
             readStatusReceiver = new ReadStatusReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_set_article_read_status");

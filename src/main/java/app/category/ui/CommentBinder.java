@@ -689,6 +689,8 @@ public abstract class CommentBinder
 			fitImageSize(container, (int) (maxWidth * 0.9), (int) (maxHeight * 0.9), maxWidth, maxHeight, false);
 		}
 		gifImageView.setVisibility(View.GONE);
+		// A GIF still loading for the row's earlier item no longer matches.
+		gifImageView.setTag(null);
 		progress.setVisibility(View.GONE);
 		imagePlaceholder.setVisibility(View.VISIBLE);
 

@@ -125,8 +125,17 @@ public class RowBindingTest {
         CategoryListAdapter list = new CategoryListAdapter(fragment, "channel_picture_new");
         list.replaceItems(items);
         assertEquals(items.size(), list.getItemCount());
+        final int[] inserted = {0};
+        list.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         list.setFooterState(0);
         assertEquals(items.size() + 1, list.getItemCount());
+        // the list learns of the footer as a new row
+        assertEquals(1, inserted[0]);
         View footer = bind(fragment, list, items.size()).itemView;
         assertEquals(View.VISIBLE, footer.findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, footer.findViewById(R.id.tip).getVisibility());
@@ -188,5 +197,16 @@ public class RowBindingTest {
         // The link is marked with the link icon.
         Spanned spanned = (Spanned) holder.contentView.getText();
         assertEquals(1, spanned.getSpans(0, spanned.length(), LinkIconSpan.class).length);
+
+        // A row bound again while its GIF loads keeps that GIF out.
+        json.put("images", new JSONArray().put(board.getJSONObject(pictureItem(board, 1, true)).getJSONArray("images").get(0)));
+        CommentBinder.bindComment(activity, holder, TucaoComment.fromPostJson(json, "1"), new ArrayList<ItemBase>(), "1", "comment_type_article", widths);
+        holder.imageContainer.performClick();
+        CommentBinder.bindComment(activity, holder, comment, new ArrayList<ItemBase>(), "1", "comment_type_article", widths);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(View.GONE, holder.gifView.getVisibility());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.bramemex.app.wowtu.LaunchApp;
 import com.bramemex.app.wowtu.R;
 import com.bramemex.app.wowtu.net.HttpClient;
 import com.bramemex.app.wowtu.ui.activity.MainActivity;
+import com.bramemex.app.wowtu.view.ArticleDetailWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,11 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.article.ui2.ArticleDetailFragment;
 import app.viewholder.CommentViewHolder;
 
-/** A news row opens the article page: its title, its body in the web view and its comments. */
+/** A news row opens the article page: its title, its body in the web view and its comments; the detail web view's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
 
@@ -69,5 +77,37 @@ public class ArticlePageTest {
         shadowOf(Looper.getMainLooper()).idle();
         CommentViewHolder oldest = (CommentViewHolder) rows.findViewHolderForAdapterPosition(last);
         assertEquals(answer.getJSONArray("data").getJSONObject(0).getString("content"), oldest.contentView.getText().toString());
+
+        // A view made again, as on return from the back stack, shows the body in its new web view.
+        gallery.getSupportFragmentManager().beginTransaction().detach(article).commitNow();
+        gallery.getSupportFragmentManager().beginTransaction().attach(article).commitNow();
+        RecyclerView again = article.requireView().findViewById(R.id.recycler_view);
+        again.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web2 = (WebView) ((ViewGroup) again.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.content_host)).getChildAt(0);
+        assertNotSame(web, web2);
+        shadowOf(web2).getWebViewClient().onPageFinished(web2, shadowOf(web2).getLastLoadedUrl());
+        assertTrue(shadowOf(web2).getLastLoadedUrl().startsWith("javascript:show_content("));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void detailWebViewPassesTouchesToTheVisiblePartOfItsHeader() {
+        ArticleDetailWebView web = new ArticleDetailWebView(RuntimeEnvironment.getApplication(), null);
+        List<MotionEvent> touches = new ArrayList<>();
+        View header = new View(web.getContext()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent event) {
+                return touches.add(event);
+            }
+        };
+        web.setHeaderView(header);
+        header.layout(0, 0, 100, 200);
+        // 200 px of header less 100 px scrolled leaves 50 dp, so a touch at 30 dp reaches the header
+        web.scrollTo(0, 100);
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 60, 0));
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 120, 0));
+        assertEquals(1, touches.size());
     }
 }
