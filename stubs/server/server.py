@@ -450,6 +450,7 @@ IMAGES = Images()
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     server_version = "wowtu-stub/1"
+    disable_nagle_algorithm = True  # headers and body go out as two writes on a kept-alive connection
 
     # ---- plumbing ----
     def send(self, status, body, ctype="application/json; charset=utf-8", headers=()):

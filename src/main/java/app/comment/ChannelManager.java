@@ -39,6 +39,8 @@ public abstract class ChannelManager {
         clearChannel(ooxxCollectionChannel);
         clearChannel(jokeCollectionChannel);
         clearChannel(commentHotCollectionChannel);
+        clearChannel(fmlCollectionChannel);
+        clearChannel(girlCollectionChannel);
     }
 
     public static void clearHotChannels() {
@@ -46,6 +48,7 @@ public abstract class ChannelManager {
         clearChannel(ooxxHotChannel);
         clearChannel(jokeHotChannel);
         clearChannel(commentHotChannel);
+        clearChannel(recentHotChannel);
         clearChannel(weekHotChannel);
         clearChannel(fmlHotChannel);
         clearChannel(girlHotChannel);

@@ -126,8 +126,8 @@ public abstract class CommentRepository {
 
                 // The first request has no page parameter, so further pages start at 2. Example:
                 // with total 45 and 20 comments on the first page, pages 2 and 3 are fetched until
-                // the count reaches 45. Any page with a non-zero code discards everything and
-                // returns null.
+                // the count reaches 45, or until a page comes back empty. Any page with a non-zero
+                // code discards everything and returns null.
                 int total = response.optInt("total");
                 int size = data.length();
                 int page = 1;
@@ -149,6 +149,9 @@ public abstract class CommentRepository {
                             items.add(tucaoComment);
                         }
                         size += data2.length();
+                    } else {
+                        // A page without comments ends the paging, even short of total.
+                        break;
                     }
                 }
             }
@@ -375,7 +378,7 @@ public abstract class CommentRepository {
             String commentJson = "{" +
                     "\"id\":" + "\"\"," +
                     "\"post_id\":" + "\"" + postId + "\"," +
-                    "\"author\":" + "\"" + AccountManager.getNickname() + "\"," +
+                    "\"author\":" + JSONObject.quote(AccountManager.getNickname()) + "," +
                     "\"author_type\":" + 1 + "," +
                     "\"date\":" + "\"\"," +
                     "\"date_unix\":" + System.currentTimeMillis() / 1000 + "," +
@@ -385,7 +388,7 @@ public abstract class CommentRepository {
                     "\"ip_location\":" + "\"\"";
             if (!CommonUtils.isEmpty(tucaoId) && !CommonUtils.isEmpty(replyToken)) {
                 commentJson += ",\"at_comments\":" + "[{" +
-                        "\"at_author\":" + "\"" + replyToken + "\"," +
+                        "\"at_author\":" + JSONObject.quote(replyToken) + "," +
                         "\"at_comment_id\":" + "\"" + tucaoId + "\"" +
                         "}]";
             }
@@ -434,7 +437,7 @@ public abstract class CommentRepository {
             String commentJson = "{" +
                     "\"id\":" + "\"\"," +
                     "\"post_id\":" + "\"" + postId + "\"," +
-                    "\"author\":" + "\"" + AccountManager.getNickname() + "\"," +
+                    "\"author\":" + JSONObject.quote(AccountManager.getNickname()) + "," +
                     "\"author_type\":" + 1 + "," +
                     "\"date\":" + "\"\"," +
                     "\"date_unix\":" + System.currentTimeMillis() / 1000 + "," +
@@ -444,7 +447,7 @@ public abstract class CommentRepository {
                     "\"ip_location\":" + "\"\"";
             if (!CommonUtils.isEmpty(tucaoId) && !CommonUtils.isEmpty(replyToken)) {
                 commentJson += ",\"at_comments\":" + "[{" +
-                        "\"at_author\":" + "\"" + replyToken + "\"," +
+                        "\"at_author\":" + JSONObject.quote(replyToken) + "," +
                         "\"at_comment_id\":" + "\"" + tucaoId + "\"" +
                         "}]";
             }

@@ -93,12 +93,16 @@ public class NewChannelList extends ExposureList {
         ApiResult result;
         for (; ; ) {
             added.clear();
-            if (!items.isEmpty()) {
+            if (!items.isEmpty() && removedInBatch == 0) {
                 lastId = ((CommentBase) items.get(items.size() - 1)).getId();
             }
             result = fetchPage(lastId);
             if (ResponseUtils.isSuccess(result)) {
                 added = (List) result.getData();
+                // Taken before removal, so a page whose items are all removed is not fetched again.
+                if (!added.isEmpty()) {
+                    lastId = ((CommentBase) added.get(added.size() - 1)).getId();
+                }
                 removedInBatch = removeLowScore(added);
                 items.addAll(added);
             } else {

@@ -47,7 +47,13 @@ public abstract class PagedList {
                         DebugLog.logInfo("loadMore", "load thread "+Thread.currentThread().getName());
                         // The fetch runs without holding the lock, so callers in wait() do not
                         // block it. The result and items are written before loading is cleared.
-                        pendingResult = fetchMore();
+                        try {
+                            pendingResult = fetchMore();
+                        } catch (RuntimeException e) {
+                            // A fetch that throws fails like any other, so the load still ends.
+                            e.printStackTrace();
+                            pendingResult = null;
+                        }
                         if (ResponseUtils.isSuccess(pendingResult)) {
                             List data = (List) pendingResult.getData();
                             if (data != null) {

@@ -122,6 +122,8 @@ public abstract class SiteClient {
         result = HttpClient.postMultipart("https://picupload.weibo.com/interface/pic_upload.php?s=xml", body, map);
         if (ResponseUtils.isSuccess(result)) {
             String xml = (String) result.getBody();
+            // A reply without a pid, such as an error, uploaded nothing.
+            if (!xml.contains("<pid>") || !xml.contains("</pid>")) return null;
             // The pid sits between the tags, and 5 is the length of "<pid>". Example:
             // "<pid>abc</pid>" gives "abc".
             String pid = xml.substring(xml.indexOf("<pid>") + 5, xml.indexOf("</pid>"));

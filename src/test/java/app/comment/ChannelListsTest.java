@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.evrorel.Article;
@@ -146,6 +148,15 @@ public class ChannelListsTest {
         expected.addAll(kept(data(url + "?start_id=" + expected.get(expected.size() - 1))));
         assertTrue(ResponseUtils.isSuccess(list.refresh()));
         assertEquals(expected, ids(list.getItems()));
+
+        // newest first: 10 low and 15 kept, then a page of 25 low, which the refill passes over
+        for (int i = 0; i < 50; i++) addItem(i < 25 || i >= 40);
+        page1 = data(url);
+        JSONArray page2 = data(url + "?start_id=" + page1.getJSONObject(24).getString("id"));
+        expected = kept(page1);
+        expected.addAll(kept(data(url + "?start_id=" + page2.getJSONObject(24).getString("id"))));
+        assertTrue(ResponseUtils.isSuccess(Executors.newSingleThreadExecutor().submit(list::refresh).get(30, TimeUnit.SECONDS)));
+        assertEquals(expected, ids(list.getItems()));
     }
 
     @Test
@@ -252,5 +263,17 @@ public class ChannelListsTest {
         assertEquals(1, fetches.get());
         assertSame(results[0], results[1]);
         assertEquals(Arrays.asList("a", "b"), list.getItems());
+
+        // a fetch that throws ends its load as a failure, so the next load runs
+        final PagedList throwing = new PagedList() {
+            protected List readCache() { return null; }
+            protected ApiResult fetchLatest() { return null; }
+            protected ApiResult fetchMore() {
+                fetches.incrementAndGet();
+                throw new NumberFormatException("score");
+            }
+        };
+        for (int i = 0; i < 2; i++) assertNull(Executors.newSingleThreadExecutor().submit(throwing::loadMore).get(10, TimeUnit.SECONDS));
+        assertEquals(3, fetches.get());
     }
 }

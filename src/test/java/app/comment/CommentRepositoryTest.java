@@ -20,6 +20,7 @@ import java.util.Set;
 
 import app.evrorel.CommentGroup;
 import app.evrorel.TucaoComment;
+import app.util.PrefUtils;
 
 /** Article comments, replies, posting and drafts against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,7 @@ public class CommentRepositoryTest {
     public void postCommentAndReplyWithServerAnswers() throws Exception {
         String aid = busiestArticle();
         assertTrue(ResponseUtils.isSuccess(AccountManager.loginWithWeixin("wx-" + System.nanoTime())));
+        PrefUtils.putString2("user_nickname", "阿Q \"正传\" \\");   // a name with a quote and a backslash
         // a code other than 0 comes back as the error code
         assertEquals("21003", CommentRepository.postComment("", "", aid, "", "", "", "  ").getErrorCode());
         TucaoComment target = (TucaoComment) ((CommentGroup) CommentRepository.loadPostComments(aid).getData()).getItems().get(0);
@@ -96,9 +98,11 @@ public class CommentRepositoryTest {
         assertTrue(ResponseUtils.isSuccess(AccountManager.loginWithWeixin("wx-" + System.nanoTime())));
         JSONObject item = data("https://api.evrorel.net/api/v1/comment/list/21183").getJSONObject(2);
         String reply = "回复" + System.nanoTime();
+        PrefUtils.putString2("user_nickname", "阿Q \"正传\"");
         ApiResult replied = CommentRepository.postReply(item.getString("post_id"), item.getString("id"), "", "", reply);
         assertTrue(ResponseUtils.isSuccess(replied));
         assertTrue(((TucaoComment) replied.getData()).isFlagged());
+        assertEquals("阿Q \"正传\"", ((TucaoComment) replied.getData()).getLabel());
         assertNotNull(find(((CommentGroup) CommentRepository.loadCategoryComments(item.getString("id")).getData()).getItems(), reply));
     }
 
