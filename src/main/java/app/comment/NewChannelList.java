@@ -91,11 +91,11 @@ public class NewChannelList extends ExposureList {
         List added = new ArrayList();
         int removedInBatch = 0;
         ApiResult result;
+        if (!items.isEmpty()) {
+            lastId = ((CommentBase) items.get(items.size() - 1)).getId();
+        }
         for (; ; ) {
             added.clear();
-            if (!items.isEmpty() && removedInBatch == 0) {
-                lastId = ((CommentBase) items.get(items.size() - 1)).getId();
-            }
             result = fetchPage(lastId);
             if (ResponseUtils.isSuccess(result)) {
                 added = (List) result.getData();

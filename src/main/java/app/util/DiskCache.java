@@ -279,10 +279,7 @@ public class DiskCache {
     public void writeBytes(String key, byte[] value) {
         File cacheFile = store.fileForKey(key);
         // An overwritten file leaves the totals before the new one is counted.
-        if (cacheFile.exists()) {
-            store.totalSize.addAndGet(-store.fileSize(cacheFile));
-            store.fileCount.addAndGet(-1);
-        }
+        store.deleteKey(key);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(cacheFile);

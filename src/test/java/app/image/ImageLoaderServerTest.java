@@ -1,5 +1,6 @@
 package app.image;
 
+import static app.comment.AccountSiteTest.fetch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,9 @@ import com.bumptech.glide.request.target.Target;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,14 +105,7 @@ public class ImageLoaderServerTest {
 
     @Test
     public void progressWithoutContentLengthLastsUntilTheEnd() throws Exception {
-        byte[] image = offMain(() -> {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = new URL(IMAGES + "chunked_1600x1600.jpg").openStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        });
+        byte[] image = fetch(IMAGES + "chunked_1600x1600.jpg");
         // a server that streams the picture chunked, with no length
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {

@@ -40,6 +40,14 @@ import app.viewholder.CommentViewHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest {
 
+    /** The article body's web view, in the page's second row. */
+    private static WebView body(RecyclerView rows) {
+        rows.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (WebView) ((ViewGroup) rows.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.content_host)).getChildAt(0);
+    }
+
     @Test
     public void newsRowOpensArticleWithContentAndComments() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,11 +64,8 @@ public class ArticlePageTest {
         TextView title = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals(post.getString("post_title"), title.getText().toString());
 
-        rows.scrollToPosition(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = body(rows);
         // The JVM web view never finishes its placeholder page by itself.
-        WebView web = (WebView) ((ViewGroup) rows.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.content_host)).getChildAt(0);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         String call = shadowOf(web).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:show_content("));
@@ -81,11 +86,7 @@ public class ArticlePageTest {
         // A view made again, as on return from the back stack, shows the body in its new web view.
         gallery.getSupportFragmentManager().beginTransaction().detach(article).commitNow();
         gallery.getSupportFragmentManager().beginTransaction().attach(article).commitNow();
-        RecyclerView again = article.requireView().findViewById(R.id.recycler_view);
-        again.scrollToPosition(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web2 = (WebView) ((ViewGroup) again.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.content_host)).getChildAt(0);
+        WebView web2 = body(article.requireView().findViewById(R.id.recycler_view));
         assertNotSame(web, web2);
         shadowOf(web2).getWebViewClient().onPageFinished(web2, shadowOf(web2).getLastLoadedUrl());
         assertTrue(shadowOf(web2).getLastLoadedUrl().startsWith("javascript:show_content("));
