@@ -91,7 +91,7 @@ public class CommentListActivity extends BaseActivity implements SwipeRefreshLay
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_comment_list, menu);
 		
-		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);//MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setShowAsAction(menu.getItem(0), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

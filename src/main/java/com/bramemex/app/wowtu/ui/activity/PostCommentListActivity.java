@@ -114,7 +114,7 @@ public class PostCommentListActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_comment_list, menu);
-		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);
+		MenuItemCompat.setShowAsAction(menu.getItem(0), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

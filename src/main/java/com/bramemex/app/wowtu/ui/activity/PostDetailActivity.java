@@ -87,9 +87,9 @@ public class PostDetailActivity extends BaseActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_post_detail, menu);
 
-		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);// MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setShowAsAction(menu.getItem(0), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// The menu must hold at least two items or getItem(1) throws IndexOutOfBoundsException.
-		MenuItemCompat.setShowAsAction(menu.getItem(1), 2);
+		MenuItemCompat.setShowAsAction(menu.getItem(1), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -145,7 +145,7 @@ public class SendCommentActivity extends BaseActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_send_comment, menu);
 		
-		MenuItemCompat.setShowAsAction(menu.getItem(0), 2);//MenuItem.SHOW_AS_ACTION_ALWAYS
+		MenuItemCompat.setShowAsAction(menu.getItem(0), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
