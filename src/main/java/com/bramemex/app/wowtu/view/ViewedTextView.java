@@ -2,6 +2,7 @@ package com.bramemex.app.wowtu.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -26,8 +27,8 @@ public class ViewedTextView extends TextView {
     private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewedTextView);
 
-        normalColor = typedArray.getColor(0, 0xFF000000);
-        viewedColor = typedArray.getColor(1, 0xFF000000);
+        normalColor = typedArray.getColor(R.styleable.ViewedTextView_vtv_normalColor, Color.BLACK);
+        viewedColor = typedArray.getColor(R.styleable.ViewedTextView_vtv_viewedColor, Color.BLACK);
         typedArray.recycle();
 
         setTextColor(normalColor);

@@ -2,6 +2,7 @@ package com.bramemex.app.wowtu.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -74,20 +75,20 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 
     private void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VoteView);
-        this.likeTextColor = a.getColor(9, -16777216);
-        this.dislikeTextColor = a.getColor(5, -16777216);
-        this.likedTextColor = a.getColor(11, -16777216);
-        this.dislikedTextColor = a.getColor(7, -16777216);
-        String likeText = a.getString(10);
-        String dislikeText = a.getString(6);
-        this.textSize = a.getDimensionPixelSize(13, 20);
-        int dividerWidth = a.getDimensionPixelSize(8, 0);
-        int showContent = a.getInt(12, 2);
-        this.paddingLeft = a.getDimensionPixelSize(0, 0);
-        this.paddingTop = a.getDimensionPixelSize(1, 0);
-        this.paddingRight = a.getDimensionPixelSize(2, 0);
-        this.paddingBottom = a.getDimensionPixelSize(3, 0);
-        this.minEms = a.getInt(4, 0);
+        this.likeTextColor = a.getColor(R.styleable.VoteView_vv_j_likeTextColor, Color.BLACK);
+        this.dislikeTextColor = a.getColor(R.styleable.VoteView_vv_f_dislikeTextColor, Color.BLACK);
+        this.likedTextColor = a.getColor(R.styleable.VoteView_vv_l_likedTextColor, Color.BLACK);
+        this.dislikedTextColor = a.getColor(R.styleable.VoteView_vv_h_dislikedTextColor, Color.BLACK);
+        String likeText = a.getString(R.styleable.VoteView_vv_k_likeText);
+        String dislikeText = a.getString(R.styleable.VoteView_vv_g_dislikeText);
+        this.textSize = a.getDimensionPixelSize(R.styleable.VoteView_vv_n_textSize, 20);
+        int dividerWidth = a.getDimensionPixelSize(R.styleable.VoteView_vv_i_dividerWidth, 0);
+        int showContent = a.getInt(R.styleable.VoteView_vv_m_showContent, 2);
+        this.paddingLeft = a.getDimensionPixelSize(R.styleable.VoteView_vv_a_paddingLeft, 0);
+        this.paddingTop = a.getDimensionPixelSize(R.styleable.VoteView_vv_b_paddingTop, 0);
+        this.paddingRight = a.getDimensionPixelSize(R.styleable.VoteView_vv_c_paddingRight, 0);
+        this.paddingBottom = a.getDimensionPixelSize(R.styleable.VoteView_vv_d_paddingBottom, 0);
+        this.minEms = a.getInt(R.styleable.VoteView_vv_e_minEms, 0);
         a.recycle();
         this.likeContainer = createContainer();
         this.dislikeContainer = createContainer();
