@@ -334,7 +334,7 @@ public class GifAdvanceControllerView extends FrameLayout implements View.OnClic
                 // From API 29 the frame is saved without asking for storage permission. Below
                 // that, permission is requested with code 1 and the save resumes in
                 // onRequestPermissionsResult. With neither host set, nothing happens.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     saveFrame();
                 } else {
                     if (!PermissionUtils.hasStoragePermission(getContext())) {
