@@ -109,14 +109,14 @@ public abstract class ShareUtils {
         rootView.findViewById(R.id.wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WeChatSendTask(context, title, summary, imageUrl, link, SendMessageToWX.Req.WXSceneSession, type == 2 ? 2 : 5).execute(new Void[0]);
+                new WeChatSendTask(context, title, summary, imageUrl, link, SendMessageToWX.Req.WXSceneSession, type == 2 ? WXMediaMessage.IMediaObject.TYPE_IMAGE : WXMediaMessage.IMediaObject.TYPE_URL).execute(new Void[0]);
                 dialog.dismiss();
             }
         });
         rootView.findViewById(R.id.moments).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new WeChatSendTask(context, title, summary, imageUrl, link, SendMessageToWX.Req.WXSceneTimeline, type == 2 ? 2 : 5).execute(new Void[0]);
+                new WeChatSendTask(context, title, summary, imageUrl, link, SendMessageToWX.Req.WXSceneTimeline, type == 2 ? WXMediaMessage.IMediaObject.TYPE_IMAGE : WXMediaMessage.IMediaObject.TYPE_URL).execute(new Void[0]);
                 dialog.dismiss();
             }
         });
@@ -323,7 +323,7 @@ public abstract class ShareUtils {
         protected ApiResult sendRequest(Void... params) {
             // The image is prepared for web pages too, where it only supplies the thumbnail.
             File imgFile = prepareImageFile(imageUrl);
-            if (type == 5) {
+            if (type == WXMediaMessage.IMediaObject.TYPE_URL) {
                 if (imgFile == null || !imgFile.exists()) {
                     // Web pages always get a thumbnail: the bundled logo is used when the image is
                     // not cached.
@@ -338,7 +338,7 @@ public abstract class ShareUtils {
                 req.message = msg;
                 req.scene = scene;
                 return ResponseUtils.success(req);
-            } else if (type == 2) { // 分享图片
+            } else if (type == WXMediaMessage.IMediaObject.TYPE_IMAGE) { // 分享图片
                 // 图片为空或者不存在
                 if (imgFile == null || !imgFile.exists()) {
                     return ResponseUtils.failure("");
