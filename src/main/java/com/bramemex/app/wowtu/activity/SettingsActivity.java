@@ -23,7 +23,7 @@ import app.util.CommonUtils;
 import app.util.PrefUtils;
 
 public class SettingsActivity extends BaseActivity {
-    private boolean initialNightMode = false;
+    private boolean initialMztEnabled = false;
 
     @Override
     public int getThemeId(String theme, int defaultThemeId) {
@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        if (this.initialNightMode != PrefUtils.isMztEnabled()) {
+        if (this.initialMztEnabled != PrefUtils.isMztEnabled()) {
             setResult(Activity.RESULT_OK);
         }
 
@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.initialNightMode = PrefUtils.isMztEnabled();
+        this.initialMztEnabled = PrefUtils.isMztEnabled();
 
         SettingsFragment settingsFragment = new SettingsFragment();
 
