@@ -489,13 +489,13 @@ public abstract class ShareUtils {
             if (context == null || context.isFinishing()) {
                 return;
             }
-            String shareTitle = "";
+            String mimeType = "";
             int shareDescription;
             if (type == ShareContent.ShareType.PHOTO) {
-                shareTitle = "image/*";
+                mimeType = "image/*";
                 shareDescription = R.string.share_picture;
             } else {
-                shareTitle = "text/plain";
+                mimeType = "text/plain";
                 shareDescription = R.string.share_weblink;
             }
             // Uses the same authority string as WeChatSendTask, resolved through the application
@@ -503,7 +503,7 @@ public abstract class ShareUtils {
             final Uri fileUri = FileProvider.getUriForFile(this.context,
                     "com.bramemex.app.wowtu.fileprovider", file);
             Intent shareFileIntent = new Intent(Intent.ACTION_SEND);
-            shareFileIntent.setType(shareTitle);
+            shareFileIntent.setType(mimeType);
             if (type == ShareContent.ShareType.PHOTO) {
                 shareFileIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             } else {
