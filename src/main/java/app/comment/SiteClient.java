@@ -79,7 +79,7 @@ public abstract class SiteClient {
 
     /**
      * The md5 is taken over the trimmed nickname and the trimmed second argument. Signature's JSON
-     * is base64-encoded and appended after HttpClient.prefix and ";".
+     * is base64-encoded and appended after HttpClient.userAgent and ";".
      */
     private static String buildAuthUserAgent(String nickName, String qq) {
         //md5(昵称+邮箱)
@@ -88,7 +88,7 @@ public abstract class SiteClient {
         sig.setSign(sign);
         String authJSON = sig.toJson();
         //构造编码后的用户代理字符串
-        String userAgent = HttpClient.prefix + ";" + CommonUtils.base64Encode(authJSON);
+        String userAgent = HttpClient.userAgent + ";" + CommonUtils.base64Encode(authJSON);
         return userAgent;
     }
 

@@ -43,7 +43,7 @@ public class ModelParsingTest {
     @Test
     public void boardCommentSignatureTailAndPostId() throws Exception {
         String sign = CommonUtils.md5("nick" + "a@b.c");
-        String agent = HttpClient.prefix + ";" + CommonUtils.base64Encode(new JSONObject().put("sign", sign).toString());
+        String agent = HttpClient.userAgent + ";" + CommonUtils.base64Encode(new JSONObject().put("sign", sign).toString());
         JSONObject json = new JSONObject().put("comment_ID", "7").put("comment_author", " nick ")
                 .put("comment_author_email", "a@b.c").put("comment_agent", agent)
                 .put("_extra", new JSONObject().put("category_type", "category_ooxx_picture"));

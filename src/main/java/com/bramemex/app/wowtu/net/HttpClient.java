@@ -21,7 +21,7 @@ public abstract class HttpClient {
     /**
      * Default User-Agent; BoardComment recognises the app's own comment tails by it.
      */
-    public static String prefix = "Sample Android App V" + CommonUtils.versionName(WLTApplication.getInstance());
+    public static String userAgent = "Sample Android App V" + CommonUtils.versionName(WLTApplication.getInstance());
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -52,7 +52,7 @@ public abstract class HttpClient {
 
     private static ApiResult execute(String url, RequestBody body, Map<String, String> headers) {
         try {
-            Request.Builder builder = new Request.Builder().url(url).header("User-Agent", prefix);
+            Request.Builder builder = new Request.Builder().url(url).header("User-Agent", userAgent);
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     builder.header(entry.getKey(), entry.getValue());
