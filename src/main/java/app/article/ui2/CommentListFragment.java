@@ -24,7 +24,7 @@ import app.evrorel.ItemBase;
 import app.evrorel.CommentGroup;
 import app.article.ui.CommentAdapter;
 import app.util.IntentLauncher;
-import x1.ListHeaderAdapter;
+import x1.ListHeaderDecoration;
 
 /**
  * 评论列表
@@ -88,7 +88,7 @@ public class CommentListFragment extends BaseCommentListFragment implements View
     super.onActivityCreated(savedInst);
     setRefreshEnabled(false);
 
-    getRecyclerView().addItemDecoration(new ListHeaderAdapter(getActivity(), commentType));
+    getRecyclerView().addItemDecoration(new ListHeaderDecoration(getActivity(), commentType));
     // Bottom layout.
     View bottomLayout = getView().findViewById(R.id.bottom);
     bottomLayout.setOnClickListener(this);

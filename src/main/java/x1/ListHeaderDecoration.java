@@ -11,11 +11,11 @@ import app.util.CommonUtils;
 /**
  * Leaves a gap above the first row of a comment list.
  */
-public class ListHeaderAdapter extends RecyclerView.ItemDecoration {
+public class ListHeaderDecoration extends RecyclerView.ItemDecoration {
 
   private final int headerSpace;
 
-  public ListHeaderAdapter(Context ctx, String commentType) {
+  public ListHeaderDecoration(Context ctx, String commentType) {
     headerSpace = CommonUtils.dpToPx(ctx, 8.0F);
   }
 
