@@ -108,7 +108,7 @@ public class CategoryTracker {
     /**
      * Shows a downloaded file in the row: a GIF plays, any other picture is decoded.
      */
-    public static void track(Activity activity, CategoryViewHolder holder, File file, String mode) {
+    public static void showDownloadedFile(Activity activity, CategoryViewHolder holder, File file, String mode) {
         holder.loadingView.setVisibility(View.GONE);
         if ("gif".equals(CacheUtils.detectFileType(file))) {
             try {
@@ -126,8 +126,8 @@ public class CategoryTracker {
     /**
      * Stops the row started by a tap once it has scrolled out of sight.
      */
-    public static class ExposureDecorator extends RecyclerView.OnScrollListener {
-        public ExposureDecorator(Activity activity, FooterListAdapter adapter) {
+    public static class OffscreenPlaybackStopper extends RecyclerView.OnScrollListener {
+        public OffscreenPlaybackStopper(Activity activity, FooterListAdapter adapter) {
         }
 
         @Override

@@ -112,7 +112,7 @@ public class FileProgressBarTarget extends ProgressBarTarget {
             if ("show_in_list".equals(mode) && !matchesTag(holder, url)) {
                 return;
             }
-            CategoryTracker.track(activity, holder, file, mode);
+            CategoryTracker.showDownloadedFile(activity, holder, file, mode);
         }
     }
 }

@@ -68,7 +68,7 @@ public class ChannelListFragment extends BaseListFragment {
   @Override public void onActivityCreated(Bundle savedInst) {
     super.onActivityCreated(savedInst);
 
-    getRecyclerView().addOnScrollListener(new CategoryTracker.ExposureDecorator(getActivity(), getListAdapter()));
+    getRecyclerView().addOnScrollListener(new CategoryTracker.OffscreenPlaybackStopper(getActivity(), getListAdapter()));
     getRecyclerView().addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
       @Override public void onChildViewDetachedFromWindow(View child) {
 
