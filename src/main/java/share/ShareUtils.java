@@ -56,9 +56,9 @@ public abstract class ShareUtils {
      * @return 图片文件或者null
      */
     public static File prepareImageFile(String url) {
-        // Only a file that CommentCache already holds can be shared, because nothing is downloaded
+        // Only a file that ImageStateCache already holds can be shared, because nothing is downloaded
         // here. The result is null when there is no such file or external storage is not mounted.
-        File srcFile = CommentCache.getCacheFile(url);
+        File srcFile = ImageStateCache.getCacheFile(url);
         if (srcFile == null || !srcFile.exists() || !CommonUtils.isExternalStorageMounted()) {
             return null;
         }

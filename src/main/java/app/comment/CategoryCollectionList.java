@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import com.bramemex.app.wowtu.net.ApiResult;
 import com.bramemex.app.wowtu.net.ResponseUtils;
 import app.evrorel.BoardComment;
-import share.CommentCache;
+import share.ImageStateCache;
 import share.DatabaseHelper;
 
 /**
@@ -43,11 +43,11 @@ public class CategoryCollectionList extends ExposureList {
     }
 
     /**
-     * Both fetch paths run this after parsing: items are saved to CommentCache before vote status
+     * Both fetch paths run this after parsing: items are saved to ImageStateCache before vote status
      * is filled.
      */
     private void applyCollectionState(List items) {
-        CommentCache.cacheComments(items);
+        ImageStateCache.markTransformedPics(items);
         VoteManager.fillVoteStatus(items);
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.evrorel.BoardComment;
 import app.util.CommonUtils;
-import share.CommentCache;
+import share.ImageStateCache;
 
 public abstract class ChannelManager {
     private static TimelineList articleChannel;
@@ -191,7 +191,7 @@ public abstract class ChannelManager {
     }
 
     static void enrichItems(List<BoardComment> items) {
-        CommentCache.cacheComments(items);
+        ImageStateCache.markTransformedPics(items);
         VoteManager.fillVoteStatus(items);
         CollectionStore.markCollected(items);
     }

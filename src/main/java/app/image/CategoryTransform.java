@@ -12,7 +12,7 @@ import java.security.MessageDigest;
 import app.evrorel.MediaItem;
 import app.util.BitmapUtils;
 import app.util.LayoutUtils;
-import share.CommentCache;
+import share.ImageStateCache;
 
 /**
  * Crops tall pictures to their top part. It first records the uncropped size in the item and marks
@@ -47,7 +47,7 @@ public class CategoryTransform extends BitmapTransformation {
         if (needsDownscale(toTransform, columnWidth)) {
             target.setVisible(true);
 
-            CommentCache.onTransform(target.getUrl());
+            ImageStateCache.onTransform(target.getUrl());
             // keep only the top part: its height is screenWidth scaled from the column width to the picture width
             int scaledWidth = toTransform.getWidth();
             // Multiplying before dividing keeps precision. For example, screenWidth 1920, width

@@ -6,7 +6,7 @@ import app.viewholder.CategoryViewHolder;
 import com.bramemex.app.wowtu.view.MyMaterialProgressBar;
 import com.bumptech.glide.request.transition.Transition;
 import share.CategoryTracker;
-import share.CommentCache;
+import share.ImageStateCache;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -47,9 +47,9 @@ public class FileProgressBarTarget extends ProgressBarTarget {
 
     @Override
     protected void onConnecting() {
-        //update downloading info into CommentCache
-        CommentCache.onConnecting(url);
-        // CommentCache is updated before the hidden check, so progress is still recorded when the
+        //update downloading info into ImageStateCache
+        ImageStateCache.onConnecting(url);
+        // ImageStateCache is updated before the hidden check, so progress is still recorded when the
         // row no longer shows this url.
         if (hidden) return;
         CategoryViewHolder holder = (CategoryViewHolder) holderRef.get();
@@ -63,7 +63,7 @@ public class FileProgressBarTarget extends ProgressBarTarget {
 
     @Override
     protected void onDelivered() {
-        CommentCache.onDelivered(url);
+        ImageStateCache.onDelivered(url);
         if (hidden) return;
         CategoryViewHolder holder = (CategoryViewHolder) holderRef.get();
         if (holder == null) return;
@@ -76,11 +76,11 @@ public class FileProgressBarTarget extends ProgressBarTarget {
 
     @Override
     protected void onDownloading(long bytesRead, long expectedLength) {
-        //update downloading info into CommentCache
+        //update downloading info into ImageStateCache
         int progress = (int) (1000L * bytesRead / expectedLength);
         // Progress is in thousandths, matching the bar's max of 1000. For example, 300 of 1200
         // bytes gives 250. expectedLength must not be zero.
-        CommentCache.onDownloading(url, progress);
+        ImageStateCache.onDownloading(url, progress);
         if (hidden) return;
         CategoryViewHolder holder = (CategoryViewHolder) holderRef.get();
         if (holder == null) return;

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bramemex.app.wowtu.view.MyMaterialProgressBar;
 
 import app.util.DebugLog;
-import share.CommentCache;
+import share.ImageStateCache;
 
 /**
  * Target that shows the download progress of a url in a {@link MyMaterialProgressBar}.
@@ -45,10 +45,10 @@ public abstract class ProgressBarTarget extends ImageTarget {
             pb.reset();
             // Matches the thousandths scale used in onDownloading.
             pb.setMax(1000);
-            // Only gif urls resume a progress recorded in CommentCache. A value of -1 there means
+            // Only gif urls resume a progress recorded in ImageStateCache. A value of -1 there means
             // none, and the bar spins instead.
             if (url.endsWith(".gif")) {
-                CommentCache.DownloadProgress downloadProgress = CommentCache.getDownloadProgress(url);
+                ImageStateCache.DownloadProgress downloadProgress = ImageStateCache.getDownloadProgress(url);
                 if (downloadProgress != null && downloadProgress.getProgress() != -1) {
                     pb.setProgress(downloadProgress.getProgress());
                     pb.setIndeterminate(false);

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.evrorel.BoardComment;
 import app.evrorel.PictureInfo;
 import app.util.LayoutUtils;
-import share.CommentCache;
+import share.ImageStateCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,7 +160,7 @@ public class ImageLoaderServerTest {
         PictureInfo again = new PictureInfo();
         again.setUrl(url);
         refetched.pics.add(again);
-        CommentCache.cacheComments(Collections.singletonList(refetched));
+        ImageStateCache.markTransformedPics(Collections.singletonList(refetched));
         assertTrue(again.isVisible());
     }
 }

@@ -35,7 +35,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import share.CommentCache;
+import share.ImageStateCache;
 import app.image.ImageLoader;
 import app.image.ImageRequestManager;
 import app.image.ProgressBarTarget;
@@ -488,7 +488,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
         @Override
         public void run() {
-            File file = CommentCache.getCacheFile(path);
+            File file = ImageStateCache.getCacheFile(path);
             final SingleImageFragment fragment = (SingleImageFragment) fragmentRef.get();
             // The fragment is checked before posting, so a finished or inactive fragment gets no
             // callback.

@@ -30,7 +30,7 @@ import app.util.CacheUtils;
 import app.util.PrefUtils;
 import app.util.ToastUtils;
 import pl.droidsonroids.gif.GifDrawable;
-import share.CommentCache;
+import share.ImageStateCache;
 import share.ShareUtils;
 
 /**
@@ -167,7 +167,7 @@ public class ImageGalleryActivity extends BaseActivity
         @Override
         protected ApiResult doInBackground(String... urls) {
             // A picture missing from the cache has no file to copy.
-            File file = CommentCache.getCacheFile(urls[0]);
+            File file = ImageStateCache.getCacheFile(urls[0]);
             return file != null ? CacheUtils.saveImageFile(appContext, file) : ResponseUtils.failure("源文件不存在");
         }
 

@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.util.CacheUtils;
 import app.util.ToastUtils;
-import share.CommentCache;
+import share.ImageStateCache;
 
 /**
  * 微博分享用的GIF缓存文件与结果提示
@@ -18,7 +18,7 @@ import share.CommentCache;
 public abstract class GifFileHelper {
 
     public static File getCachedGif(String url) {
-        return CommentCache.getCacheFile(url);
+        return ImageStateCache.getCacheFile(url);
     }
 
     public static boolean isValidGif(File file) {

@@ -17,7 +17,7 @@ import app.evrorel.MediaItem;
  * Image state kept per url across refetches: which pictures were cropped as long images and how far
  * each gif download got. Also looks a url up in Glide's disk cache.
  */
-public class CommentCache {
+public class ImageStateCache {
     private static final Set<String> transformedUrls = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private static final Map<String, DownloadProgress> downloads = new ConcurrentHashMap<>();
 
@@ -40,7 +40,7 @@ public class CommentCache {
      * Marks the pictures of freshly parsed items that were cropped before as long images again.
      * The lists hand in null when their disk cache holds nothing yet.
      */
-    public static void cacheComments(List items) {
+    public static void markTransformedPics(List items) {
         if (items == null) {
             return;
         }
