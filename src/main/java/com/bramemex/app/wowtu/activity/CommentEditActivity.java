@@ -61,8 +61,8 @@ public class CommentEditActivity extends BaseActivity
     private String draftKey = "";
 
     @Override
-    public int getThemeId(String mode, int accentId) {
-        if ("theme_night".equals(mode)) {
+    public int getThemeId(String theme, int defaultThemeId) {
+        if ("theme_night".equals(theme)) {
             return R.style.CommentEditActivityNightTheme;
         } else {
             return R.style.CommentEditActivityDayTheme;
