@@ -126,7 +126,7 @@ public class UploadPostService extends IntentService {
             } else {
                 // The uploaded image's result data follows the text on a new line, e.g. "hi"
                 // becomes "hi\n" plus the data.
-                postContent = content + "\n" + (String)result.getData();
+                postContent = content + "\n" + result.getData();
             }
         }
         // do post
