@@ -43,7 +43,7 @@ public class MyMaterialProgressBar extends MaterialProgressBar {
     public void animateProgress(int pos, int duration) {
         cancelAnimations();
 
-        animator = ObjectAnimator.ofInt(this, "progress", new int[] {pos});
+        animator = ObjectAnimator.ofInt(this, "progress", pos);
         animator.setDuration(duration);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
@@ -62,7 +62,7 @@ public class MyMaterialProgressBar extends MaterialProgressBar {
         cancelAnimations();
         setProgress(getMax());
 
-        animator = ObjectAnimator.ofFloat(this, "alpha", new float[] {1.0f, 0.0f});
+        animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
         animator.setDuration(500);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {

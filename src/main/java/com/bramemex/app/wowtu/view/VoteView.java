@@ -240,7 +240,7 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
                 }
             });
             tv.startAnimation(anim1);
-            new VoteRequestTask().execute(this.itemId, this.itemType, Integer.valueOf(vote), vc);
+            new VoteRequestTask().execute(this.itemId, this.itemType, vote, vc);
         }
         // Always notify listener
         if (this.voteClickListener != null) {
