@@ -24,7 +24,6 @@ public class Video implements Linked
         if (island == null)
             return null;
         Video video = new Video();
-        video.url = video.url;
         video.title = island.optString("title");
         String videoSource = island.optString("video_source");
         // optString gives an empty string for a missing key, so equals never sees null.
