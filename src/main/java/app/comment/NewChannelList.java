@@ -123,12 +123,12 @@ public class NewChannelList extends ExposureList {
             while (iterator.hasNext()) {
                 Authored comment = (CommentBase) iterator.next();
                 // A non-numeric value throws NumberFormatException, which is not caught here.
-                int authorId = Integer.valueOf(comment.getAuthorId());
-                int avatar = Integer.valueOf(comment.getAvatar());
+                int likes = Integer.valueOf(comment.getLikeCount());
+                int dislikes = Integer.valueOf(comment.getDislikeCount());
                 // Removed when the two values sum to at least 50, the second is positive and
                 // first/second is below 0.618. Example: 10 and 40 gives 0.25 and is removed; 30
                 // and 20 gives 1.5 and is kept. The positive check keeps the division defined.
-                if (authorId + avatar >= 50 && avatar > 0 && ((float) authorId / avatar) < 0.618) {
+                if (likes + dislikes >= 50 && dislikes > 0 && ((float) likes / dislikes) < 0.618) {
                     iterator.remove();
                     removedNum++;
                 }

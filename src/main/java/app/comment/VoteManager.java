@@ -28,26 +28,26 @@ public abstract class VoteManager {
         List<String> args = new ArrayList<>();
         for (Authored item : items) {
             sql += "(UID=? AND Type=?) or ";
-            args.add(String.valueOf(item.getAuthorName()));
-            args.add(String.valueOf(item.getAuthorUrl()));
+            args.add(String.valueOf(item.getVoteId()));
+            args.add(String.valueOf(item.getVoteType()));
         }
         sql = sql.substring(0, sql.length() - 3);
         Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, args.toArray(new String[0]));
         while (cursor.moveToNext()) {
-            boolean isVerified = cursor.getInt(cursor.getColumnIndex("LikeStatus")) == 1;
-            boolean isAnonymous = cursor.getInt(cursor.getColumnIndex("DisLikeStatus")) == 1;
+            boolean liked = cursor.getInt(cursor.getColumnIndex("LikeStatus")) == 1;
+            boolean disliked = cursor.getInt(cursor.getColumnIndex("DisLikeStatus")) == 1;
             int likeNum = cursor.getInt(cursor.getColumnIndex("LikeNum"));
             int disLikeNum = cursor.getInt(cursor.getColumnIndex("DisLikeNum"));
             String uid = cursor.getString(cursor.getColumnIndex("UID"));
             for (Authored item : items) {
-                if (uid.equals(item.getAuthorName())) {
-                    item.setVerified(isVerified);
-                    item.setAnonymous(isAnonymous);
-                    if (likeNum > Integer.valueOf(item.getAuthorId())) {
-                        item.setAuthorId("" + likeNum);
+                if (uid.equals(item.getVoteId())) {
+                    item.setLiked(liked);
+                    item.setDisliked(disliked);
+                    if (likeNum > Integer.valueOf(item.getLikeCount())) {
+                        item.setLikeCount("" + likeNum);
                     }
-                    if (disLikeNum > Integer.valueOf(item.getAvatar())) {
-                        item.setAuthorName("" + disLikeNum);
+                    if (disLikeNum > Integer.valueOf(item.getDislikeCount())) {
+                        item.setDislikeCount("" + disLikeNum);
                     }
                     break;
                 }

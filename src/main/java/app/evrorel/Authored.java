@@ -3,17 +3,17 @@ package app.evrorel;
 import java.io.Serializable;
 
 /**
- * Anonymous and verified are separate flags, and nothing in this contract ties one to the other.
+ * Liked and disliked are separate flags, and nothing in this contract ties one to the other.
  */
 public interface Authored extends Serializable {
-    void setAuthorName(String name);
-    boolean isAnonymous();
-    void setAuthorId(String id);
-    void setAnonymous(boolean anonymous);
-    String getAuthorId();
-    String getAuthorName();
-    String getAvatar();
-    String getAuthorUrl();
-    void setVerified(boolean verified);
-    boolean isVerified();
+    void setDislikeCount(String count);
+    boolean isDisliked();
+    void setLikeCount(String count);
+    void setDisliked(boolean disliked);
+    String getLikeCount();
+    String getVoteId();
+    String getDislikeCount();
+    String getVoteType();
+    void setLiked(boolean liked);
+    boolean isLiked();
 }

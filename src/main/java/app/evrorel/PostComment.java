@@ -155,52 +155,52 @@ public class PostComment extends ItemBase
         return null;
     }
 
-    public void setAnonymous(boolean anonymous)
+    public void setDisliked(boolean disliked)
     {
-        this.flagged2 = anonymous;
+        this.flagged2 = disliked;
     }
 
-    public boolean isAnonymous()
+    public boolean isDisliked()
     {
         return this.flagged2;
     }
 
-    public void setVerified(boolean verified)
+    public void setLiked(boolean liked)
     {
-        this.selected = verified;
+        this.selected = liked;
     }
 
-    public boolean isVerified()
+    public boolean isLiked()
     {
         return this.selected;
     }
 
-    public String getAuthorName()
+    public String getVoteId()
     {
         return this.id;
     }
 
-    public void setAuthorName(String authorName)
+    public void setDislikeCount(String dislikeCount)
     {
-        this.voteDown = authorName;
+        this.voteDown = dislikeCount;
     }
 
-    public String getAuthorId()
+    public String getLikeCount()
     {
         return this.voteUp;
     }
 
-    public void setAuthorId(String authorId)
+    public void setLikeCount(String likeCount)
     {
-        this.voteUp = authorId;
+        this.voteUp = likeCount;
     }
 
-    public String getAvatar()
+    public String getDislikeCount()
     {
         return this.voteDown;
     }
 
-    public String getAuthorUrl()
+    public String getVoteType()
     {
         return "vote_type_jd";
     }

@@ -46,11 +46,11 @@ public class TucaoComment extends ItemBase
     /* 图片 */
     private List<String> children = new ArrayList<String>();
     /**
-     * pinned backs setAnonymous and isAnonymous.
+     * pinned backs setDisliked and isDisliked.
      */
     private boolean pinned;
     /**
-     * hidden backs setVerified and isVerified.
+     * hidden backs setLiked and isLiked.
      */
     private boolean hidden;
     private List tucaos = new ArrayList();
@@ -219,52 +219,52 @@ public class TucaoComment extends ItemBase
         return this.location;
     }
 
-    public void setAnonymous(boolean anonymous)
+    public void setDisliked(boolean disliked)
     {
-        this.pinned = anonymous;
+        this.pinned = disliked;
     }
 
-    public boolean isAnonymous()
+    public boolean isDisliked()
     {
         return this.pinned;
     }
 
-    public void setVerified(boolean verified)
+    public void setLiked(boolean liked)
     {
-        this.hidden = verified;
+        this.hidden = liked;
     }
 
-    public boolean isVerified()
+    public boolean isLiked()
     {
         return this.hidden;
     }
 
-    public String getAuthorName()
+    public String getVoteId()
     {
         return this.id;
     }
 
-    public void setAuthorName(String authorName)
+    public void setDislikeCount(String dislikeCount)
     {
-        this.voteDown = authorName;
+        this.voteDown = dislikeCount;
     }
 
-    public String getAuthorId()
+    public String getLikeCount()
     {
         return this.voteUp;
     }
 
-    public void setAuthorId(String authorId)
+    public void setLikeCount(String likeCount)
     {
-        this.voteUp = authorId;
+        this.voteUp = likeCount;
     }
 
-    public String getAvatar()
+    public String getDislikeCount()
     {
         return this.voteDown;
     }
 
-    public String getAuthorUrl()
+    public String getVoteType()
     {
         // Always returns this constant, whatever the data.
         return "vote_type_tucao";

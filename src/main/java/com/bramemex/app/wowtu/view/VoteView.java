@@ -180,28 +180,28 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
         if ("like_container".equals(tag)) {
             vote = 1;
         }
-        if (!(this.voteData.isVerified() || this.voteData.isAnonymous())) {
+        if (!(this.voteData.isLiked() || this.voteData.isDisliked())) {
             final View tv;
             final Integer vc;
             v.setEnabled(false);
             if ("like_container".equals(tag)) {
-                this.voteData.setVerified(true);
-                this.voteData.setAuthorId("" + (Integer.valueOf(this.voteData.getAuthorId()).intValue() + 1));
+                this.voteData.setLiked(true);
+                this.voteData.setLikeCount("" + (Integer.valueOf(this.voteData.getLikeCount()).intValue() + 1));
                 setHasLiked(true);
                 this.likeLabel.setTextColor(this.likedTextColor);
                 this.likeCount.setTextColor(this.likedTextColor);
-                this.likeCount.setText(this.voteData.getAuthorId());
+                this.likeCount.setText(this.voteData.getLikeCount());
                 tv = this.likeLabel;
-                vc = Integer.valueOf(this.voteData.getAuthorId());
+                vc = Integer.valueOf(this.voteData.getLikeCount());
             } else {
-                this.voteData.setAnonymous(true);
-                this.voteData.setAuthorName("" + (Integer.valueOf(this.voteData.getAvatar()).intValue() + 1));
+                this.voteData.setDisliked(true);
+                this.voteData.setDislikeCount("" + (Integer.valueOf(this.voteData.getDislikeCount()).intValue() + 1));
                 setHasDisLiked(true);
                 this.dislikeLabel.setTextColor(this.dislikedTextColor);
                 this.dislikeCount.setTextColor(this.dislikedTextColor);
-                this.dislikeCount.setText(this.voteData.getAvatar());
+                this.dislikeCount.setText(this.voteData.getDislikeCount());
                 tv = this.dislikeLabel;
-                vc = Integer.valueOf(this.voteData.getAvatar());
+                vc = Integer.valueOf(this.voteData.getDislikeCount());
             }
             ScaleAnimation anim1 = createScaleAnimation(80, 1.0f, 0.8f, 1.0f, 0.8f);
             final ScaleAnimation anim2 = createScaleAnimation(150, 0.8f, 1.2f, 0.8f, 1.2f);
@@ -278,12 +278,12 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 
     public void setVoteData(Authored voteData) {
         this.voteData = voteData;
-        this.itemId = voteData.getAuthorName();
-        this.itemType = voteData.getAuthorUrl();
-        this.likeCount.setText(voteData.getAuthorId());
-        this.dislikeCount.setText(voteData.getAvatar());
-        setHasLiked(voteData.isVerified());
-        setHasDisLiked(voteData.isAnonymous());
+        this.itemId = voteData.getVoteId();
+        this.itemType = voteData.getVoteType();
+        this.likeCount.setText(voteData.getLikeCount());
+        this.dislikeCount.setText(voteData.getDislikeCount());
+        setHasLiked(voteData.isLiked());
+        setHasDisLiked(voteData.isDisliked());
     }
 
     public interface OnVoteClickListener {

@@ -60,10 +60,10 @@ public class VoteTest {
         // the stored state and the higher local counts go onto items parsed from older data
         BoardComment stale = BoardComment.fromPostJson(before);
         VoteManager.fillVoteStatus(Arrays.asList(stale));
-        assertTrue(stale.isVerified());
-        assertTrue(stale.isAnonymous());
-        assertEquals(String.valueOf(pos + 1), stale.getAuthorId());
-        assertEquals(String.valueOf(neg + 1), stale.getAvatar());
+        assertTrue(stale.isLiked());
+        assertTrue(stale.isDisliked());
+        assertEquals(String.valueOf(pos + 1), stale.getLikeCount());
+        assertEquals(String.valueOf(neg + 1), stale.getDislikeCount());
 
         // a tucao vote goes to the other host
         JSONObject board = data(BOARD).getJSONObject(0);
