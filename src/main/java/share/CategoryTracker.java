@@ -51,7 +51,7 @@ public class CategoryTracker {
             CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
             List<MediaItem> pics = ((CommentBase) adapter.getItem(position)).getPics();
             boolean fullyVisible = child.getTop() >= 0 && child.getBottom() <= recyclerView.getHeight();
-            if (fullyVisible && pics.size() == 1 && pics.get(0).isLoaded()) {
+            if (fullyVisible && pics.size() == 1 && pics.get(0).isGif()) {
                 if (!pics.get(0).getUrl().equals(categoryHolder.itemView.getTag())) {
                     playGif(activity, categoryHolder, pics.get(0).getUrl(), "show_in_list");
                 }

@@ -48,7 +48,7 @@ public class ImageStateCache {
             for (Object pic : ((Comment) item).getPics()) {
                 MediaItem media = (MediaItem) pic;
                 if (transformedUrls.contains(media.getUrl())) {
-                    media.setVisible(true);
+                    media.setLarge(true);
                 }
             }
         }

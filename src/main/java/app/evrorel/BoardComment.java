@@ -155,13 +155,13 @@ public class BoardComment extends CommentBase
                 info.setUrl(src);
 
                 // Every URL gets a PictureInfo. For Sina images the medium, small and large
-                // variants also go into caption, title and source.
+                // variants are set too.
                 SinaImageUrls sinaImageUrls = new SinaImageUrls(src);
                 if (sinaImageUrls.isSinaImage())
                 {
-                    info.setCaption(sinaImageUrls.getMediumUrl());
-                    info.setTitle(sinaImageUrls.getSmallUrl());
-                    info.setSource(sinaImageUrls.getLargeUrl());
+                    info.setMediumUrl(sinaImageUrls.getMediumUrl());
+                    info.setSmallUrl(sinaImageUrls.getSmallUrl());
+                    info.setLargeUrl(sinaImageUrls.getLargeUrl());
                 }
                 comment.pics.add(info);
             }
@@ -278,9 +278,9 @@ public class BoardComment extends CommentBase
                 SinaImageUrls sinaImageUrls = new SinaImageUrls(src);
                 if (sinaImageUrls.isSinaImage())
                 {
-                    info.setCaption(sinaImageUrls.getMediumUrl());
-                    info.setTitle(sinaImageUrls.getSmallUrl());
-                    info.setSource(sinaImageUrls.getLargeUrl());
+                    info.setMediumUrl(sinaImageUrls.getMediumUrl());
+                    info.setSmallUrl(sinaImageUrls.getSmallUrl());
+                    info.setLargeUrl(sinaImageUrls.getLargeUrl());
                 }
                 comment.pics.add(info);
             }

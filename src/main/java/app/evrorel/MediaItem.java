@@ -3,33 +3,33 @@ package app.evrorel;
 import java.io.Serializable;
 
 /**
- * Width, height, count and visibility have setters, so these values can change after the item is
- * built; URL, title and MIME type cannot.
+ * Width, height, view height and the large flag have setters, so these values can change after the
+ * item is built; the URLs cannot.
  */
 public interface MediaItem extends Serializable {
-    void setCount(int count);
-
-    int getCount();
-
-    boolean isVisible();
-
-    void setVisible(boolean visible);
-
-    String getUrl();
-
-    String getTitle();
-
-    int getWidth();
-
-    String getMimeType();
-
-    String getCaption();
-
-    boolean isLoaded();
+    void setWidth(int width);
 
     int getHeight();
 
-    void setWidth(int width);
+    boolean isLarge();
+
+    void setLarge(boolean large);
+
+    String getUrl();
+
+    String getMediumUrl();
+
+    int getWidth();
+
+    String getSmallUrl();
+
+    String getLargeUrl();
+
+    boolean isGif();
+
+    int getViewHeight();
+
+    void setViewHeight(int height);
 
     void setHeight(int height);
 }

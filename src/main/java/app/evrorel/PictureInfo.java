@@ -7,8 +7,8 @@ package app.evrorel;
 public class PictureInfo implements MediaItem
 {
     /**
-     * Accessors cross fields: getTitle reads caption, getMimeType reads title, getCaption reads
-     * source.
+     * The fields keep their serialized names: caption holds the medium URL, title the small one and
+     * source the large one.
      */
     private String url;
     private int height;
@@ -20,37 +20,36 @@ public class PictureInfo implements MediaItem
     private boolean gif;
 
     /**
-     * setCount writes height, which getWidth reads. getCount reads size, which setHeight writes.
-     * setWidth writes width, which getHeight reads.
+     * height holds the width, size the height, width the view height and gif the large flag.
      */
     @Override
-    public void setCount(int count) {
-        this.height = count;
+    public void setWidth(int width) {
+        this.height = width;
     }
 
     @Override
-    public int getCount() {
+    public int getHeight() {
         return this.size;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isLarge() {
         return this.gif;
     }
 
-    public void setSource(String source)
+    public void setLargeUrl(String largeUrl)
     {
-        this.source = source;
+        this.source = largeUrl;
     }
 
-    public void setTitle(String title)
+    public void setSmallUrl(String smallUrl)
     {
-        this.title = title;
+        this.title = smallUrl;
     }
 
-    public void setCaption(String caption)
+    public void setMediumUrl(String mediumUrl)
     {
-        this.caption = caption;
+        this.caption = mediumUrl;
     }
 
     public void setUrl(String url)
@@ -59,9 +58,9 @@ public class PictureInfo implements MediaItem
     }
 
     @Override
-    public void setVisible(boolean visible)
+    public void setLarge(boolean large)
     {
-        this.gif = visible;
+        this.gif = large;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class PictureInfo implements MediaItem
     }
 
     @Override
-    public String getTitle()
+    public String getMediumUrl()
     {
         return this.caption;
     }
@@ -83,13 +82,13 @@ public class PictureInfo implements MediaItem
     }
 
     @Override
-    public String getMimeType()
+    public String getSmallUrl()
     {
         return this.title;
     }
 
     @Override
-    public String getCaption()
+    public String getLargeUrl()
     {
         return this.source;
     }
@@ -99,21 +98,21 @@ public class PictureInfo implements MediaItem
      * called.
      */
     @Override
-    public boolean isLoaded()
+    public boolean isGif()
     {
         return this.url.endsWith(".gif");
     }
 
     @Override
-    public int getHeight()
+    public int getViewHeight()
     {
         return this.width;
     }
 
     @Override
-    public void setWidth(int width)
+    public void setViewHeight(int height)
     {
-        this.width = width;
+        this.width = height;
     }
 
     @Override

@@ -42,10 +42,10 @@ public class CategoryTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Recorded before cropping, so the item keeps the source size rather than the cropped one.
-        target.setCount(toTransform.getWidth());
+        target.setWidth(toTransform.getWidth());
         target.setHeight(toTransform.getHeight());
         if (needsDownscale(toTransform, columnWidth)) {
-            target.setVisible(true);
+            target.setLarge(true);
 
             ImageStateCache.onTransform(target.getUrl());
             // keep only the top part: its height is screenWidth scaled from the column width to the picture width

@@ -10,8 +10,8 @@ import com.bumptech.glide.request.target.Target;
 import app.evrorel.MediaItem;
 
 /**
- * Stores the loaded bitmap's width through setCount and its height into the item, unless
- * CategoryTransform has already marked the item visible.
+ * Stores the loaded bitmap's width and height into the item, unless CategoryTransform has already
+ * marked the item large.
  */
 public class ImageSizeListener implements RequestListener {
     private MediaItem target;
@@ -32,8 +32,8 @@ public class ImageSizeListener implements RequestListener {
     }
 
     public boolean updateSize(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        if (!this.target.isVisible()) {
-            this.target.setCount(resource.getWidth());
+        if (!this.target.isLarge()) {
+            this.target.setWidth(resource.getWidth());
             this.target.setHeight(resource.getHeight());
         }
         return false;

@@ -80,10 +80,10 @@ public abstract class IntentLauncher {
                 SinaImageUrls sinaImageUrls = new SinaImageUrls(p);
 
                 pictureInfo.setUrl(p);
-                // The URL is kept as-is. Caption and source take the medium and large variants
+                // The URL is kept as-is. The medium and large URLs take the variants
                 // that SinaImageUrls derives from it.
-                pictureInfo.setCaption(sinaImageUrls.getMediumUrl());
-                pictureInfo.setSource(sinaImageUrls.getLargeUrl());
+                pictureInfo.setMediumUrl(sinaImageUrls.getMediumUrl());
+                pictureInfo.setLargeUrl(sinaImageUrls.getLargeUrl());
 
                 pics.add(pictureInfo);
             }

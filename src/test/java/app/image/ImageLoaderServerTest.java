@@ -151,16 +151,16 @@ public class ImageLoaderServerTest {
         assertEquals(440, bitmap.getWidth());
         assertEquals(LayoutUtils.getDefaultPictureHeight(activity) * 440
                 / LayoutUtils.getCategoryContentWidth(activity, "show_in_list"), bitmap.getHeight());
-        // the uncropped size, through the model's crossed accessors (setCount/getWidth, setHeight/getCount)
+        // the uncropped size
         assertEquals(440, item.getWidth());
-        assertEquals(4400, item.getCount());
-        assertTrue(item.isVisible());
+        assertEquals(4400, item.getHeight());
+        assertTrue(item.isLarge());
         // a refetched item with that picture is marked long again
         BoardComment refetched = new BoardComment();
         PictureInfo again = new PictureInfo();
         again.setUrl(url);
         refetched.pics.add(again);
         ImageStateCache.markTransformedPics(Collections.singletonList(refetched));
-        assertTrue(again.isVisible());
+        assertTrue(again.isLarge());
     }
 }

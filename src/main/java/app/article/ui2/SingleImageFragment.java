@@ -106,19 +106,19 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
     /**
      * loadMode is stored before dispatch, because notifyLoadStart and the choice of loader context
-     * both read it. In mode 1 an empty caption returns without starting any load or notifying the
+     * both read it. In mode 1 an empty large URL returns without starting any load or notifying the
      * listener.
      */
     private void loadByMode(int mode){
         loadMode = mode;
         switch (mode){
             case 0:
-                if(imageItem.isLoaded()){
+                if(imageItem.isGif()){
                     loadGif(imageItem.getUrl());
-                }else if(imageItem.getWidth() > 0 && imageItem.getCount() > 0) {
-                    // Only when width and count are both positive is the texture-size check made.
+                }else if(imageItem.getWidth() > 0 && imageItem.getHeight() > 0) {
+                    // Only when width and height are both positive is the texture-size check made.
                     // Items over the limit go to the web view, the rest into imageView.
-                    if (BitmapUtils.exceedsMaxTextureSize(imageItem.getWidth(), imageItem.getCount()))
+                    if (BitmapUtils.exceedsMaxTextureSize(imageItem.getWidth(), imageItem.getHeight()))
                     {
                         loadWebImage(imageItem.getUrl());
                     }
@@ -133,13 +133,13 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
                 break;
             case 1:
-                if (!TextUtils.isEmpty(imageItem.getCaption()))
+                if (!TextUtils.isEmpty(imageItem.getLargeUrl()))
                 {
-                    if(imageItem.isLoaded()){
-                        loadGif(imageItem.getCaption());
+                    if(imageItem.isGif()){
+                        loadGif(imageItem.getLargeUrl());
                     }else
                     {
-                        loadPlainImage(imageItem.getCaption());
+                        loadPlainImage(imageItem.getLargeUrl());
                     }
 
                 }
@@ -473,7 +473,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
     }
 
     /**
-     * Looks up the caption path in the comment cache off the main thread, then switches to the UI
+     * Looks up the large URL's file in the comment cache off the main thread, then switches to the UI
      * thread. A cached file selects local mode 1, otherwise network mode 0.
      */
     private static class ImageFileLoader extends Thread{
@@ -566,14 +566,14 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // When the item is marked loaded, the title URL is shown as a thumbnail first. The cache
+        // When the item is a GIF, the medium URL is shown as a thumbnail first. The cache
         // check then decides between local and network loading.
         super.onViewCreated(view, savedInstanceState);
         if(imageItem != null) {
-            if(imageItem.isLoaded()){
-                loadThumbnail(imageItem.getTitle());
+            if(imageItem.isGif()){
+                loadThumbnail(imageItem.getMediumUrl());
             }
-            new ImageFileLoader(this,imageItem.getCaption()).start();
+            new ImageFileLoader(this,imageItem.getLargeUrl()).start();
         }
     }
 
@@ -595,9 +595,9 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
     //重试加载
     public void retryLoad(){
-        // Retries only the local file path and does nothing when the caption is empty. imageItem
+        // Retries only the local file path and does nothing when the large URL is empty. imageItem
         // must be non-null here.
-        if (!TextUtils.isEmpty(imageItem.getCaption()))
+        if (!TextUtils.isEmpty(imageItem.getLargeUrl()))
         {
             loadByMode(1);
         }

@@ -178,19 +178,19 @@ public abstract class CategoryBinder {
 
             // A known positive height is applied before loading, so the row keeps its space while
             // the bitmap arrives. Otherwise a default height reserves the space.
-            if (media.getHeight() > 0) {
-                LayoutUtils.setViewHeight(holder.singleImageView, media.getHeight());
+            if (media.getViewHeight() > 0) {
+                LayoutUtils.setViewHeight(holder.singleImageView, media.getViewHeight());
             } else {
                 int imgHeight = LayoutUtils.getDefaultPictureHeight(appContext);
                 LayoutUtils.setViewHeight(holder.singleImageView, imgHeight);
             }
 
-            // When isLoaded is true, the GIF tip is shown and getTitle() is loaded as the still
+            // When isGif is true, the GIF tip is shown and getMediumUrl() is loaded as the still
             // image. getUrl() is what playGif receives.
             String src = media.getUrl();
-            if (media.isLoaded()) {
+            if (media.isGif()) {
                 holder.gifTip.setVisibility(View.VISIBLE);
-                src = media.getTitle();
+                src = media.getMediumUrl();
 
                 // Auto-play happens only in detail mode, and only when the preference allows it.
                 if ("show_in_detail".equals(showType) && PrefUtils.isAutoPlayGifAllowed()) {
@@ -200,7 +200,7 @@ public abstract class CategoryBinder {
                 holder.gifTip.setVisibility(View.GONE);
             }
 
-            if (media.isVisible()) {
+            if (media.isLarge()) {
                 holder.largeTip.setVisibility(View.VISIBLE);
             } else {
                 holder.largeTip.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public abstract class CategoryBinder {
             RequestOptions options = new RequestOptions();
             options.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
             options.diskCacheStrategy(DiskCacheStrategy.DATA);
-            // The custom transform is applied only when isLoaded is false.
-            if (!media.isLoaded()) {
+            // The custom transform is applied only when isGif is false.
+            if (!media.isGif()) {
                 options.transform(new CategoryTransform(activity, media, showType));
             }
 
@@ -224,7 +224,7 @@ public abstract class CategoryBinder {
                 @Override
                 public void onClick(View v) {
                     // A GIF that is not already playing or loading is played in place
-                    if (media.isLoaded() && holder.gifTip.getVisibility() == View.VISIBLE
+                    if (media.isGif() && holder.gifTip.getVisibility() == View.VISIBLE
                             && holder.mediaMoreView.getVisibility() != View.VISIBLE
                             && holder.loadingView.getVisibility() != View.VISIBLE) {
                         CategoryTracker.playGif(activity, holder, media.getUrl(), showType);
@@ -405,8 +405,8 @@ public abstract class CategoryBinder {
             DebugLog.logInfo("CategoryImageViewTarget", "bitmap width: " + resource.getWidth());
             DebugLog.logInfo("CategoryImageViewTarget", "bitmap height: " + resource.getHeight());
             DebugLog.logInfo("CategoryImageViewTarget", "calculate dstViewHeight: " + ((ImageView) view).getWidth() + " * " + resource.getHeight() + " / " + resource.getWidth() + " = " + ((ImageView) view).getWidth() * resource.getHeight() / resource.getWidth());
-            DebugLog.logInfo("CategoryImageViewTarget", "iImage isLarge: " + item.isVisible());
-            DebugLog.logInfo("CategoryImageViewTarget", "iImage dstViewHeight: " + item.getHeight());
+            DebugLog.logInfo("CategoryImageViewTarget", "iImage isLarge: " + item.isLarge());
+            DebugLog.logInfo("CategoryImageViewTarget", "iImage dstViewHeight: " + item.getViewHeight());
             DebugLog.logInfo("CategoryImageViewTarget", "-----------------------");
 
             Activity activity = (Activity) activityRef.get();
@@ -415,12 +415,12 @@ public abstract class CategoryBinder {
             if (activity != null && !activity.isFinishing()) {
                 // Scale the view height to the bitmap's aspect ratio and remember it for rebinding
                 int imgHeight = LayoutUtils.getCategoryContentWidth(activity, channel) * resource.getHeight() / resource.getWidth();
-                item.setWidth(imgHeight);
+                item.setViewHeight(imgHeight);
                 LayoutUtils.setViewHeight(view, imgHeight);
 
                 View v = (View) viewRef.get();
                 if (v != null) {
-                    if (item.isVisible()) {
+                    if (item.isLarge()) {
                         v.setVisibility(View.VISIBLE);
                     } else {
                         v.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public abstract class CategoryBinder {
             MediaItem item = (MediaItem) getItem(position);
 
             // Set in both directions, because the cell may be reused from a GIF item.
-            if (item.isLoaded()) {
+            if (item.isGif()) {
                 gridItemHolder.gifTip.setVisibility(View.VISIBLE);
             } else {
                 gridItemHolder.gifTip.setVisibility(View.GONE);
@@ -506,9 +506,9 @@ public abstract class CategoryBinder {
                 gridItemHolder.extraTip.setVisibility(View.VISIBLE);
             }
 
-            String mimeType = item.getMimeType();
-            // A non-empty mime type is loaded as the source. Otherwise the title is used.
-            String src = CommonUtils.isEmpty(mimeType) ? item.getTitle() : mimeType;
+            String smallUrl = item.getSmallUrl();
+            // A non-empty small URL is loaded as the source. Otherwise the medium one is used.
+            String src = CommonUtils.isEmpty(smallUrl) ? item.getMediumUrl() : smallUrl;
             // The request size is one third of the screen width, not itemSize. On a 1080 px screen
             // that is 360 x 360.
             final int imageWidth = CommonUtils.screenWidth(parent.getContext()) / 3;
