@@ -30,11 +30,11 @@ public abstract class AccountInfoDialog {
 	public static void showAccountInfoDialog(final Activity activity, final OnInfoConfirmListener listener) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		final View view = inflater.inflate(R.layout.layout_account_info_edit_dialog, null);
-		final TextInputLayout nameWrap = (TextInputLayout) view.findViewById(R.id.name_warp);
-		final TextInputLayout mailWrap = (TextInputLayout) view.findViewById(R.id.mail_warp);
+		final TextInputLayout nameWrap = view.findViewById(R.id.name_warp);
+		final TextInputLayout mailWrap = view.findViewById(R.id.mail_warp);
 
-		final EditText etUsername = (EditText) view.findViewById(R.id.name);
-		final EditText etEmail = (EditText) view.findViewById(R.id.mail);
+		final EditText etUsername = view.findViewById(R.id.name);
+		final EditText etEmail = view.findViewById(R.id.mail);
 		etUsername.setText(getCommentUsername());
 		etEmail.setText(getCommentMail());
 
@@ -96,7 +96,6 @@ public abstract class AccountInfoDialog {
 
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
-		final AlertDialog _alertDialog = alertDialog;
 		// Validation runs in a listener set on the positive button after show(), not in the
 		// builder's empty one. An empty field returns early and the dialog stays open; only the
 		// dismiss at the end closes it.
@@ -123,7 +122,7 @@ public abstract class AccountInfoDialog {
 				if (listener != null) {
 					listener.onConfirm(username, email);
 				}
-				_alertDialog.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 	}
