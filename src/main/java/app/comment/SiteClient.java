@@ -81,9 +81,9 @@ public abstract class SiteClient {
      * The md5 is taken over the trimmed nickname and the trimmed second argument. Signature's JSON
      * is base64-encoded and appended after HttpClient.userAgent and ";".
      */
-    private static String buildAuthUserAgent(String nickName, String qq) {
+    private static String buildAuthUserAgent(String nickName, String email) {
         //md5(昵称+邮箱)
-        String sign = CommonUtils.md5(nickName.trim() + qq.trim());
+        String sign = CommonUtils.md5(nickName.trim() + email.trim());
         Signature sig = new Signature();
         sig.setSign(sign);
         String authJSON = sig.toJson();

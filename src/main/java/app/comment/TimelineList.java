@@ -49,9 +49,9 @@ public class TimelineList extends ExposureList {
             String articleSql = "SELECT * FROM article WHERE ";
             List<String> args = new ArrayList<>();
             while (iterator.hasNext()) {
-                Post comment = (Post) iterator.next();
+                Post post = (Post) iterator.next();
                 articleSql += "article_id=? or ";
-                args.add(String.valueOf(comment.getId()));
+                args.add(String.valueOf(post.getId()));
             }
             // Drops the final "or ". For two items the query ends "article_id=? or article_id=? ".
             articleSql = articleSql.substring(0, articleSql.length() - 3);
