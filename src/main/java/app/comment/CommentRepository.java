@@ -164,21 +164,21 @@ public abstract class CommentRepository {
 
             // 合并热门评论
             if (hots.size() > 0) {
-                List hotComments_ = new ArrayList();
+                List hotItems = new ArrayList();
                 for (String hotCommentId : hots) {
                     for (int i = 0; i < items.size(); i++) {
                         TucaoComment item = (TucaoComment) items.get(i);
                         if (hotCommentId.equals(item.getId())) {
-                            hotComments_.add(item);
+                            hotItems.add(item);
                         }
                     }
                 }
-                if (hotComments_.size() > 0) {
+                if (hotItems.size() > 0) {
                     // commentList mixes the "HOT" and "NEW" header strings with comments. Hot
                     // comments appear twice, under HOT and again in the full list after NEW. Only
                     // items, without headers, goes to setItems.
                     commentList.add("HOT");
-                    commentList.addAll(hotComments_);
+                    commentList.addAll(hotItems);
                 }
             }
             if (items.size() > 0) {
@@ -261,18 +261,18 @@ public abstract class CommentRepository {
 
             // 合并热门评论
             if (hots.size() > 0) {
-                List hotComments_ = new ArrayList();
+                List hotItems = new ArrayList();
                 for (String hotCommentId : hots) {
                     for (int i = 0; i < items.size(); i++) {
                         TucaoComment item = (TucaoComment) items.get(i);
                         if (hotCommentId.equals(item.getId())) {
-                            hotComments_.add(item);
+                            hotItems.add(item);
                         }
                     }
                 }
-                if (hotComments_.size() > 0) {
+                if (hotItems.size() > 0) {
                     commentList.add("HOT");
-                    commentList.addAll(hotComments_);
+                    commentList.addAll(hotItems);
                 }
             }
             if (items.size() > 0) {
@@ -295,15 +295,15 @@ public abstract class CommentRepository {
      * Returns the DraftContent of the first matching row, or "" when postId has no draft.
      */
     public static String loadDraft(String postId) {
-        String where = "SELECT * FROM CommentDraft WHERE PostID=?";
-        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(where, new String[]{String.valueOf(postId)});
-        String dirtySQL = "";
+        String sql = "SELECT * FROM CommentDraft WHERE PostID=?";
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{String.valueOf(postId)});
+        String draft = "";
         while (cursor.moveToNext()) {
-            dirtySQL = cursor.getString(cursor.getColumnIndex("DraftContent"));
+            draft = cursor.getString(cursor.getColumnIndex("DraftContent"));
             break;
         }
         cursor.close();
-        return dirtySQL;
+        return draft;
     }
 
     private static void prefixReplyMentions(List items) {
@@ -312,15 +312,15 @@ public abstract class CommentRepository {
                 ItemBase item = (ItemBase) iterator.next();
                 for (Iterator iterator1 = item.getTucaos().iterator(); iterator1.hasNext(); ) {
                     ItemBase tucao = (ItemBase) iterator1.next();
-                    boolean exsistsFlag = false;
+                    boolean exists = false;
                     for (Iterator iterator2 = items.iterator(); iterator2.hasNext(); ) {
                         ItemBase item2 = (ItemBase) iterator2.next();
                         if (tucao.getId().equals(item2.getId())) {
-                            exsistsFlag = true;
+                            exists = true;
                             break;
                         }
                     }
-                    if (!exsistsFlag) {
+                    if (!exists) {
                         item.setLabel(new StringBuilder("@").append(tucao.getLabel()).append(" ").append(item.getContent()).toString());
                     }
                 }
@@ -333,9 +333,9 @@ public abstract class CommentRepository {
      * Updates the rows for PostID when any exist, otherwise inserts one.
      */
     public static void saveDraft(String postId, String content) {
-        String where = "SELECT * FROM CommentDraft WHERE PostID=?";
+        String sql = "SELECT * FROM CommentDraft WHERE PostID=?";
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        Cursor cursor = db.rawQuery(where, new String[]{String.valueOf(postId)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(postId)});
         ContentValues item = new ContentValues();
         item.put("PostID", postId);
         item.put("DraftContent", content);
