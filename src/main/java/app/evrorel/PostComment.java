@@ -76,8 +76,7 @@ public class PostComment extends ItemBase
         {
             // The default empty Author is replaced only when "author" holds an object; otherwise
             // isAuthor stays false.
-            Author settings = Author.fromJson(author);
-            comment.author = settings;
+            comment.author = Author.fromJson(author);
         }
         // Newlines go before links are removed, so getContent returns single-line text.
         comment.contentNoNewline = comment.content.replace("\n", "");
@@ -107,8 +106,7 @@ public class PostComment extends ItemBase
                             group.length() - 1);
                 }
                 // parse name
-                String src = matchedStr;
-                Spanned spanned = Html.fromHtml(src);
+                Spanned spanned = Html.fromHtml(matchedStr);
                 commentNested.name = spanned.toString();
                 comment.replies.add(commentNested);
 

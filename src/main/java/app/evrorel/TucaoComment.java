@@ -110,10 +110,9 @@ public class TucaoComment extends ItemBase
                             + 6, group.length() - 1);
                 }
                 // parse name
-                String src = matchedStr;
                 // fromHtml strips the tag and leaves the link text; a leading "@" is then dropped,
                 // so "@abc" gives "abc".
-                Spanned spanned = Html.fromHtml(src);
+                Spanned spanned = Html.fromHtml(matchedStr);
                 tucao.author = spanned.toString();
                 if (tucao.author.startsWith("@"))
                     tucao.author = tucao.author.substring(1);
