@@ -26,19 +26,19 @@ public class Author implements Serializable
     /**
      * Returns null only for a null object. Any other object, even an empty one, yields an Author.
      */
-    public static Author fromJson(JSONObject island)
+    public static Author fromJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
-        Author settings = new Author();
-        settings.id = island.optString("id");
-        settings.slug = island.optString("slug");
-        settings.name = island.optString("name");
-        settings.firstName = island.optString("first_name");
-        settings.lastName = island.optString("last_name");
-        settings.nickname = island.optString("nickname");
-        settings.url = island.optString("url");
-        settings.description = island.optString("description");
-        return settings;
+        Author author = new Author();
+        author.id = json.optString("id");
+        author.slug = json.optString("slug");
+        author.name = json.optString("name");
+        author.firstName = json.optString("first_name");
+        author.lastName = json.optString("last_name");
+        author.nickname = json.optString("nickname");
+        author.url = json.optString("url");
+        author.description = json.optString("description");
+        return author;
     }
 }

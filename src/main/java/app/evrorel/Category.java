@@ -21,17 +21,17 @@ public class Category implements Serializable
      * Returns null only for null input. Missing keys become empty strings, and post_count stays
      * text with no numeric parsing.
      */
-    public static Category fromJson(JSONObject island)
+    public static Category fromJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
-        Category settings = new Category();
-        settings.id = island.optString("id");
-        settings.slug = island.optString("slug");
-        settings.title = island.optString("title");
-        settings.description = island.optString("description");
-        settings.parent = island.optString("parent");
-        settings.postCount = island.optString("post_count");
-        return settings;
+        Category category = new Category();
+        category.id = json.optString("id");
+        category.slug = json.optString("slug");
+        category.title = json.optString("title");
+        category.description = json.optString("description");
+        category.parent = json.optString("parent");
+        category.postCount = json.optString("post_count");
+        return category;
     }
 }

@@ -15,27 +15,27 @@ public class Thumbnail implements Serializable
     public String medium;
     public String views;
 
-    public static Thumbnail fromJson(JSONObject island)
+    public static Thumbnail fromJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
-        Thumbnail settings = new Thumbnail();
+        Thumbnail thumbnail = new Thumbnail();
 
         // parse thumbnails
-        JSONArray sNails = island.optJSONArray("thumb_c");
-        if (sNails != null && sNails.length() > 0)
+        JSONArray thumbs = json.optJSONArray("thumb_c");
+        if (thumbs != null && thumbs.length() > 0)
         {
             // as default thumbnail
-            settings.thumb = sNails.optString(0);
-            if (settings.thumb.contains("custom"))
-                settings.medium = settings.thumb.replace("custom", "medium");
+            thumbnail.thumb = thumbs.optString(0);
+            if (thumbnail.thumb.contains("custom"))
+                thumbnail.medium = thumbnail.thumb.replace("custom", "medium");
         }
 
         // get views
-        JSONArray status = island.optJSONArray("views");
-        if (status != null && status.length() > 0)
-            settings.views = status.optString(0);
+        JSONArray views = json.optJSONArray("views");
+        if (views != null && views.length() > 0)
+            thumbnail.views = views.optString(0);
 
-        return settings;
+        return thumbnail;
     }
 }
