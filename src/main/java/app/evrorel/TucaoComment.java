@@ -176,17 +176,17 @@ public class TucaoComment extends ItemBase
         }
 
         // parse at comments
-        JSONArray at_comments = island.optJSONArray("at_comments");
-        if (at_comments != null && at_comments.length() > 0)
+        JSONArray atComments = island.optJSONArray("at_comments");
+        if (atComments != null && atComments.length() > 0)
         {
-            int length = at_comments.length();
+            int length = atComments.length();
             for (int i = 0; i < length; i++)
             {
-                JSONObject at_comment = at_comments.optJSONObject(i);
+                JSONObject atComment = atComments.optJSONObject(i);
                 // Each at_comments entry becomes an entry holding only an id and an author name.
                 TucaoComment tucao = new TucaoComment();
-                tucao.id = at_comment.optString("at_comment_id");
-                tucao.author = at_comment.optString("at_author");
+                tucao.id = atComment.optString("at_comment_id");
+                tucao.author = atComment.optString("at_author");
                 settings.tucaos.add(tucao);
             }
         }
