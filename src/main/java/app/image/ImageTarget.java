@@ -32,7 +32,7 @@ public abstract class ImageTarget extends DelegatingTarget implements ImageGlide
         // Cleared before the initial update, which would otherwise be dropped.
         this.ignoreProgress = false;
         // Reports the start at once, so onConnecting runs during attach.
-        this.update(0L, 9223372036854775807L);
+        this.update(0L, Long.MAX_VALUE);
     }
 
     @Override

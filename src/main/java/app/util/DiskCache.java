@@ -161,7 +161,7 @@ public class DiskCache {
     
     public static DiskCache open(File cacheDir) {
         // Defaults: 100,000,000 bytes and Integer.MAX_VALUE files.
-        return openWithLimits(cacheDir, 100000000L, 2147483647);
+        return openWithLimits(cacheDir, 100000000L, Integer.MAX_VALUE);
     }
     
     public static DiskCache openWithLimits(File cacheDir, long maxSize, int maxCount) {

@@ -72,7 +72,7 @@ public abstract class FooterListAdapter extends BaseListAdapter {
   public int getItemViewType(int position) {
     if (position == getItems().size()) {
       // Reserved footer type (Integer.MIN_VALUE); subclass item types must never use this value.
-      return 0x80000000;
+      return Integer.MIN_VALUE;
     } else {
       return getItemType(position);
     }
@@ -83,7 +83,7 @@ public abstract class FooterListAdapter extends BaseListAdapter {
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     int viewType = getItemViewType(position);
-    if (viewType == 0x80000000) {
+    if (viewType == Integer.MIN_VALUE) {
       FooterHolder footerHolder = (FooterHolder) holder;
       // Cleared on every bind; only the FULL state re-enables clicks by setting the listener.
       holder.itemView.setClickable(false);
@@ -152,7 +152,7 @@ public abstract class FooterListAdapter extends BaseListAdapter {
     int viewType
   ) {
     RecyclerView.ViewHolder holder = null;
-    if (viewType == 0x80000000) {
+    if (viewType == Integer.MIN_VALUE) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       View itemView = inflater.inflate(
         R.layout.layout_footer_loading,
