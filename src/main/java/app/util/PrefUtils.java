@@ -62,8 +62,7 @@ public abstract class PrefUtils {
     }
 
     private static SharedPreferences getPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return WLTApplication.getInstance().getSharedPreferences("common_sp_data", 0);
+        return WLTApplication.getInstance().getSharedPreferences("common_sp_data", Context.MODE_PRIVATE);
     }
 
     public static void putBoolean2(String key, boolean value) {

@@ -416,8 +416,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
       parent.removeView(webView);
     }
     frame.removeAllViews();
-    // -1 is MATCH_PARENT for both width and height.
-    frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+    frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
   public static class HeaderHolder extends RecyclerView.ViewHolder {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,8 +177,8 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     private void initWebView() {
         isPageLoaded = false;
         webView = new WebView(getActivity());
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        webView.setBackgroundColor(0);
+        webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -537,7 +538,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                 } else {
                     CollectionStore.save(post);
                     post.setRead(true);
-                    Snackbar snackbar = Snackbar.make(((BaseActivity)getActivity()).getRootLayout(), R.string.added_to_favorites, -1);
+                    Snackbar snackbar = Snackbar.make(((BaseActivity)getActivity()).getRootLayout(), R.string.added_to_favorites, Snackbar.LENGTH_SHORT);
                     snackbar.setAction(R.string.str_view, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -304,7 +304,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
                             h = visible;
                         } else {
-                            h = -1;
+                            h = ViewGroup.LayoutParams.MATCH_PARENT;
                         }
                     }
 
