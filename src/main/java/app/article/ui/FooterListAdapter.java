@@ -17,13 +17,13 @@ import app.util.CommonUtils;
  */
 public abstract class FooterListAdapter extends BaseListAdapter {
 
-  private static final int FOOTER_STATE_LOADING = 0;
+  public static final int FOOTER_STATE_LOADING = 0;
 
-  private static final int FOOTER_STATE_FULL = 1;
+  public static final int FOOTER_STATE_FULL = 1;
 
-  private static final int FOOTER_STATE_EMPTY = 2;
+  public static final int FOOTER_STATE_EMPTY = 2;
 
-  private static final int FOOTER_STATE_GONE = 3;
+  public static final int FOOTER_STATE_GONE = 3;
 
   /**
    * Starts with no footer row, so getItemCount equals the item count until a state is set.

@@ -130,7 +130,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         adapter.setReady(isOpenArticle);
 
         if (isOpenArticle) {
-            adapter.setCommentState(0);
+            adapter.setCommentState(ArticleDetailAdapter.COMMENT_STATE_LOADING);
         } else {
             writeBar.setVisibility(View.GONE);
             commentButton.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         // the result.
         if (isOpenArticle && !isLoadingComments) {
             isLoadingComments = true;
-            adapter.setCommentState(0);
+            adapter.setCommentState(ArticleDetailAdapter.COMMENT_STATE_LOADING);
             new ArticleFetchTask(this).execute(new String[] {post.getId()});
         }
     }
@@ -462,7 +462,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRetryClick(int state) {
         // Retries only from states 1 or 2. State 2 is the one set here after a failed load.
-        if (state == 2 || state == 1) {
+        if (state == 2 || state == ArticleDetailAdapter.COMMENT_STATE_EMPTY) {
             loadComments();
         }
     }

@@ -143,7 +143,7 @@ public abstract class BaseListFragment extends Fragment {
             return;
         }
         loading = true;
-        listAdapter.setFooterState(0);
+        listAdapter.setFooterState(FooterListAdapter.FOOTER_STATE_LOADING);
         new LoadTask(false).execute();
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseListFragment extends Fragment {
      */
     private void updateMore(List items) {
         hasMore = items != null && items.size() >= getPageSize();
-        listAdapter.setFooterState(hasMore ? 0 : 3);
+        listAdapter.setFooterState(hasMore ? FooterListAdapter.FOOTER_STATE_LOADING : FooterListAdapter.FOOTER_STATE_GONE);
     }
 
     private void onLoaded(boolean isRefresh, ApiResult result) {
@@ -175,7 +175,7 @@ public abstract class BaseListFragment extends Fragment {
             listAdapter.appendItems(items);
             updateMore(items);
         } else {
-            listAdapter.setFooterState(1);
+            listAdapter.setFooterState(FooterListAdapter.FOOTER_STATE_FULL);
             listAdapter.setFooterClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,6 +23,7 @@ import app.comment.CommentRepository;
 import app.evrorel.ItemBase;
 import app.evrorel.CommentGroup;
 import app.article.ui.CommentAdapter;
+import app.article.ui.FooterListAdapter;
 import app.util.IntentLauncher;
 import x1.ListHeaderDecoration;
 
@@ -130,14 +131,14 @@ public class CommentListFragment extends BaseCommentListFragment implements View
         adapter.appendPage(group);
         setHasMore(group.hasMore());
         if (group.hasMore()) {
-          adapter.setFooterState(0);
+          adapter.setFooterState(FooterListAdapter.FOOTER_STATE_LOADING);
         } else {
-          adapter.setFooterState(2);
+          adapter.setFooterState(FooterListAdapter.FOOTER_STATE_EMPTY);
         }
       }
     } else {
       if (!"comment_type_article".equals(commentType)) {
-        adapter.setFooterState(1);
+        adapter.setFooterState(FooterListAdapter.FOOTER_STATE_FULL);
       }
     }
   }
@@ -153,7 +154,7 @@ public class CommentListFragment extends BaseCommentListFragment implements View
         adapter.replacePage(group);
         setHasMore(group.hasMore());
         if (group.hasMore()) {
-          adapter.setFooterState(0);
+          adapter.setFooterState(FooterListAdapter.FOOTER_STATE_LOADING);
         }
       }
     }
