@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import androidx.appcompat.R;
+import com.bramemex.app.wowtu.R;
 
 import com.bramemex.app.wowtu.activity.CommentEditActivity;
 import com.bramemex.app.wowtu.activity.CommentListActivity;
@@ -125,7 +125,7 @@ public abstract class IntentLauncher {
         // attribute is not resolved.
         int toolbarColor = ThemeUtils.getColorFromAttrRes(R.attr.colorPrimary, Color.BLACK, activity);
         builder.setToolbarColor(toolbarColor);
-        final Bitmap closeIcon = BitmapFactory.decodeResource(activity.getResources(), com.bramemex.app.wowtu.R.drawable.ic_arrow_left_white_24dp);
+        final Bitmap closeIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_arrow_left_white_24dp);
 
         builder.setCloseButtonIcon(closeIcon);
         builder.addDefaultShareMenuItem();
@@ -139,7 +139,7 @@ public abstract class IntentLauncher {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its URL
         // extra on each call. Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
         final PendingIntent pi = PendingIntent.getBroadcast(activity.getApplicationContext(), 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.addMenuItem(activity.getString(com.bramemex.app.wowtu.R.string.copy_url), pi);
+        builder.addMenuItem(activity.getString(R.string.copy_url), pi);
 
         CustomTabsIntent customTabsIntent = builder.build();
 

@@ -440,9 +440,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public HeaderHolder(View view) {
       super(view);
       coverImage = view.findViewById(R.id.header_img);
-      titleText = view.findViewById(androidx.core.R.id.title);
+      titleText = view.findViewById(R.id.title);
       nameText = view.findViewById(R.id.name);
-      timeText = view.findViewById(androidx.core.R.id.time);
+      timeText = view.findViewById(R.id.time);
       descrText = view.findViewById(R.id.descr);
       progressContainer = view.findViewById(
         R.id.content_progress_container

@@ -353,7 +353,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
         String primaryTextColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_primary_text_color);
         String secondaryTextColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_secondary_text_color);
-        String accentColor = CommonUtils.colorAttrToRgba(getActivity(), androidx.preference.R.attr.colorAccent);
+        String accentColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.colorAccent);
         String dividerColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_divider_color);
         String htmlCellColor = CommonUtils.colorAttrToRgba(getActivity(), R.attr.jd_html_secondary_background_color);
 

@@ -174,7 +174,7 @@ public abstract class CommentBinder
 
 				// 在最前面添加图标
 				Drawable drawable = CommonUtils.tintDrawable(activity, R.drawable.ic_link_variant_grey600_36dp,
-						ThemeUtils.getColorFromAttrRes(androidx.preference.R.attr.colorAccent, 0, activity), true);
+						ThemeUtils.getColorFromAttrRes(R.attr.colorAccent, 0, activity), true);
 				int iconSize = lineHeight * 9 / 10;
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				// The inserted "1" is drawn as the link icon, sized to 90% of the line height.
@@ -376,7 +376,7 @@ public abstract class CommentBinder
 	{
 		LinearLayout contentView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_multi_comment, null);
 		TextView nameView = (TextView) contentView.findViewById(R.id.name);
-		TextView descView = (TextView) contentView.findViewById(androidx.preference.R.id.content);
+		TextView descView = (TextView) contentView.findViewById(R.id.content);
 
 		nameView.setText(comment.getLabel());
 		bindVerifyIcon((ImageView) contentView.findViewById(R.id.verify_icon), comment);
