@@ -44,7 +44,7 @@ public class ImageGlideModule extends AppGlideModule {
      * Receives the download progress of a registered url.
      */
     public interface ProgressCallback {
-        void update(long lo, long ho);
+        void update(long current, long total);
 
         float getGranularity();
     }

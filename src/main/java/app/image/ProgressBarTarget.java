@@ -82,15 +82,15 @@ public abstract class ProgressBarTarget extends ImageTarget {
     }
 
     @Override
-    protected void onDownloading(long previous, long current) {
+    protected void onDownloading(long current, long total) {
         DebugLog.logInfo("ProgressBarLoadingTarget", url + " onDownloading");
         isDownloading = true;
         MyMaterialProgressBar pb = getProgressBar();
         if (pb != null) {
             pb.setIndeterminate(false);
-            // previous holds the bytes read and current the total. For example, 300 of 1200 gives
-            // 250. current must not be zero.
-            int  progress = (int) (1000L * previous / current);
+            // current holds the bytes read and total the length. For example, 300 of 1200 gives
+            // 250. total must not be zero.
+            int  progress = (int) (1000L * current / total);
             pb.setProgress(progress);
         }
     }
