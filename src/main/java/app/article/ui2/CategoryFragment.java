@@ -17,7 +17,7 @@ import com.bramemex.app.wowtu.net.ResponseUtils;
  * but are not read in this class.
  */
 public class CategoryFragment extends CommentListFragment {
-    private CategoryCommentAdapter adapter2 = null;
+    private CategoryCommentAdapter categoryAdapter = null;
     private CommentBase category = null;
     private String channelType = "";
     private int index;
@@ -52,9 +52,9 @@ public class CategoryFragment extends CommentListFragment {
         setHasOptionsMenu(false);      // disable option menu
         getSwipeRefreshLayout().setEnabled(false);     // disable swipe
 
-        adapter2 = (CategoryCommentAdapter)getRecyclerAdapter();
+        categoryAdapter = (CategoryCommentAdapter)getRecyclerAdapter();
         // Retrying reruns the full load, because swipe refresh is disabled here.
-        adapter2.setRetryListener(new View.OnClickListener() {
+        categoryAdapter.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reloadData();
@@ -66,7 +66,7 @@ public class CategoryFragment extends CommentListFragment {
 
     @Override
     public void showLoading() {
-        adapter2.setLoadState(0);
+        categoryAdapter.setLoadState(0);
     }
 
     @Override
@@ -76,18 +76,18 @@ public class CategoryFragment extends CommentListFragment {
             // A success with no entries in others sets footer state 2. A failed response sets
             // state 1.
             if (page.getOthers() != null && page.getOthers().size() > 0) {
-                adapter2.appendPage(page);
-                adapter2.hideLoadingItem();
+                categoryAdapter.appendPage(page);
+                categoryAdapter.hideLoadingItem();
                 setHasMore(page.hasMore());
 
                 if (page.hasMore()) {
-                    adapter2.scrollToItem(0);
+                    categoryAdapter.scrollToItem(0);
                 }
             } else {
-                adapter2.setLoadState(2);
+                categoryAdapter.setLoadState(2);
             }
         } else {
-            adapter2.setLoadState(1);
+            categoryAdapter.setLoadState(1);
         }
 
         // Auto-scroll happens at most once, on the first result whether or not it succeeded. It
