@@ -131,7 +131,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
       // consistent.
       notifyDataSetChanged();
     } else {
-      int offset = getHeaderPosition();
+      int offset = getWritePromptPosition();
       // Rebinds from position 2 to the end; e.g. 4 rows gives range (2, 2).
       int count = Math.max(1, newCount - offset);
       notifyItemRangeChanged(offset, count);
@@ -483,7 +483,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   private boolean ready;
 
-  public int getHeaderPosition() {
+  public int getWritePromptPosition() {
     // Start of the range refreshed by setCommentState; 2 is the write prompt row when ready.
     if (!ready) {
       return -1;

@@ -502,7 +502,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void scrollToComments() {
-        int position = adapter.getHeaderPosition();
+        int position = adapter.getWritePromptPosition();
         if (position != -1) {
             recyclerView.scrollToPosition(position);
         }
@@ -696,7 +696,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
             // Scrolls to the content first, then adds the comment 300 ms later so the insertion
             // lands after the jump.
-            int position = adapter.getHeaderPosition();
+            int position = adapter.getWritePromptPosition();
             if (position != -1) {
                 recyclerView.scrollToPosition(position);
             }
