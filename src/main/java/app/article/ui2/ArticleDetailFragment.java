@@ -257,7 +257,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         if (isOpenArticle && !isLoadingComments) {
             isLoadingComments = true;
             adapter.setCommentState(ArticleDetailAdapter.COMMENT_STATE_LOADING);
-            new ArticleFetchTask(this).execute(new String[] {post.getId()});
+            new CommentFetchTask(this).execute(new String[] {post.getId()});
         }
     }
 
@@ -712,10 +712,10 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     /**
      * Holds the fragment weakly. The result is dropped if the fragment is gone.
      */
-    private static class ArticleFetchTask extends ActivityTask {
+    private static class CommentFetchTask extends ActivityTask {
         private final WeakReference fragmentRef;
 
-        ArticleFetchTask(ArticleDetailFragment fragment) {
+        CommentFetchTask(ArticleDetailFragment fragment) {
             super(fragment.getActivity());
             fragmentRef = new WeakReference(fragment);
         }
@@ -723,7 +723,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
         @Override
         protected Object doInBackground(Object[] params) {
             String[] sa = (String[])params;
-            return fetchArticle(sa);
+            return fetchComments(sa);
         }
 
         @Override
@@ -734,7 +734,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        protected ApiResult fetchArticle(String... params) {
+        protected ApiResult fetchComments(String... params) {
             return CommentRepository.loadPostComments(params[0]);
         }
     }
