@@ -200,7 +200,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         gifView.setVisibility(View.GONE);
         notifyLoadStart();
         // The memory cache is skipped for this full image. Zoom is attached once it is set,
-        // because the target is built with zoomable false.
+        // because the target is built with isThumbnail false.
         ImageLoader.with(this)
                 .asBitmap()
                 .load(url)
@@ -265,12 +265,12 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
          */
         private WeakReference fragmentRef = null;
 
-        private boolean zoomable;
+        private boolean isThumbnail;
 
-        ImageFitTarget(SingleImageFragment fragment, ImageView imageView,boolean zoomable){
+        ImageFitTarget(SingleImageFragment fragment, ImageView imageView,boolean isThumbnail){
             super(imageView);
             this.fragmentRef = new WeakReference(fragment);
-            this.zoomable = zoomable;
+            this.isThumbnail = isThumbnail;
         }
 
         @Override
@@ -328,9 +328,9 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
                         fragment.imageView.setImageBitmap(null);
                     }
 
-                    // Zoom is attached only for targets built with zoomable false. Thumbnail loads
+                    // Zoom is attached only for targets built with isThumbnail false. Thumbnail loads
                     // pass true and get no zoom.
-                    if(!zoomable) {
+                    if(!isThumbnail) {
                         if(fragment.originalImageView.getDrawable() != null && 1 == fragment.loadMode){
                             // setupZoom only creates an attacher when none exists. Clearing it
                             // here makes the attacher bind to this target's view instead of the
