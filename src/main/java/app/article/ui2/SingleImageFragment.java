@@ -434,7 +434,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
             }
         }
 
-        public void onFileLoaded(File bmp,Transition<? super File> transition){
+        public void onFileLoaded(File file,Transition<? super File> transition){
             SingleImageFragment fragment = (SingleImageFragment) fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()) {
 
@@ -445,7 +445,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
             // A null or missing file ends here without a load-finished notification and without
             // showing anything.
-            if(bmp != null && bmp.exists()){
+            if(file != null && file.exists()){
                 fragment.notifyLoadFinished();
             }else
             {
@@ -454,13 +454,13 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
 
             switch (mode){
                 case 0:
-                    fragment.showInWebView("file://" + bmp.getAbsolutePath());
+                    fragment.showInWebView("file://" + file.getAbsolutePath());
                     break;
                 case 1:
-                    fragment.showGifFile(bmp);
+                    fragment.showGifFile(file);
                     break;
                 case 2:
-                    showFile(fragment,bmp);
+                    showFile(fragment,file);
                     break;
             }
 
@@ -748,7 +748,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         }
     }
 
-    private void loadFileImage(File bmp){
+    private void loadFileImage(File file){
         webView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         if(imageView.getDrawable() == null || 1 != loadMode){
             ImageLoader.with(this)
                     .asBitmap()
-                    .load(bmp)
+                    .load(file)
                     .transition(GenericTransitionOptions.with(android.R.anim.fade_in))
                     .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
                     .into(new ImageFitTarget(this,imageView,false));
@@ -767,7 +767,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
         {
             ImageLoader.with(this)
                     .asBitmap()
-                    .load(bmp)
+                    .load(file)
                     .apply(new RequestOptions().centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
                     .into(new ImageFitTarget(this,originalImageView,false));
         }
