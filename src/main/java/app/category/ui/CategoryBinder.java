@@ -61,8 +61,8 @@ public abstract class CategoryBinder {
      * card and broadcasts vote changes with the item id and index, so a receiver of that action
      * can find the item.
      */
-    private static void bindCategoryItem(final CategoryViewHolder viewHolder, final CommentBase category, final int index, final String channelType) {
-        if ("show_in_detail".equals(channelType)) {
+    private static void bindCategoryItem(final CategoryViewHolder viewHolder, final CommentBase category, final int index, final String showType) {
+        if ("show_in_detail".equals(showType)) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.cardView.getLayoutParams();
 
             // A view that has not been given layout params yet returns null here, so fresh
@@ -122,11 +122,11 @@ public abstract class CategoryBinder {
     }
 
     // Lays the pictures out in a three-column grid sized to the number of rows needed.
-    private static void bindImageGrid(final Activity activity, GridView gridView, CommentBase category, String channelType) {
+    private static void bindImageGrid(final Activity activity, GridView gridView, CommentBase category, String showType) {
         // Three columns share the width with two gaps between them. For example, a content width
         // of 1080 px with 4 dp = 12 px gives (1080 - 24) / 3 = 352 px per cell.
         final int borderWidth = CommonUtils.dpToPx(activity, 4);
-        int contentWidth = LayoutUtils.getCategoryContentWidth(activity, channelType);
+        int contentWidth = LayoutUtils.getCategoryContentWidth(activity, showType);
         int imageSize = (contentWidth - borderWidth * 2) / 3;
 
         DebugLog.logInfo("bindImgGridData", gridView.getWidth() + " " + imageSize);
@@ -383,16 +383,16 @@ public abstract class CategoryBinder {
      */
     private static class CategoryImageTarget extends BitmapImageViewTarget {
         private WeakReference activityRef = null;
-        private WeakReference viewRef = null;
+        private WeakReference largeTipRef = null;
         private MediaItem item = null;
-        private String channel = "";
+        private String showType = "";
 
-        CategoryImageTarget(Activity activity, ImageView view, View largeTip, MediaItem item, String channel) {
+        CategoryImageTarget(Activity activity, ImageView view, View largeTip, MediaItem item, String showType) {
             super(view);
             activityRef = new WeakReference(activity);
             this.item = item;
-            this.channel = channel;
-            viewRef = new WeakReference(largeTip);
+            this.showType = showType;
+            largeTipRef = new WeakReference(largeTip);
         }
 
         @Override
@@ -414,11 +414,11 @@ public abstract class CategoryBinder {
             // passed to the superclass below.
             if (activity != null && !activity.isFinishing()) {
                 // Scale the view height to the bitmap's aspect ratio and remember it for rebinding
-                int imgHeight = LayoutUtils.getCategoryContentWidth(activity, channel) * resource.getHeight() / resource.getWidth();
+                int imgHeight = LayoutUtils.getCategoryContentWidth(activity, showType) * resource.getHeight() / resource.getWidth();
                 item.setViewHeight(imgHeight);
                 LayoutUtils.setViewHeight(view, imgHeight);
 
-                View v = (View) viewRef.get();
+                View v = (View) largeTipRef.get();
                 if (v != null) {
                     if (item.isLarge()) {
                         v.setVisibility(View.VISIBLE);
