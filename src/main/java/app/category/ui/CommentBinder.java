@@ -67,14 +67,14 @@ public abstract class CommentBinder
 		public SparseIntArray widths = new SparseIntArray();
 	}
 
-	private static void bindImageArea(final Activity activity, final ItemBase comment, final int position, final WidthCache widthCache,
+	private static void bindImageArea(final Activity activity, final ItemBase comment, final int depth, final WidthCache widthCache,
 									  final View parent, final View imageContainer, final ImageView image, final GifImageView gifImageView, final View gifTip, final TextView multiImageTip, final View progressView)
 	{
 		if(comment.getChildren().size() > 0)
 		{
-			// Position -1 is the top-level comment. Replies pass their nesting depth, so widths
+			// A depth of -1 is the top-level comment. Replies pass their nesting depth, so widths
 			// are cached per depth, not per list position.
-			int width = position == -1 ? widthCache.width : widthCache.widths.get(position);
+			int width = depth == -1 ? widthCache.width : widthCache.widths.get(depth);
 			if(width > 0)
 			{
 				bindImages(activity, comment, width, imageContainer, image, gifImageView, gifTip, multiImageTip, progressView);
@@ -95,10 +95,10 @@ public abstract class CommentBinder
 						// The image box is 0.618 of the inner width. A 1080 px parent with 48 px
 						// padding on each side gives 984 * 0.618 = 608.
 						int width = (int) ((parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight()) * 0.618);
-						if(position == -1)
+						if(depth == -1)
 							widthCache.width = width;
 						else
-							widthCache.widths.put(position, width);
+							widthCache.widths.put(depth, width);
 						bindImages(activity, comment, width, imageContainer, image, gifImageView, gifTip, multiImageTip, progressView);
 						imageContainer.setVisibility(View.VISIBLE);
 						return true;
