@@ -48,25 +48,25 @@ public abstract class IntentLauncher {
 
 
     /**
-     * The extra keys differ from the parameter names (commentId goes to parent_id, refer to
+     * The extra keys differ from the parameter names (commentId goes to parent_id, categoryFixId to
      * category_fix_id). They must match what CommentEditActivity reads. The new screen fades in
      * with no exit animation.
      */
-    public static void openCommentEdit(Activity activity, String postId, String commentId, String refer, String authorName, String transmit) {
+    public static void openCommentEdit(Activity activity, String postId, String commentId, String categoryFixId, String authorName, String commentType) {
         Intent intent = new Intent(activity, CommentEditActivity.class);
         intent.putExtra("post_id", postId);
         intent.putExtra("parent_id", commentId);
-        intent.putExtra("category_fix_id", refer);
+        intent.putExtra("category_fix_id", categoryFixId);
         intent.putExtra("parent_name", authorName);
-        intent.putExtra("comment_type", transmit);
+        intent.putExtra("comment_type", commentType);
         activity.startActivity(intent);
         activity.overridePendingTransition(android.R.anim.fade_in, 0);
     }
 
-    public static void openCommentList(Activity activity, String postId, String transmit) {
+    public static void openCommentList(Activity activity, String postId, String commentType) {
         Intent intent = new Intent(activity, CommentListActivity.class);
         intent.putExtra("id", postId);
-        intent.putExtra("comment_type", transmit);
+        intent.putExtra("comment_type", commentType);
         activity.startActivity(intent);
     }
 
@@ -111,11 +111,11 @@ public abstract class IntentLauncher {
     }
 
     /**
-     * Uses the WebView when disableMzt is true or the Custom Tabs preference is off. Otherwise it
+     * Uses the WebView when useWebView is true or the Custom Tabs preference is off. Otherwise it
      * opens a Custom Tab.
      */
-    public static void openUrl(final Activity activity, final String url, boolean disableMzt) {
-        if (disableMzt || !PrefUtils.isChromeCustomTabsEnabled()) {
+    public static void openUrl(final Activity activity, final String url, boolean useWebView) {
+        if (useWebView || !PrefUtils.isChromeCustomTabsEnabled()) {
             openInWebView(activity, url);
             return;
         }
