@@ -52,8 +52,8 @@ public abstract class CommonUtils {
                 // OR-ing 0x100 forces three hex digits, and substring keeps the low two, so
                 // leading zeros survive. Example: byte 0x0A gives "10a", then "0a". Null is
                 // returned on failure.
-                String param1 = Integer.toHexString(0x100 | bytes[i] & 0xff);
-                sb.append(param1.substring(1, 3));
+                String hex = Integer.toHexString(0x100 | bytes[i] & 0xff);
+                sb.append(hex.substring(1, 3));
             }
             return sb.toString();
         } catch (Exception e) {
