@@ -19,7 +19,7 @@ public abstract class InstantAppChecker {
     /**
      * Synchronized so that the cached result and its context are read and written as one pair.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
         // Return the instant app state from the cache if the context is the same.
         if (appContext != null && instantApp != null && appContext == applicationContext) {

@@ -47,7 +47,7 @@ public class PermissionHelper {
      * @return an {@link ApplicationInfo} for the package
      * @throws PackageManager.NameNotFoundException if couldn't find the package information
      */
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+    public ApplicationInfo getApplicationInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
@@ -61,7 +61,7 @@ public class PermissionHelper {
      * @return a {@link PackageInfo} for the package
      * @throws PackageManager.NameNotFoundException if couldn't find the package information
      */
-    public PackageInfo getPackageInfo2(String packageName, int flags)
+    public PackageInfo getPackageInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
@@ -76,7 +76,7 @@ public class PermissionHelper {
         // A matching UID means this app itself, which is also the case outside any binder call, so
         // the cached check applies.
         if (Binder.getCallingUid() == Process.myUid()) {
-            return InstantAppChecker.isInstantApp2(context);
+            return InstantAppChecker.isInstantApp(context);
         }
 
         // A foreign caller can only be checked where the platform API exists. On older versions it
