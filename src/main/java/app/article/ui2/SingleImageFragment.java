@@ -282,7 +282,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
                     // Height the image takes when scaled to screen width, in integer arithmetic.
                     // For example, a 2000x1000 bitmap on a 1080-wide screen gives 1080 * 1000 /
                     // 2000 = 540.
-                    int h = (int) (w * bmp.getHeight() / bmp.getWidth());
+                    int h = w * bmp.getHeight() / bmp.getWidth();
 
                     // A scaled image taller than the screen keeps its computed height so the
                     // scroll view can scroll through it. Shorter images get either the visible
@@ -291,8 +291,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
                     if (h < CommonUtils.screenHeight(fragment.getContext())) {
                         if (bmp.getWidth() > w && bmp.getHeight() > CommonUtils.screenHeight(fragment.getContext())) {
                             Rect r = new Rect();
-                            ImageView imageView = (ImageView) view;
-                            imageView.getWindowVisibleDisplayFrame(r);
+                            view.getWindowVisibleDisplayFrame(r);
                             // Visible height is bottom minus top of the window frame. A bottom of
                             // 0 means no frame is available yet, so the full screen height is used
                             // instead.
@@ -309,14 +308,14 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
                     }
 
 
-                    ViewGroup.LayoutParams lp = ((ImageView) view).getLayoutParams();
+                    ViewGroup.LayoutParams lp = view.getLayoutParams();
 
                     if (lp == null) {
                         lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
 
                     lp.height = h;
-                    ((ImageView) view).setLayoutParams(lp);
+                    view.setLayoutParams(lp);
                     fragment.scrollView.scrollTo(0, 0);
                     super.setResource(bmp);
 
@@ -337,7 +336,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
                             // one it was first built on.
                             fragment.zoomAttacher = null;
                         }
-                        fragment.setupZoom((ImageView) view);
+                        fragment.setupZoom(view);
                     }
                 }
             }

@@ -400,11 +400,11 @@ public abstract class CategoryBinder {
             // A null bitmap ends the call without reaching the superclass.
             if (resource == null) return;
             DebugLog.logInfo("CategoryImageViewTarget", "------setResource------");
-            DebugLog.logInfo("CategoryImageViewTarget", "view width: " + ((ImageView) view).getWidth());
-            DebugLog.logInfo("CategoryImageViewTarget", "view height: " + ((ImageView) view).getHeight());
+            DebugLog.logInfo("CategoryImageViewTarget", "view width: " + view.getWidth());
+            DebugLog.logInfo("CategoryImageViewTarget", "view height: " + view.getHeight());
             DebugLog.logInfo("CategoryImageViewTarget", "bitmap width: " + resource.getWidth());
             DebugLog.logInfo("CategoryImageViewTarget", "bitmap height: " + resource.getHeight());
-            DebugLog.logInfo("CategoryImageViewTarget", "calculate dstViewHeight: " + ((ImageView) view).getWidth() + " * " + resource.getHeight() + " / " + resource.getWidth() + " = " + ((ImageView) view).getWidth() * resource.getHeight() / resource.getWidth());
+            DebugLog.logInfo("CategoryImageViewTarget", "calculate dstViewHeight: " + view.getWidth() + " * " + resource.getHeight() + " / " + resource.getWidth() + " = " + view.getWidth() * resource.getHeight() / resource.getWidth());
             DebugLog.logInfo("CategoryImageViewTarget", "iImage isLarge: " + item.isLarge());
             DebugLog.logInfo("CategoryImageViewTarget", "iImage dstViewHeight: " + item.getViewHeight());
             DebugLog.logInfo("CategoryImageViewTarget", "-----------------------");
