@@ -275,13 +275,11 @@ public abstract class CommentBinder
 		{
 			if(isTagCurrent())
 			{
-				View loading;
-				loading = (View) loadingRef.get();
+				View loading = (View) loadingRef.get();
 				if(loading != null)
 					loading.setVisibility(View.VISIBLE);
 
-				View placeholder;
-				placeholder = (View) placeholderRef.get();
+				View placeholder = (View) placeholderRef.get();
 				if(placeholder != null)
 					placeholder.setVisibility(View.GONE);
 			}
@@ -292,13 +290,11 @@ public abstract class CommentBinder
 		{
 			if(isTagCurrent())
 			{
-				View loading;
-				loading = (View) loadingRef.get();
+				View loading = (View) loadingRef.get();
 				if(loading != null)
 					loading.setVisibility(View.GONE);
 
-				View placeholder;
-				placeholder = (View) placeholderRef.get();
+				View placeholder = (View) placeholderRef.get();
 				if(placeholder != null)
 					placeholder.setVisibility(View.VISIBLE);
 			}
@@ -330,8 +326,7 @@ public abstract class CommentBinder
 
 				try
 				{
-					GifDrawable drawable;
-					drawable = new GifDrawableBuilder().from(gifCacheFile).build();
+					GifDrawable drawable = new GifDrawableBuilder().from(gifCacheFile).build();
 					// Kept stopped while the container is resized and the drawable attached, then
 					// started.
 					drawable.stop();
