@@ -151,8 +151,7 @@ public abstract class CacheUtils {
 
         for (Object o : fileSignatures.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
-            Object fileSignature = entry.getValue();
-            String fileSignatureStr = (String) fileSignature;
+            String fileSignatureStr = (String) entry.getValue();
             // Signatures are stored uppercase and bytesToHex emits lowercase, hence the
             // toUpperCase. HashMap order is unspecified, but no current signature is a prefix of
             // another, so at most one can match.

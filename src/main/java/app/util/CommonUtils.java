@@ -67,25 +67,19 @@ public abstract class CommonUtils {
         int color = ThemeUtils.getColorFromAttrRes(attr, 0, activity);
         // Alpha 0–255 becomes 0–1 with at most two decimals. Example: 128 gives "0.5".
         String alpha = decimalFormat.format((float)Color.alpha(color) / 255);
-        String rgba = "rgba(" + Color.red(color) + ", " + Color.green(color) + ", " + Color.blue(color) + ", " + alpha +")";
-
-        return rgba;
+        return "rgba(" + Color.red(color) + ", " + Color.green(color) + ", " + Color.blue(color) + ", " + alpha +")";
     }
 
     public static String base64Decode(String text) {
         // URL_SAFE uses '-' and '_' without line breaks, matching base64Encode. Both sides must
         // use the same flags.
-        String decoded = new String(android.util.Base64.decode(text.getBytes(),
+        return new String(android.util.Base64.decode(text.getBytes(),
                 android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), Charset.forName("UTF-8"));
-
-        return decoded;
     }
 
     public static String base64Encode(String text) {
-        String encoded = android.util.Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")),
+        return android.util.Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")),
                 android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
-
-        return encoded;
     }
 
     public static void copyToClipboard(Context context, String text) {

@@ -722,8 +722,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String[] sa = (String[])params;
-            return fetchComments(sa);
+            return fetchComments((String[]) params);
         }
 
         @Override
