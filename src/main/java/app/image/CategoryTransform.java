@@ -25,13 +25,13 @@ public class CategoryTransform extends BitmapTransformation {
      */
     private static final byte[] ID_BYTES =
             "com.bumptech.glide.transformations.CategoryBitmapTransformation".getBytes(Key.CHARSET);
-    private MediaItem target;
+    private MediaItem item;
     private int columnWidth;
-    private int screenWidth;
-    public CategoryTransform(Activity activity, MediaItem target, String category) {
-        this.target = target;
-        columnWidth = LayoutUtils.getCategoryContentWidth(activity, category);
-        screenWidth = LayoutUtils.getDefaultPictureHeight(activity);
+    private int pictureHeight;
+    public CategoryTransform(Activity activity, MediaItem item, String showType) {
+        this.item = item;
+        columnWidth = LayoutUtils.getCategoryContentWidth(activity, showType);
+        pictureHeight = LayoutUtils.getDefaultPictureHeight(activity);
     }
 
     @Override
@@ -42,17 +42,17 @@ public class CategoryTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Recorded before cropping, so the item keeps the source size rather than the cropped one.
-        target.setWidth(toTransform.getWidth());
-        target.setHeight(toTransform.getHeight());
+        item.setWidth(toTransform.getWidth());
+        item.setHeight(toTransform.getHeight());
         if (needsDownscale(toTransform, columnWidth)) {
-            target.setLarge(true);
+            item.setLarge(true);
 
-            ImageStateCache.onTransform(target.getUrl());
-            // keep only the top part: its height is screenWidth scaled from the column width to the picture width
+            ImageStateCache.onTransform(item.getUrl());
+            // keep only the top part: its height is pictureHeight scaled from the column width to the picture width
             int scaledWidth = toTransform.getWidth();
-            // Multiplying before dividing keeps precision. For example, screenWidth 1920, width
+            // Multiplying before dividing keeps precision. For example, pictureHeight 1920, width
             // 720 and columnWidth 360 give 3840. columnWidth must not be zero.
-            int scaledHeight = screenWidth * scaledWidth / columnWidth;
+            int scaledHeight = pictureHeight * scaledWidth / columnWidth;
             Bitmap.Config outConfig =
                     toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
             Bitmap reused = pool.get(scaledWidth, scaledHeight, outConfig);

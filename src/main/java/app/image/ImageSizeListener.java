@@ -14,10 +14,10 @@ import app.evrorel.MediaItem;
  * marked the item large.
  */
 public class ImageSizeListener implements RequestListener {
-    private MediaItem target;
+    private MediaItem item;
 
-    public ImageSizeListener(MediaItem target) {
-        this.target = target;
+    public ImageSizeListener(MediaItem item) {
+        this.item = item;
     }
 
     @Override
@@ -32,9 +32,9 @@ public class ImageSizeListener implements RequestListener {
     }
 
     public boolean updateSize(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        if (!this.target.isLarge()) {
-            this.target.setWidth(resource.getWidth());
-            this.target.setHeight(resource.getHeight());
+        if (!this.item.isLarge()) {
+            this.item.setWidth(resource.getWidth());
+            this.item.setHeight(resource.getHeight());
         }
         return false;
     }
