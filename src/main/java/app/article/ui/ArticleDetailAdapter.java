@@ -61,7 +61,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   private final ArticleDetailListener listener;
 
-  private final CommentBinder.WidthCache commentBinder = new CommentBinder.WidthCache();
+  private final CommentBinder.WidthCache widthCache = new CommentBinder.WidthCache();
 
   private PostBase article;
 
@@ -285,7 +285,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         comments,
         "",
         "comment_type_article",
-        commentBinder
+        widthCache
       );
     } else if (viewType == VIEW_TYPE_TITLE) {
       String commentTitle = (String) contentItems.get(

@@ -32,7 +32,7 @@ public class CommentAdapter extends FooterListAdapter {
 
   private String commentType;
 
-  private CommentBinder.WidthCache commentBinder = null;
+  private CommentBinder.WidthCache widthCache = null;
 
   public CommentAdapter(
     Activity activity,
@@ -42,7 +42,7 @@ public class CommentAdapter extends FooterListAdapter {
     this.activity = activity;
     this.source = source;
     this.commentType = commentType;
-    commentBinder = new CommentBinder.WidthCache();
+    widthCache = new CommentBinder.WidthCache();
   }
 
   @Override
@@ -70,7 +70,7 @@ public class CommentAdapter extends FooterListAdapter {
         comments,
         source,
         commentType,
-        commentBinder
+        widthCache
       );
     } else if (viewType == 1) {
       String title = (String) getItem(position);
