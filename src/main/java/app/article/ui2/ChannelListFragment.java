@@ -84,9 +84,9 @@ public class ChannelListFragment extends BaseListFragment {
             // The cast relies on every CategoryViewHolder row holding a CommentBase.
             CommentBase category = (CommentBase) getListAdapter().getItem(position);
             if (CategoryTracker.shouldHighlight(category)) {
-              CategoryViewHolder castViewHolder = (CategoryViewHolder) holder;
-              castViewHolder.highlightView.setVisibility(View.VISIBLE);
-              CategoryTracker.startHighlight(castViewHolder);
+              CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
+              categoryHolder.highlightView.setVisibility(View.VISIBLE);
+              CategoryTracker.startHighlight(categoryHolder);
             }
           }
         }
