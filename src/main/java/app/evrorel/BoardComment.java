@@ -69,37 +69,37 @@ public class BoardComment extends CommentBase
     /**
      * Convert a comment json to a Comment object.
      *
-     * @param island comment in json format.
+     * @param json comment in json format.
      * @return Comment object.
      */
-    public static BoardComment fromJson(JSONObject island)
+    public static BoardComment fromJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
 
         BoardComment comment = new BoardComment();
         // parse basic info
-        comment.id = island.optString("comment_ID");
-        comment.postId = island.optString("comment_post_ID");
-        comment.author = island.optString("comment_author");
-        comment.authorEmail = island.optString("comment_author_email");
-        comment.authorUrl = island.optString("comment_author_url");
-        comment.authorIp = island.optString("comment_author_IP");
-        comment.date = island.optString("comment_date");
-        comment.dateGmt = island.optString("comment_date_gmt");
-        comment.content = island.optString("comment_content");
-        comment.textContent = island.optString("text_content").trim();
-        comment.subCommentCount = island.optInt("sub_comment_count");
-        comment.parentLink = island.optString("parent_link");
-        comment.parentTitle = island.optString("parent_title");
-        comment.agent = island.optString("comment_agent");
+        comment.id = json.optString("comment_ID");
+        comment.postId = json.optString("comment_post_ID");
+        comment.author = json.optString("comment_author");
+        comment.authorEmail = json.optString("comment_author_email");
+        comment.authorUrl = json.optString("comment_author_url");
+        comment.authorIp = json.optString("comment_author_IP");
+        comment.date = json.optString("comment_date");
+        comment.dateGmt = json.optString("comment_date_gmt");
+        comment.content = json.optString("comment_content");
+        comment.textContent = json.optString("text_content").trim();
+        comment.subCommentCount = json.optInt("sub_comment_count");
+        comment.parentLink = json.optString("parent_link");
+        comment.parentTitle = json.optString("parent_title");
+        comment.agent = json.optString("comment_agent");
 
         // tail info
-        comment.voteUp = island.optString("vote_positive");
-        comment.voteDown = island.optString("vote_negative");
-        comment.userId = island.optString("user_id");
+        comment.voteUp = json.optString("vote_positive");
+        comment.voteDown = json.optString("vote_negative");
+        comment.userId = json.optString("user_id");
         // Keeps the whole input text, so getJson returns it as received.
-        comment.rawJson = island.toString();
+        comment.rawJson = json.toString();
 
         // parse signature
         if (!CommonUtils.isEmpty(comment.agent)
@@ -111,14 +111,14 @@ public class BoardComment extends CommentBase
             String[] parts = agent.split(";");
             if (parts.length > 1)
             {
-                String pop = parts[1];
-                if (!CommonUtils.isEmpty(pop))
+                String signaturePart = parts[1];
+                if (!CommonUtils.isEmpty(signaturePart))
                 {
-                    pop = CommonUtils.base64Decode(pop);
+                    signaturePart = CommonUtils.base64Decode(signaturePart);
                     try
                     {
                         // A decode or parse failure is caught, and source stays empty.
-                        JSONObject properties = new JSONObject(pop);
+                        JSONObject properties = new JSONObject(signaturePart);
                         Signature signature = Signature.fromJson(properties);
                         if (signature != null)
                         {
@@ -145,7 +145,7 @@ public class BoardComment extends CommentBase
             }
         }
         // parse pictures
-        JSONArray pics = island.optJSONArray("pics");
+        JSONArray pics = json.optJSONArray("pics");
         if (pics != null && pics.length() > 0)
         {
             for (int i = 0; i < pics.length(); i++)
@@ -166,7 +166,7 @@ public class BoardComment extends CommentBase
                 comment.pics.add(info);
             }
         }
-        JSONArray videos = island.optJSONArray("videos");
+        JSONArray videos = json.optJSONArray("videos");
         if (videos != null && videos.length() > 0)
         {
             for (int i = 0; i < videos.length(); i++)
@@ -178,7 +178,7 @@ public class BoardComment extends CommentBase
         }
         // Category and page number come only from the optional "_extra" object; without it both
         // stay empty.
-        JSONObject extra = island.optJSONObject("_extra");
+        JSONObject extra = json.optJSONObject("_extra");
         if (extra != null)
         {
             comment.category = extra.optString("category_type");
@@ -210,22 +210,22 @@ public class BoardComment extends CommentBase
     /**
      * Convert a post comment json to a Comment object.
      *
-     * @param island comment in json format.
+     * @param json comment in json format.
      * @return Comment object.
      */
-    public static BoardComment fromPostJson(JSONObject island)
+    public static BoardComment fromPostJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
 
         BoardComment comment = new BoardComment();
         // parse basic info
-        comment.id = island.optString("id");
-        comment.postId = island.optString("post_id");
-        comment.author = island.optString("author");
+        comment.id = json.optString("id");
+        comment.postId = json.optString("post_id");
+        comment.author = json.optString("author");
         // Parses text with a numeric offset and rewrites it in Asia/Shanghai time. On any failure
         // date stays empty.
-        String date = island.optString("date");
+        String date = json.optString("date");
         try
         {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",
@@ -242,14 +242,14 @@ public class BoardComment extends CommentBase
         }
 
         // Only "#img#" is stripped here; "#at#" stays.
-        comment.textContent = island.optString("content").replace(
+        comment.textContent = json.optString("content").replace(
                 "#img#", "").trim();
-        comment.subCommentCount = island.optInt("sub_comment_count");
+        comment.subCommentCount = json.optInt("sub_comment_count");
 
         // tail info
-        comment.voteUp = island.optString("vote_positive");
-        comment.voteDown = island.optString("vote_negative");
-        comment.userId = island.optString("user_id");
+        comment.voteUp = json.optString("vote_positive");
+        comment.voteDown = json.optString("vote_negative");
+        comment.userId = json.optString("user_id");
 
         // derive the category from the post id
         if (comment.postId.equals("26402"))
@@ -265,7 +265,7 @@ public class BoardComment extends CommentBase
             comment.category = "category_joke";
 
         // parse pictures
-        JSONArray images = island.optJSONArray("images");
+        JSONArray images = json.optJSONArray("images");
         if (images != null && images.length() > 0)
         {
             int length = images.length();

@@ -54,24 +54,24 @@ public class PostComment extends ItemBase
     /**
      * Convert a comment json to a Comment object.
      *
-     * @param island comment in json format.
+     * @param json comment in json format.
      * @return Comment object.
      */
-    public static PostComment fromJson(String threadId, JSONObject island)
+    public static PostComment fromJson(String threadId, JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
         PostComment comment = new PostComment();
-        comment.id = island.optString("id");
-        comment.name = island.optString("name");
-        comment.url = island.optString("url");
-        comment.date = island.optString("date");
-        comment.content = island.optString("content");
-        comment.parent = island.optString("parent");
-        comment.voteUp = island.optString("vote_positive");
-        comment.voteDown = island.optString("vote_negative");
+        comment.id = json.optString("id");
+        comment.name = json.optString("name");
+        comment.url = json.optString("url");
+        comment.date = json.optString("date");
+        comment.content = json.optString("content");
+        comment.parent = json.optString("parent");
+        comment.voteUp = json.optString("vote_positive");
+        comment.voteDown = json.optString("vote_negative");
         comment.threadId = threadId;
-        JSONObject author = island.optJSONObject("author");
+        JSONObject author = json.optJSONObject("author");
         if (author != null)
         {
             // The default empty Author is replaced only when "author" holds an object; otherwise

@@ -63,33 +63,33 @@ public class TucaoComment extends ItemBase
      * Builds a comment from JSON, then moves each anchor whose markup holds "tucao-" out of
      * content into tucaos as an entry with only an id and a name.
      */
-    public static TucaoComment fromCommentJson(JSONObject island)
+    public static TucaoComment fromCommentJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
-        TucaoComment settings = new TucaoComment();
-        settings.id = island.optString("comment_ID");
-        settings.parentId = island.optString("comment_parent");
-        settings.author = island.optString("comment_author");
-        settings.content = island.optString("comment_content");
-        settings.voteUp = island.optString("vote_positive");
-        settings.voteDown = island.optString("vote_negative");
-        settings.isAuthorFlag = island.optInt("is_evrorel_user") != 0;
+        TucaoComment comment = new TucaoComment();
+        comment.id = json.optString("comment_ID");
+        comment.parentId = json.optString("comment_parent");
+        comment.author = json.optString("comment_author");
+        comment.content = json.optString("comment_content");
+        comment.voteUp = json.optString("vote_positive");
+        comment.voteDown = json.optString("vote_negative");
+        comment.isAuthorFlag = json.optInt("is_evrorel_user") != 0;
 
         // Seconds to milliseconds, e.g. 1700000000 becomes 1700000000000. optLong returns a long,
         // so the product is computed in long.
-        long timestamp = 1000 * island.optLong("comment_date_int");
+        long timestamp = 1000 * json.optLong("comment_date_int");
         // No zone is set, so the text uses the device's default zone, unlike fromPostJson, which
         // fixes Asia/Shanghai.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date dd = new Date(timestamp);
-        settings.date = sdf.format(dd);
+        comment.date = sdf.format(dd);
 
         try
         {
             // Matches only anchors whose text has no nested tags.
             Pattern pattern = Pattern.compile("<a[^>]*>([^<]*)</a>");
-            Matcher matcher = pattern.matcher(settings.content);
+            Matcher matcher = pattern.matcher(comment.content);
             while (matcher.find())
             {
                 String matchedStr = matcher.group();
@@ -116,43 +116,43 @@ public class TucaoComment extends ItemBase
                 tucao.author = spanned.toString();
                 if (tucao.author.startsWith("@"))
                     tucao.author = tucao.author.substring(1);
-                settings.tucaos.add(tucao);
-                // The matcher scans the original string, so shrinking settings.content here does
+                comment.tucaos.add(tucao);
+                // The matcher scans the original string, so shrinking comment.content here does
                 // not disturb the loop.
-                settings.content = settings.content.replace(matchedStr, "");
+                comment.content = comment.content.replace(matchedStr, "");
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
             // Any failure empties tucaos, but content keeps the removals already made.
-            settings.tucaos.clear();
+            comment.tucaos.clear();
         }
-        return settings;
+        return comment;
     }
 
     /**
      * postId comes from the caller, because this JSON's post_id goes to parentId.
      */
-    public static TucaoComment fromPostJson(JSONObject island, String postId)
+    public static TucaoComment fromPostJson(JSONObject json, String postId)
     {
-        if (island == null)
+        if (json == null)
             return null;
-        TucaoComment settings = new TucaoComment();
-        settings.id = island.optString("id");
-        settings.parentId = island.optString("post_id");
-        settings.postId = postId;
-        settings.author = island.optString("author");
+        TucaoComment comment = new TucaoComment();
+        comment.id = json.optString("id");
+        comment.parentId = json.optString("post_id");
+        comment.postId = postId;
+        comment.author = json.optString("author");
         // Drops the "#img#" and "#at#" markers, then trims.
-        settings.content = island.optString("content").replace("#img#", "")
+        comment.content = json.optString("content").replace("#img#", "")
                 .replace("#at#", "").trim();
-        settings.voteUp = island.optString("vote_positive");
-        settings.voteDown = island.optString("vote_negative");
+        comment.voteUp = json.optString("vote_positive");
+        comment.voteDown = json.optString("vote_negative");
         // Only author_type 2 sets the flag; a missing key reads as 0 and clears it.
-        settings.isAuthorFlag = island.optInt("author_type") == 2;
-        settings.location = island.optString("ip_location");
+        comment.isAuthorFlag = json.optInt("author_type") == 2;
+        comment.location = json.optString("ip_location");
         // parse date
-        long timestamp = 1000 * island.optLong("date_unix");
+        long timestamp = 1000 * json.optLong("date_unix");
         Date date = new java.util.Date(timestamp);
         Locale locale = Locale.getDefault();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
@@ -160,10 +160,10 @@ public class TucaoComment extends ItemBase
         // A fixed zone makes the text the same on every device.
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
         sdf.setTimeZone(timeZone);
-        settings.date = sdf.format(date);
+        comment.date = sdf.format(date);
 
         // parse pictures
-        JSONArray images = island.optJSONArray("images");
+        JSONArray images = json.optJSONArray("images");
         if (images != null && images.length() > 0)
         {
             int length = images.length();
@@ -171,12 +171,12 @@ public class TucaoComment extends ItemBase
             {
                 JSONObject image = images.optJSONObject(i);
                 String url = image.optString("url");
-                settings.children.add(url);
+                comment.children.add(url);
             }
         }
 
         // parse at comments
-        JSONArray atComments = island.optJSONArray("at_comments");
+        JSONArray atComments = json.optJSONArray("at_comments");
         if (atComments != null && atComments.length() > 0)
         {
             int length = atComments.length();
@@ -187,10 +187,10 @@ public class TucaoComment extends ItemBase
                 TucaoComment tucao = new TucaoComment();
                 tucao.id = atComment.optString("at_comment_id");
                 tucao.author = atComment.optString("at_author");
-                settings.tucaos.add(tucao);
+                comment.tucaos.add(tucao);
             }
         }
-        return settings;
+        return comment;
     }
 
     public String getId()

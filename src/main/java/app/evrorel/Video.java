@@ -19,42 +19,42 @@ public class Video implements Linked
      * Each video_source ("56", "youku", "tudou") uses its own keys. Any other source leaves url,
      * description and thumbnails empty and keeps only title.
      */
-    public static Video fromJson(JSONObject island)
+    public static Video fromJson(JSONObject json)
     {
-        if (island == null)
+        if (json == null)
             return null;
         Video video = new Video();
-        video.title = island.optString("title");
-        String videoSource = island.optString("video_source");
+        video.title = json.optString("title");
+        String videoSource = json.optString("video_source");
         // optString gives an empty string for a missing key, so equals never sees null.
         if (videoSource.equals("56"))
         {
-            video.url = island.optString("url");
-            video.description = island
+            video.url = json.optString("url");
+            video.description = json
                     .optString("desc");
-            video.thumbnail = island
+            video.thumbnail = json
                     .optString("img");
-            video.thumbnailV2 = island
+            video.thumbnailV2 = json
                     .optString("mimg");
         }
         else if (videoSource.equals("youku"))
         {
-            video.url = island.optString("link");
-            video.description = island
+            video.url = json.optString("link");
+            video.description = json
                     .optString("description");
-            video.thumbnail = island
+            video.thumbnail = json
                     .optString("thumbnail");
-            video.thumbnailV2 = island
+            video.thumbnailV2 = json
                     .optString("thumbnail_v2");
         }
         else if (videoSource.equals("tudou"))
         {
-            video.url = island.optString("playUrl");
-            video.description = island
+            video.url = json.optString("playUrl");
+            video.description = json
                     .optString("description");
-            video.thumbnail = island
+            video.thumbnail = json
                     .optString("picUrl");
-            video.thumbnailV2 = island
+            video.thumbnailV2 = json
                     .optString("bigPicUrl");
         }
         return video;
