@@ -472,7 +472,7 @@ public class SingleImageFragment extends BaseImageFragment implements View.OnCli
     }
 
     /**
-     * Looks up the large URL's file in the comment cache off the main thread, then switches to the UI
+     * Looks up the large URL's file in ImageStateCache off the main thread, then switches to the UI
      * thread. A cached file selects local mode 1, otherwise network mode 0.
      */
     private static class ImageFileLoader extends Thread{
