@@ -43,8 +43,8 @@ public class CategoryCollectionList extends ExposureList {
     }
 
     /**
-     * Both fetch paths run this after parsing: items are saved to ImageStateCache before vote status
-     * is filled.
+     * Both fetch paths run this after parsing: ImageStateCache marks the items' already cropped
+     * pictures large before vote status is filled.
      */
     private void applyCollectionState(List items) {
         ImageStateCache.markTransformedPics(items);
